@@ -1,0 +1,353 @@
+package com.demo.app.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bumptech.glide.c_2;
+import com.demo.app.bean.CommentInfo.CommentInfoList.CommentModel;
+import com.demo.app.bean.CommunityInfo.CommunityInfoList.CommunityModel;
+import com.demo.app.bean.UserInfo.UserInfoModel;
+import com.demo.app.common.ApiClient;
+import com.demo.app.common.DateUtils;
+import com.demo.app.common.PopupHelper;
+import com.demo.app.common.StringUtils;
+import com.demo.app.widget.ListDialog;
+import com.sjin.sign.demo.R;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.iwf.photopicker.widget.NineGridTestLayout;
+
+public final class CommunityAdapter extends RecyclerView.Adapter {
+
+    protected LayoutInflater inflater;
+    public List<CommunityModel> communities;
+    Context context;
+    LinearLayout commentInputLayout;
+    ApiClient dataLoader;
+    UserInfoModel userInfo;
+
+
+    private int typeItem = 1;
+    private int typeHeader = 0;
+
+    private View headerView;
+    private String headerTitle;
+    private String headerImageUrl;
+
+
+    public final class CommunityViewHolder extends RecyclerView.ViewHolder {
+        NineGridTestLayout nineGridView;
+        TextView userNameView;
+        ImageView userPicView;
+        TextView userLogView;
+        TextView addTimeView;
+
+        TextView deleteView;
+        LinearLayout commentMask;
+        ListView commentListView;
+        TextView praiseView;
+
+        ImageButton moreButton;
+
+        CommentAdapter commentAdapter;
+
+        TextView headerNameView;
+        ImageView headerImageView;
+
+        public CommunityViewHolder(View itemView) {
+            super(itemView);
+
+            nineGridView = (NineGridTestLayout) itemView.findViewById(R.id.layout_nine_grid);
+            userNameView = (TextView) itemView.findViewById(R.id.tv_user_name);
+            userPicView = (ImageView) itemView.findViewById(R.id.iv_user_pic);
+
+            userLogView = (TextView) itemView.findViewById(R.id.tv_user_log);
+            addTimeView = (TextView) itemView.findViewById(R.id.tv_addtime);
+
+            //自用
+            deleteView = (TextView) itemView.findViewById(R.id.tv_msg_del);
+
+            //评论相关
+            commentMask = (LinearLayout) itemView.findViewById(R.id.ll_comment_mask);
+            commentListView = (ListView) itemView.findViewById(R.id.lv_comment);
+            praiseView = (TextView) itemView.findViewById(R.id.tv_praise);
+            moreButton = (ImageButton) itemView.findViewById(R.id.btn_comment_more);
+            commentAdapter = new CommentAdapter((Activity) context);
+
+            //头部信息
+            headerNameView = (TextView) itemView.findViewById(R.id.tv_header_username);
+            headerImageView = (ImageView) itemView.findViewById(R.id.tv_header_userImg);
+        }
+
+    }
+
+    public CommunityAdapter(Context context, LinearLayout commentInputLayout, UserInfoModel userInfo,
+                            String headerTitle, String headerImageUrl) {
+        this.context = context;
+        this.commentInputLayout = commentInputLayout;
+        this.userInfo = userInfo;
+        this.inflater = LayoutInflater.from(context);
+        this.dataLoader = ApiClient.getInstance();
+
+        this.headerTitle = headerTitle;
+        this.headerImageUrl = headerImageUrl;
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = null;
+        if (viewType == typeHeader) {
+            itemView = inflater.inflate(R.layout.item_community_header, parent, false);
+            headerView = itemView;
+        } else if (viewType == typeItem) {
+            itemView = inflater.inflate(R.layout.item_nine_grid, parent, false);
+        }
+        CommunityViewHolder holder = new CommunityViewHolder(itemView);
+        return holder;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return (communities == null || communities.size() == 0) ? 0 : (headerView == null ? communities.size() : communities.size() + 1);
+    }
+
+    @Override
+    public final int getItemViewType(int position) {
+        return position == 0 ? typeHeader : typeItem;
+    }
+
+    static void refreshCommentVisibility(CommunityViewHolder holder, List<CommentModel> comments) {
+        String praise = holder.praiseView.getText().toString();
+        holder.commentMask.setVisibility(View.VISIBLE);
+        if (praise == null || praise.isEmpty()) {
+            holder.praiseView.setVisibility(View.GONE);
+        } else {
+            holder.praiseView.setVisibility(View.VISIBLE);
+        }
+        if ((comments == null || comments.size() == 0) && "".equals(praise)) {
+            holder.commentMask.setVisibility(View.GONE);
+        }
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void updateCommentAdapter(CommunityViewHolder viewHolder, List comments) {
+        if (viewHolder.commentAdapter == null) {
+            viewHolder.commentAdapter = new CommentAdapter((Activity) context);
+            viewHolder.commentListView.setAdapter(viewHolder.commentAdapter);
+        }
+        viewHolder.commentAdapter.comments = comments;
+        viewHolder.commentAdapter.notifyDataSetChanged();
+
+        refreshCommentVisibility(viewHolder, comments);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        final CommunityViewHolder viewHolder = (CommunityViewHolder) holder;
+
+        //用户头像配置
+        com.bumptech.glide.f.d options = new com.bumptech.glide.f.d();
+        options.a(R.drawable.teacher_logo);
+        options.b(R.drawable.teacher_logo);
+
+        if (getItemViewType(position) == typeHeader) {
+            viewHolder.headerNameView.setText(headerTitle);
+            c_2.b(context).a(headerImageUrl).a(options).a(viewHolder.headerImageView);
+        } else {
+            int m_position = headerView == null ? position : position - 1;
+
+            if (communities != null) {
+                final CommunityModel model = communities.get(m_position);
+                final List<CommentModel> list = new ArrayList<CommentModel>();
+                viewHolder.userNameView.setText(model.getUserName());
+                c_2.b(context).a(model.getUserPic()).a(options).a(viewHolder.userPicView);
+                viewHolder.userLogView.setText(model.getDetail());
+                if (StringUtils.isNotEmpty(model.getDetail())) {
+                    viewHolder.userLogView.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.userLogView.setVisibility(View.GONE);
+                }
+                viewHolder.addTimeView.setText(DateUtils.formatRelativeTime(model.getAddTime()));
+                if (model.getUserName().equals(userInfo.getUserName())) {
+                    viewHolder.deleteView.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.deleteView.setVisibility(View.GONE);
+                }
+                final int position_ = m_position;
+
+                viewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View v) {
+                        ListDialog.show(context, "", new ListDialog.ConfirmCallback() {
+                            @Override
+                            public final void onConfirm() {
+                                dataLoader.get("http://api.learning.example/api/Community/GetCommunityDeleteMsg?did=" + model.getId(), null, new ApiClient.StringCallback() {
+                                    @Override
+                                    public final void onResult(String result) {
+                                        communities.remove(position_);
+                                        notifyDataSetChanged();
+                                    }
+
+                                });
+
+                            }
+
+                        });
+                    }
+                });
+                //底部评论区域
+                viewHolder.nineGridView.b = 8;
+                viewHolder.nineGridView.a(model.getPhotos());
+
+                viewHolder.praiseView.setText(model.getPraise());
+                refreshCommentVisibility(viewHolder, model.comments);
+
+                if ((model.comments == null || model.comments.size() == 0) && viewHolder.commentAdapter != null) {
+                    ((CommentAdapter) viewHolder.commentAdapter).comments = list;
+                    viewHolder.commentListView.setAdapter(viewHolder.commentAdapter);
+                }
+
+                if (model.comments != null && model.comments.size() > 0) {
+                    list.clear();
+                    list.addAll(model.comments);
+
+                    ((CommentAdapter) viewHolder.commentAdapter).comments = list;
+                    viewHolder.commentListView.setAdapter(viewHolder.commentAdapter);
+                }
+                viewHolder.commentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    public final void onItemClick(AdapterView<?> parent, final View view, final int pos, long id) {
+                        final String id_ = model.getId();
+                        final String commentid_ = list.get(pos).getCommentid();
+                        boolean isOwn = userInfo.getUserName().equals(list.get(pos).getUserName());
+                        PopupHelper.showTipPopup(context, view, isOwn, new PopupHelper.TipMenuListener() {
+                            @Override
+                            public final void onDelete() {
+                                dataLoader.get("http://api.learning.example/api/Community/GetCommunityComment?did=" + id_ + "&cid=" + commentid_ + "&uname=&comment=&action=minus", null, new ApiClient.StringCallback() {
+                                    @Override
+                                    public final void onResult(String result) {
+                                        model.comments.remove(list.get(pos));
+                                        list.remove(list.get(pos));
+
+                                        updateCommentAdapter(viewHolder, list);
+                                    }
+
+                                });
+
+                            }
+
+                            @Override
+                            public final void onCopy() {
+                                StringUtils.copyText(list.get(pos).getComment(), context);
+                            }
+
+                        });
+                    }
+
+                });
+                viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View v) {
+                        PopupHelper.showMorePopup(context, v, new PopupHelper.MoreMenuListener() {
+                            @Override
+                            public final void onPrepareLike(TextView v) {
+                                // already liked by the current user
+                                if (viewHolder.praiseView.getText().toString().contains(userInfo.getUserName())) {
+                                    v.setText("取消");
+                                }
+                            }
+
+                            @Override
+                            public final void onLike(TextView v) {
+                                String praise = viewHolder.praiseView.getText().toString();
+                                String addAction = "";
+                                if (v.getText().toString().contains("赞")) {
+
+                                    praise = praise + (praise.isEmpty() ? userInfo.getUserName() : "," + userInfo.getUserName());
+                                    viewHolder.praiseView.setText(praise);
+                                    addAction = "add";
+                                    v.setText("取消");
+                                } else {
+                                    praise = praise.replace(!praise.contains(",") ? userInfo.getUserName() : "," + userInfo.getUserName(), "");
+                                    viewHolder.praiseView.setText(praise);
+                                    addAction = "minus";
+                                    v.setText("赞");
+                                }
+                                refreshCommentVisibility(viewHolder, model.comments);
+
+                                String url = "http://api.learning.example/api/Community/GetCommunityPraise?did=" + model.getId() + "&uname=" + encodeParam(userInfo.getUserName()) + "&action=" + addAction;
+
+                                dataLoader.get(url, null, new ApiClient.StringCallback() {
+                                    @Override
+                                    public void onResult(String result) {
+
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public final void onComment() {
+                                commentInputLayout.setVisibility(View.VISIBLE);
+                                commentInputLayout.findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        EditText editText = (EditText) commentInputLayout.findViewById(R.id.edit);
+                                        list.clear();
+
+                                        if (model.comments != null)
+                                            list.addAll(model.comments);
+                                        CommentModel cModel = new CommentModel();
+                                        cModel.username = userInfo.getUserName();
+                                        cModel.comment = editText.getText().toString();
+
+                                        list.add(cModel);
+
+                                        if (model.comments == null)
+                                            model.comments = new ArrayList<CommentModel>();
+
+                                        model.comments.add(cModel);
+
+                                        updateCommentAdapter(viewHolder, list);
+                                        final EditText editText_ = editText;
+                                        dataLoader.get("http://api.learning.example/api/Community/GetCommunityComment" + "?did=" + model.getId() + "&cid=&uname=" + encodeParam(userInfo.getUserName()) + "&comment=" + encodeParam(editText.getText().toString()) + "&action=" + "add", null, new ApiClient.StringCallback() {
+                                            @Override
+                                            public void onResult(String result) {
+                                                editText_.setText("");
+                                            }
+                                        });
+                                        commentInputLayout.setVisibility(View.GONE);
+                                    }
+                                });
+                            }
+
+                        });
+                    }
+
+                });
+            }
+        }
+
+    }
+}

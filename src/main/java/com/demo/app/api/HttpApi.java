@@ -1,0 +1,337 @@
+package com.demo.app.api;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.demo.app.AppContext;
+import com.demo.app.AppException;
+import com.demo.app.common.StringUtils2;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.apache.commons.a.c.a.c;
+import org.apache.commons.a.c.d;
+import org.apache.commons.a.c.f;
+import org.apache.commons.a.k;
+import org.apache.commons.a.p;
+import org.apache.commons.a.t;
+
+/**
+ * api接口管理类
+ * 
+ */
+public final class HttpApi {
+	private static String cookieCache = null;
+	private static String userAgentCache = null;
+	private static String charset = "UTF-8";
+
+	/**
+	 * Reads the stored cookie once and keeps it for the process. upload replaces both the stored
+	 * value and this cache.
+	 */
+	private static String getCookie(AppContext appContext) {
+		if (cookieCache == null || cookieCache == "") {
+			cookieCache = appContext.getConfig("cookie");
+		}
+		return cookieCache;
+	}
+
+	/**
+	 * Built once per process in the form "APP/1.2_12/Android/9/Pixel/<uniqueId>".
+	 */
+	private static String getUserAgent(AppContext appContext) {
+		if (userAgentCache == null || userAgentCache == "") {
+			StringBuilder ua = new StringBuilder("APP");
+			ua.append('/' + appContext.getPackageInfo2().versionName + '_'
+					+ appContext.getPackageInfo2().versionCode);// app版本信息
+			ua.append("/Android");// 手机系统平台
+			ua.append("/" + android.os.Build.VERSION.RELEASE);// 手机系统版本
+			ua.append("/" + android.os.Build.MODEL);// 手机型号
+			// The id is generated on first use and saved, so later launches send the same value.
+			String uniqueId = appContext.getConfig("APP_UNIQUEID");
+			if (StringUtils2.isEmpty(uniqueId)) {
+				uniqueId = UUID.randomUUID().toString();
+				appContext.saveConfig("APP_UNIQUEID", uniqueId);
+			}
+			ua.append("/" + uniqueId);// 客户端唯一标识
+			userAgentCache = ua.toString();
+		}
+		return userAgentCache;
+	}
+
+	/**
+	 * A new client is made for each attempt, so nothing from an earlier attempt carries over.
+	 */
+	private static p createClient() {
+		p httpClient = new p();
+		httpClient.a.a("http.protocol.cookie-policy",
+				"compatibility");
+		httpClient.a.a("http.method.retry-handler",
+				new k((byte) 0));
+		httpClient.b().a()
+				.b("http.connection.timeout");
+		httpClient.b().a()
+				.b("http.socket.timeout");
+		httpClient.a.a("http.protocol.content-charset",
+				"GBk");
+		return httpClient;
+	}
+
+	/**
+	 * The Host header is always the fixed service host, whatever host the url names.
+	 */
+	private static d buildRequest(String url, String cookie,
+			String userAgent) {
+		d httpGet = null;
+		httpGet = new d(url);
+		httpGet.d_3.b("http.socket.timeout");
+		httpGet.a("Host", "api.service.example");
+		httpGet.a("Connection", "Keep-Alive");
+		httpGet.a("Cookie", cookie);
+		httpGet.a("User-Agent", userAgent);
+		return httpGet;
+	}
+
+	/**
+	 * Values go through String.valueOf and UTF-8 encoding. Keys are not encoded, and their order
+	 * follows HashMap iteration.
+	 */
+	private static String appendParams(String url,
+			HashMap<String, Object> params) {
+
+		StringBuilder paramStr = new StringBuilder(url);
+		if (params != null && params.size() > 0) {
+			int index = paramStr.indexOf("?");
+			if (index < 0) {
+				paramStr.append('?');
+			}
+			for (String key : params.keySet()) {
+				paramStr.append('&');
+				paramStr.append(key);
+				paramStr.append('=');
+
+				try {
+					paramStr.append(URLEncoder.encode(
+							String.valueOf(params.get(key)), HttpApi.charset));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+
+			}
+		}
+		return paramStr.toString().replace("?&", "?");
+	}
+
+	/**
+	 * Makes at most two attempts and waits one second after the first failure. An interrupted wait
+	 * is ignored, and the second attempt still runs.
+	 */
+	public static String get(AppContext appContext, String url,
+			HashMap<String, Object> params) throws AppException {
+
+		String cookie = getCookie(appContext);
+		String userAgent = getUserAgent(appContext);
+
+		String responseBody = "";
+		d httpGet = null;
+		int time = 0;
+		String paramUrl = url;
+		do {
+			try {
+				p httpClient = createClient();
+				if (params != null) {
+					paramUrl = appendParams(paramUrl, params);
+				}
+				httpGet = buildRequest(paramUrl, cookie, userAgent);
+				int statusCode = httpClient.a(httpGet);
+				if (statusCode != 200) {
+					throw AppException.httpStatusError(statusCode);
+				}
+				responseBody = httpGet.n();
+				break;
+			} catch (t e) {
+				time++;
+				if (time < 2) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e1) {
+						// Do nothing
+					}
+				} else {
+					e.printStackTrace();
+					throw AppException.httpError(e);
+				}
+			} catch (IOException e) {
+				time++;
+				if (time < 2) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e2) {
+						// Do nothing
+					}
+				} else {
+					throw AppException.fromException(e);
+				}
+			} finally {
+				// 释放连接
+				httpGet.o();
+			}
+		} while (time < 2);
+		// Strips every control character, line breaks and tabs included, so "a\r\nb" comes back as
+		// "ab".
+		return responseBody.replaceAll("\\p{Cntrl}", "");
+	}
+
+	public static String upload(AppContext appContext, String url,
+			Map<String, File> files) throws AppException {
+
+		String cookie = getCookie(appContext);
+		String userAgent = getUserAgent(appContext);
+
+		org.apache.commons.a.c.a.d[] parts = new org.apache.commons.a.c.a.d[files
+				.size() + 0];
+		int i = 0;
+		// Map keys become the part names. A file that can't be opened is only logged, and the
+		// upload still goes ahead.
+		for (String file : files.keySet()) {
+			try {
+				parts[i++] = new org.apache.commons.a.c.a.a_2(file,
+						files.get(file));
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+
+		String responseBody = "";
+		f httppost = null;
+		int time = 0;
+		do {
+			try {
+				p httpClient = createClient();
+				httppost = new f(url);
+			
+					httppost.d_3.b("http.socket.timeout");
+					httppost.a("Host", "api.service.example");
+					httppost.a("Connection", "Keep-Alive");
+					httppost.a("Cookie", cookie);
+					httppost.a("User-Agent", userAgent);
+					httppost.d_3
+							.a("http.protocol.content-charset", "GBK");
+			
+				c entity = new c(parts,httppost.d_3);
+				httppost.a(entity);
+				int statusCode = httpClient.a(httppost);
+				if (statusCode != 200) {
+					throw AppException.httpStatusError(statusCode);
+				}
+				if (statusCode == 200) {
+					// 保存cookie
+					org.apache.commons.a.i[] cookies = httpClient.a()
+							.a();
+					// Every cookie held by this attempt's client is joined, each followed by ';'.
+					String tmpcookies = "";
+					for (org.apache.commons.a.i ck : cookies) {
+						tmpcookies += ck.toString() + ";";
+					}
+					// Saved only when at least one cookie came back. The cache is set too, so
+					// later get calls send the new cookies.
+					if (appContext != null && tmpcookies != "") {
+						appContext.saveConfig("cookie", tmpcookies);
+						cookieCache = tmpcookies;
+					}
+				}
+				responseBody = httppost.n();
+				break;
+			} catch (t e) {
+				time++;
+				if (time < 2) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e1) {
+						// Do nothing
+					}
+				} else {
+					e.printStackTrace();
+					throw AppException.httpError(e);
+				}
+			} catch (IOException e) {
+				time++;
+				if (time < 2) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e2) {
+						// Do nothing
+					}
+				} else {
+					e.printStackTrace();
+					throw AppException.fromException(e);
+				}
+			} finally {
+				// 释放连接
+				httppost.o();
+			}
+		} while (time < 2);
+		return responseBody.replaceAll("\\p{Cntrl}", "");
+	}
+
+	/**
+	 * Sends no cookie and no user agent. Returns null when the bytes can't be decoded as an image,
+	 * since decodeStream does.
+	 */
+	public static Bitmap loadBitmap(String url) throws AppException {
+
+		Bitmap bmp = null;
+		d httpGet = null;
+		int time = 0;
+		do {
+			try {
+				p httpClient = createClient();
+				httpGet = buildRequest(url, null, null);
+				int statusCode = httpClient.a(httpGet);
+				if (statusCode != 200) {
+					throw AppException.httpStatusError(statusCode);
+				}
+				InputStream inputStream = httpGet.g();
+				bmp = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
+				break;
+			} catch (t e) {
+				time++;
+				if (time < 2) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e1) {
+						// Do nothing
+					}
+				} else {
+					e.printStackTrace();
+					throw AppException.httpError(e);
+				}
+			} catch (IOException e) {
+				time++;
+				if (time < 2) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e2) {
+						// Do nothing
+					}
+				} else {
+					e.printStackTrace();
+					throw AppException.fromException(e);
+				}
+			} finally {
+				// 释放连接
+				httpGet.o();
+			}
+		} while (time < 2);
+		return bmp;
+	}
+}

@@ -1,0 +1,28 @@
+package com.demo.app.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.io.Serializable;
+
+final class ItemClickListener implements AdapterView.OnItemClickListener {
+    final MsgListActivity activity;
+
+    ItemClickListener(MsgListActivity activity) {
+        this.activity=activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        intent.setClass(activity,
+                MsgDetailActivity.class);
+        bundle.putSerializable("MsgInfo",
+                (Serializable) activity.messages.get(position));
+        intent.putExtras(bundle);
+        activity.startActivity(intent);
+    }
+}
