@@ -31,7 +31,7 @@ public final class AppException extends Exception implements Thread.UncaughtExce
 	private byte type;
 	private int code;
 	//定义默认的异常处理器，因为异常处理类会覆盖UncaughtException
-	private UncaughtExceptionHandler defExHandler;
+	private Thread.UncaughtExceptionHandler defExHandler;
 
 	/** 当前的构建方法是私有的，目的是为了让其他人都不能直接 new 本类的实例。就要通过封装的方法来实现功能。 */
 	private AppException() {

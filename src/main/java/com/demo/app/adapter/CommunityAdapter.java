@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.demo.app.bean.CommentInfo.CommentInfoList.CommentModel;
 import com.demo.app.bean.CommunityInfo.CommunityInfoList.CommunityModel;
 import com.demo.app.bean.UserInfo.UserInfoModel;
@@ -169,13 +169,13 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
         final CommunityViewHolder viewHolder = (CommunityViewHolder) holder;
 
         //用户头像配置
-        com.bumptech.glide.f.d options = new com.bumptech.glide.f.d();
-        options.a(R.drawable.teacher_logo);
-        options.b(R.drawable.teacher_logo);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        options.placeholder(R.drawable.teacher_logo);
+        options.error(R.drawable.teacher_logo);
 
         if (getItemViewType(position) == typeHeader) {
             viewHolder.headerNameView.setText(headerTitle);
-            c_2.b(context).a(headerImageUrl).a(options).a(viewHolder.headerImageView);
+            Glide.with(context).load(headerImageUrl).apply(options).into(viewHolder.headerImageView);
         } else {
             int m_position = headerView == null ? position : position - 1;
 
@@ -183,7 +183,7 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
                 final CommunityModel model = communities.get(m_position);
                 final List<CommentModel> list = new ArrayList<CommentModel>();
                 viewHolder.userNameView.setText(model.getUserName());
-                c_2.b(context).a(model.getUserPic()).a(options).a(viewHolder.userPicView);
+                Glide.with(context).load(model.getUserPic()).apply(options).into(viewHolder.userPicView);
                 viewHolder.userLogView.setText(model.getDetail());
                 if (StringUtils.isNotEmpty(model.getDetail())) {
                     viewHolder.userLogView.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public final void onCopy() {
-                                StringUtils.copyText(list.get(pos).getComment(), context);
+                                StringUtils.copyToClipboard(list.get(pos).getComment(), context);
                             }
 
                         });
@@ -272,7 +272,7 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
                     public final void onClick(View v) {
                         PopupHelper.showMorePopup(context, v, new PopupHelper.MoreMenuListener() {
                             @Override
-                            public final void onPrepareLike(TextView v) {
+                            public final void decorateLike(TextView v) {
                                 // already liked by the current user
                                 if (viewHolder.praiseView.getText().toString().contains(userInfo.getUserName())) {
                                     v.setText("取消");

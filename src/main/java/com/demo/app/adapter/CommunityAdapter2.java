@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.demo.app.bean.CommentInfo;
 import com.demo.app.bean.CommunityInfo;
 import com.demo.app.bean.UserInfo;
@@ -85,10 +85,10 @@ public final class CommunityAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                 }
             });
 
-            com.bumptech.glide.f.d options = new com.bumptech.glide.f.d();
-            options.a(R.drawable.teacher_logo);
-            options.b(R.drawable.teacher_logo);
-            c_2.b(context).a(communityModel.getUserPic()).a(options).a(communityHolder.avatar);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+            options.placeholder(R.drawable.teacher_logo);
+            options.error(R.drawable.teacher_logo);
+            Glide.with(context).load(communityModel.getUserPic()).apply(options).into(communityHolder.avatar);
             communityHolder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {

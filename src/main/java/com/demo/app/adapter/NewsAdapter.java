@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.demo.app.bean.ArticleInfo.ArticleInfoList.ArticleInfoModel;
 import com.demo.app.common.DateUtils;
 import com.demo.app.common.StringUtils2;
@@ -75,10 +75,10 @@ public final class NewsAdapter extends BaseAdapter {
             // relative image paths are served from the API host
             if (!imgUrl.contains("http"))
                 imgUrl = "http://api.learning.example/" + imgUrl;
-            com.bumptech.glide.f.d options = new com.bumptech.glide.f.d();
-            options.a(R.drawable.default_news_img);
-            options.b(R.drawable.default_news_img);
-            c_2.b(context).a(imgUrl).a(options).a(holder.thumbView);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+            options.placeholder(R.drawable.default_news_img);
+            options.error(R.drawable.default_news_img);
+            Glide.with(context).load(imgUrl).apply(options).into(holder.thumbView);
         }
         return view;
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.sjin.sign.demo.R;
 
 import java.io.File;
@@ -77,10 +77,10 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
             Uri uri = Uri.fromFile(new File(paths.get(position)));
 
             if (me.iwf.photopicker.utils.a_2.a((Context) photoHolder.photoView.getContext())) {
-                com.bumptech.glide.f.d options = new com.bumptech.glide.f.d();
-                options.a(R.drawable.__picker_ic_broken_image_black_48dp);
-                options.b(R.drawable.__picker_ic_broken_image_black_48dp);
-                c_2.b(context).a(uri).a(options).a(0.1F).a(photoHolder.photoView);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+                options.placeholder(R.drawable.__picker_ic_broken_image_black_48dp);
+                options.error(R.drawable.__picker_ic_broken_image_black_48dp);
+                Glide.with(context).load(uri).apply(options).thumbnail(0.1F).into(photoHolder.photoView);
             }
 
             if (selectedPositions.get(position) != null) {

@@ -17,12 +17,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.a.c.a.c;
-import org.apache.commons.a.c.d;
-import org.apache.commons.a.c.f;
-import org.apache.commons.a.k;
-import org.apache.commons.a.p;
-import org.apache.commons.a.t;
+import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpException;
 
 /**
  * api接口管理类
@@ -32,6 +32,7 @@ public final class HttpApi {
 	private static String cookieCache = null;
 	private static String userAgentCache = null;
 	private static String charset = "UTF-8";
+	private static final int TIMEOUT_MS = 20000;
 
 	/**
 	 * Reads the stored cookie once and keeps it for the process. upload replaces both the stored
@@ -70,17 +71,17 @@ public final class HttpApi {
 	/**
 	 * A new client is made for each attempt, so nothing from an earlier attempt carries over.
 	 */
-	private static p createClient() {
-		p httpClient = new p();
-		httpClient.a.a("http.protocol.cookie-policy",
+	private static HttpClient createClient() {
+		HttpClient httpClient = new HttpClient();
+		httpClient.getParams().setParameter("http.protocol.cookie-policy",
 				"compatibility");
-		httpClient.a.a("http.method.retry-handler",
-				new k((byte) 0));
-		httpClient.b().a()
-				.b("http.connection.timeout");
-		httpClient.b().a()
-				.b("http.socket.timeout");
-		httpClient.a.a("http.protocol.content-charset",
+		httpClient.getParams().setParameter("http.method.retry-handler",
+				new DefaultHttpMethodRetryHandler(0, false));
+		httpClient.getHttpConnectionManager().getParams()
+				.setConnectionTimeout(TIMEOUT_MS);
+		httpClient.getHttpConnectionManager().getParams()
+				.setSoTimeout(TIMEOUT_MS);
+		httpClient.getParams().setParameter("http.protocol.content-charset",
 				"GBk");
 		return httpClient;
 	}
@@ -88,15 +89,15 @@ public final class HttpApi {
 	/**
 	 * The Host header is always the fixed service host, whatever host the url names.
 	 */
-	private static d buildRequest(String url, String cookie,
+	private static GetMethod buildRequest(String url, String cookie,
 			String userAgent) {
-		d httpGet = null;
-		httpGet = new d(url);
-		httpGet.d_3.b("http.socket.timeout");
-		httpGet.a("Host", "api.service.example");
-		httpGet.a("Connection", "Keep-Alive");
-		httpGet.a("Cookie", cookie);
-		httpGet.a("User-Agent", userAgent);
+		GetMethod httpGet = null;
+		httpGet = new GetMethod(url);
+		httpGet.getParams().setSoTimeout(TIMEOUT_MS);
+		httpGet.getParams().setVirtualHost("api.service.example");
+		httpGet.setRequestHeader("Connection", "Keep-Alive");
+		httpGet.setRequestHeader("Cookie", cookie);
+		httpGet.setRequestHeader("User-Agent", userAgent);
 		return httpGet;
 	}
 
@@ -141,23 +142,23 @@ public final class HttpApi {
 		String userAgent = getUserAgent(appContext);
 
 		String responseBody = "";
-		d httpGet = null;
+		GetMethod httpGet = null;
 		int time = 0;
 		String paramUrl = url;
 		do {
 			try {
-				p httpClient = createClient();
+				HttpClient httpClient = createClient();
 				if (params != null) {
 					paramUrl = appendParams(paramUrl, params);
 				}
 				httpGet = buildRequest(paramUrl, cookie, userAgent);
-				int statusCode = httpClient.a(httpGet);
+				int statusCode = httpClient.executeMethod(httpGet);
 				if (statusCode != 200) {
 					throw AppException.httpStatusError(statusCode);
 				}
-				responseBody = httpGet.n();
+				responseBody = httpGet.getResponseBodyAsString();
 				break;
-			} catch (t e) {
+			} catch (HttpException e) {
 				time++;
 				if (time < 2) {
 					try {
@@ -182,7 +183,7 @@ public final class HttpApi {
 				}
 			} finally {
 				// 释放连接
-				httpGet.o();
+				httpGet.releaseConnection();
 			}
 		} while (time < 2);
 		// Strips every control character, line breaks and tabs included, so "a\r\nb" comes back as
@@ -196,14 +197,14 @@ public final class HttpApi {
 		String cookie = getCookie(appContext);
 		String userAgent = getUserAgent(appContext);
 
-		org.apache.commons.a.c.a.d[] parts = new org.apache.commons.a.c.a.d[files
+		org.apache.commons.httpclient.methods.multipart.Part[] parts = new org.apache.commons.httpclient.methods.multipart.Part[files
 				.size() + 0];
 		int i = 0;
 		// Map keys become the part names. A file that can't be opened is only logged, and the
 		// upload still goes ahead.
 		for (String file : files.keySet()) {
 			try {
-				parts[i++] = new org.apache.commons.a.c.a.a_2(file,
+				parts[i++] = new org.apache.commons.httpclient.methods.multipart.FilePart(file,
 						files.get(file));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -211,34 +212,34 @@ public final class HttpApi {
 		}
 
 		String responseBody = "";
-		f httppost = null;
+		PostMethod httppost = null;
 		int time = 0;
 		do {
 			try {
-				p httpClient = createClient();
-				httppost = new f(url);
+				HttpClient httpClient = createClient();
+				httppost = new PostMethod(url);
 			
-					httppost.d_3.b("http.socket.timeout");
-					httppost.a("Host", "api.service.example");
-					httppost.a("Connection", "Keep-Alive");
-					httppost.a("Cookie", cookie);
-					httppost.a("User-Agent", userAgent);
-					httppost.d_3
-							.a("http.protocol.content-charset", "GBK");
+					httppost.getParams().setSoTimeout(TIMEOUT_MS);
+					httppost.getParams().setVirtualHost("api.service.example");
+					httppost.setRequestHeader("Connection", "Keep-Alive");
+					httppost.setRequestHeader("Cookie", cookie);
+					httppost.setRequestHeader("User-Agent", userAgent);
+					httppost.getParams()
+							.setParameter("http.protocol.content-charset", "GBK");
 			
-				c entity = new c(parts,httppost.d_3);
-				httppost.a(entity);
-				int statusCode = httpClient.a(httppost);
+				MultipartRequestEntity entity = new MultipartRequestEntity(parts,httppost.getParams());
+				httppost.setRequestEntity(entity);
+				int statusCode = httpClient.executeMethod(httppost);
 				if (statusCode != 200) {
 					throw AppException.httpStatusError(statusCode);
 				}
 				if (statusCode == 200) {
 					// 保存cookie
-					org.apache.commons.a.i[] cookies = httpClient.a()
-							.a();
+					org.apache.commons.httpclient.Cookie[] cookies = httpClient.getState()
+							.getCookies();
 					// Every cookie held by this attempt's client is joined, each followed by ';'.
 					String tmpcookies = "";
-					for (org.apache.commons.a.i ck : cookies) {
+					for (org.apache.commons.httpclient.Cookie ck : cookies) {
 						tmpcookies += ck.toString() + ";";
 					}
 					// Saved only when at least one cookie came back. The cache is set too, so
@@ -248,9 +249,9 @@ public final class HttpApi {
 						cookieCache = tmpcookies;
 					}
 				}
-				responseBody = httppost.n();
+				responseBody = httppost.getResponseBodyAsString();
 				break;
-			} catch (t e) {
+			} catch (HttpException e) {
 				time++;
 				if (time < 2) {
 					try {
@@ -276,7 +277,7 @@ public final class HttpApi {
 				}
 			} finally {
 				// 释放连接
-				httppost.o();
+				httppost.releaseConnection();
 			}
 		} while (time < 2);
 		return responseBody.replaceAll("\\p{Cntrl}", "");
@@ -289,21 +290,21 @@ public final class HttpApi {
 	public static Bitmap loadBitmap(String url) throws AppException {
 
 		Bitmap bmp = null;
-		d httpGet = null;
+		GetMethod httpGet = null;
 		int time = 0;
 		do {
 			try {
-				p httpClient = createClient();
+				HttpClient httpClient = createClient();
 				httpGet = buildRequest(url, null, null);
-				int statusCode = httpClient.a(httpGet);
+				int statusCode = httpClient.executeMethod(httpGet);
 				if (statusCode != 200) {
 					throw AppException.httpStatusError(statusCode);
 				}
-				InputStream inputStream = httpGet.g();
+				InputStream inputStream = httpGet.getResponseBodyAsStream();
 				bmp = BitmapFactory.decodeStream(inputStream);
 				inputStream.close();
 				break;
-			} catch (t e) {
+			} catch (HttpException e) {
 				time++;
 				if (time < 2) {
 					try {
@@ -329,7 +330,7 @@ public final class HttpApi {
 				}
 			} finally {
 				// 释放连接
-				httpGet.o();
+				httpGet.releaseConnection();
 			}
 		} while (time < 2);
 		return bmp;

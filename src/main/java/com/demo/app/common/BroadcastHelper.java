@@ -2,6 +2,7 @@ package com.demo.app.common;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 public final class BroadcastHelper {
@@ -11,6 +12,14 @@ public final class BroadcastHelper {
         intent.putExtra("data", data);
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         activity.sendBroadcast(intent);
+    }
+
+    /**
+     * 注册接收sendCartBroadcast发出的本地广播，data相同时回调callback
+     */
+    public static void registerCartBroadcastReceiver(Activity activity, String data, DataCallback callback) {
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new CartReceiver(data, callback),
+                new IntentFilter("android.intent.action.CART_BROADCAST"));
     }
 
     public interface DataCallback {

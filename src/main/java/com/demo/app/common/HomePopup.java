@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.demo.app.bean.UserInfo;
-import com.demo.app.ui.DisabilityAuthActivity;
+import com.demo.app.ui.DisabilityAuthPhotoActivity;
 import com.demo.app.ui.TeacherAuthActivity;
 import com.demo.app.ui.UnitAuthActivity;
 import com.demo.app.ui.UserAuthFailActivity;
@@ -48,7 +48,7 @@ public final class HomePopup {
                 } else {
                     switch (model.getUserType()) {
                         case 1:
-                            intent = new Intent(context, DisabilityAuthActivity.class);
+                            intent = new Intent(context, DisabilityAuthPhotoActivity.class);
                             break;
                         case 3:
                             intent = new Intent(context, TeacherAuthActivity.class);

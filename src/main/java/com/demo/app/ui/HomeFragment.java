@@ -101,7 +101,7 @@ public final class HomeFragment extends Fragment {
 		appContext = (AppContext) getActivity().getApplication();
 		// Starting LoginActivity does not stop this method, so the home view is still built and
 		// its requests still sent.
-		if (!appContext.isLogin) {
+		if (!appContext.loggedIn) {
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), LoginActivity.class);
 			startActivity(intent);
@@ -145,7 +145,7 @@ public final class HomeFragment extends Fragment {
 
 		ovalLayout = (LinearLayout) rootView.findViewById(R.id.ovalLayout1);
 
-		advGallery.onPageClickListener = new MyPagerGalleryView.OnPageClickListener() {
+		advGallery.listener = new MyPagerGalleryView.OnPageClickListener() {
 
 			@Override
 			public void onPageClick(int position) {
@@ -223,7 +223,7 @@ public final class HomeFragment extends Fragment {
 											@Override
 											public void onClick(View v) {
 												popupWindow.dismiss();
-												HomePopup.setBackgroundAlpha(
+												HomePopup.setWindowAlpha(
 														context, 1.0F);
 											}
 										});
@@ -237,7 +237,7 @@ public final class HomeFragment extends Fragment {
 								popupWindow.showAsDropDown(headerLayout, 0, 0);
 								// Alpha 1.0 leaves the background undimmed, the same value the
 								// close button restores.
-								HomePopup.setBackgroundAlpha(context, 1.0F);
+								HomePopup.setWindowAlpha(context, 1.0F);
 							}
 						}
 					}
@@ -374,37 +374,37 @@ public final class HomeFragment extends Fragment {
 						// 初始化广告轮播控件
 						MyPagerGalleryView gallery = advGallery;
 						gallery.context = getActivity();
-						gallery.imageUrls = imageUrls;
-						gallery.imageIds = imageIds;
-						gallery.switchTime = 4000;
-						gallery.ovalLayout = ovalLayout;
-						gallery.focusedId = R.drawable.banner_dian_focus;
-						gallery.normalId = R.drawable.banner_dian_blur;
-						gallery.titleView = null;
+						gallery.descriptions = imageUrls;
+						gallery.indicatorResIds = imageIds;
+						gallery.autoScrollInterval = 4000;
+						gallery.indicatorLayout = ovalLayout;
+						gallery.selectedDrawableRes = R.drawable.banner_dian_focus;
+						gallery.normalDrawableRes = R.drawable.banner_dian_blur;
+						gallery.textView = null;
 						gallery.titles = null;
 						gallery.imageViews = new ArrayList<>();
 						// imageUrls was just filled, so this count is always the number of ads,
 						// and the URL branch below is always taken. imageIds is only an empty
 						// placeholder.
-						int count = gallery.imageUrls != null ? gallery.imageUrls.length
-								: gallery.imageIds.length;
+						int count = gallery.descriptions != null ? gallery.descriptions.length
+								: gallery.indicatorResIds.length;
 						for (int i = 0; i < count; i++) {
 							ImageView imageView = new ImageView(gallery.context);
 							imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 							imageView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
-							if (gallery.imageUrls == null) {
-								imageView.setImageResource(gallery.imageIds[i]);
+							if (gallery.descriptions == null) {
+								imageView.setImageResource(gallery.indicatorResIds[i]);
 							} else {
 								RequestOptions options = new RequestOptions();
 								options.placeholder(R.drawable.default_pic_1);
 								options.error(R.drawable.default_pic_1);
 								Glide.with(gallery.context)
-										.load(gallery.imageUrls[i])
+										.load(gallery.descriptions[i])
 										.apply(options).into(imageView);
 							}
 							gallery.imageViews.add(imageView);
 						}
-						gallery.setAdapter(gallery.new ImageAdapter());
+						gallery.setAdapter(gallery.new PageAdapter());
 						gallery.setOnItemClickListener(gallery);
 						gallery.setOnTouchListener(gallery);
 						gallery.setOnItemSelectedListener(gallery);
@@ -424,8 +424,8 @@ public final class HomeFragment extends Fragment {
 							gallery.setSelection(0);
 						}
 						gallery.setFocusableInTouchMode(true);
-						gallery.initOvalLayout();
-						gallery.startTimer();
+						gallery.updateIndicators();
+						gallery.startAutoScroll();
 					}
 				}
 				break;

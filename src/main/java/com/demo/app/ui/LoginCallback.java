@@ -3,7 +3,7 @@ package com.demo.app.ui;
 import android.content.Intent;
 
 import com.demo.app.AppContext;
-import com.demo.app.UserSessionMap;
+import com.demo.app.UserProperties;
 import com.demo.app.AppService;
 import com.demo.app.bean.UserInfo;
 import com.demo.app.common.ToastUtils;
@@ -40,7 +40,7 @@ final class LoginCallback implements RequestCallback{
         appContext.loggedIn = true;
         appContext.userId = userInfoModel.getUserId();
 
-        UserSessionMap userSession = new UserSessionMap(appContext,loginName,userInfoModel);
+        UserProperties userSession = new UserProperties(appContext,loginName,userInfoModel);
         // 保存登录信息
         ConfigStore conf = ConfigStore.getInstance(appContext);
         Properties props = conf.loadProperties();

@@ -82,7 +82,7 @@ public class RecyclerViewExampleActivity extends Fragment {
 		publishButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent4 = new Intent(getActivity(), PhotoActivity.class);
+				Intent intent4 = new Intent(getActivity(), SelectPhotoActivity.class);
 				startActivity(intent4);
 			}
 		});

@@ -69,7 +69,7 @@ public final class SubscribeFragment extends Fragment {
             return rootView;
         }
         // Opens login but does not return; the setup below still runs.
-        if (!appContext.isLogin) {
+        if (!appContext.loggedIn) {
             Intent goLoginActivity = new Intent();
             goLoginActivity.setClass(getActivity(), LoginActivity.class);
             startActivity(goLoginActivity);

@@ -113,7 +113,7 @@ public class SystemActivity extends Activity {
                     break;
                 // App升级
                 case R.id.ll_btn_appupdate:
-                    AppConfig.getInstance().initUpgrade(SystemActivity.this, true);
+                    AppConfig.InstanceHolder.getInstance().initUpgrade(SystemActivity.this, true);
                 default:
                     break;
             }

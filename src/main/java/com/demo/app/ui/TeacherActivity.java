@@ -72,7 +72,7 @@ public class TeacherActivity extends FragmentActivity implements RadioGroup.OnCh
 		 */
 		PermissionUtils.requestAllPermissions(this);
 
-		AppConfig appConfig = AppConfig.getInstance();
+		AppConfig appConfig = AppConfig.InstanceHolder.getInstance();
 		appConfig.initUpgrade(this, false);
 	}
 

@@ -18,8 +18,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.demo.app.AppContext;
 import com.demo.app.AppException;
 import com.demo.app.api.ApiRequests;
@@ -239,23 +239,23 @@ public class TeacherAuthPhotoActivity extends Activity {
 				TeacherInfo result = (TeacherInfo) msg.obj;
 				if (result.data.teachers != null) {
 					if (result.data.teachers.get(0).getIdCardPic().length() > 0) {
-						d options = new d();
-						options.a(R.drawable.idcardpic1);
-						options.b(R.drawable.idcardpic1);
-						options.b(400, 250);
-						options.d();
-						c_2.a(TeacherAuthPhotoActivity.this).a(result.data.teachers.get(0).getIdCardPic()).a(options)
-								.a(idCardImage);
+						RequestOptions options = new RequestOptions();
+						options.placeholder(R.drawable.idcardpic1);
+						options.error(R.drawable.idcardpic1);
+						options.override(400, 250);
+						options.centerCrop();
+						Glide.with(TeacherAuthPhotoActivity.this).load(result.data.teachers.get(0).getIdCardPic()).apply(options)
+								.into(idCardImage);
 						idCardUploaded = true;
 					}
 					if (result.data.teachers.get(0).getTeacherCardPic().length() > 0) {
-						d options = new d();
-						options.a(R.drawable.teacherpic1);
-						options.b(R.drawable.teacherpic1);
-						options.b(400, 250);
-						options.d();
-						c_2.a(TeacherAuthPhotoActivity.this).a(result.data.teachers.get(0).getTeacherCardPic())
-								.a(options).a(teacherCardImage);
+						RequestOptions options = new RequestOptions();
+						options.placeholder(R.drawable.teacherpic1);
+						options.error(R.drawable.teacherpic1);
+						options.override(400, 250);
+						options.centerCrop();
+						Glide.with(TeacherAuthPhotoActivity.this).load(result.data.teachers.get(0).getTeacherCardPic())
+								.apply(options).into(teacherCardImage);
 						teacherCardUploaded = true;
 					}
 
@@ -348,19 +348,19 @@ public class TeacherAuthPhotoActivity extends Activity {
 					headimg imgList = (headimg) msg.obj;
 					ToastUtils.showToast(TeacherAuthPhotoActivity.this, imgList.getMsg());
 
-					d options = new d();
-					options.a(R.drawable.umeng_socialize_share_pic);
-					options.b(R.drawable.umeng_socialize_share_pic);
-					options.b(400, 250);
-					options.d();
+					RequestOptions options = new RequestOptions();
+					options.placeholder(R.drawable.umeng_socialize_share_pic);
+					options.error(R.drawable.umeng_socialize_share_pic);
+					options.override(400, 250);
+					options.centerCrop();
 					switch (pictureType) {
 					case 1:
 						idCardUploaded = true;
-						c_2.a(TeacherAuthPhotoActivity.this).a(picturePath).a(options).a(idCardImage);
+						Glide.with(TeacherAuthPhotoActivity.this).load(picturePath).apply(options).into(idCardImage);
 						break;
 					case 2:
 						teacherCardUploaded = true;
-						c_2.a(TeacherAuthPhotoActivity.this).a(picturePath).a(options).a(teacherCardImage);
+						Glide.with(TeacherAuthPhotoActivity.this).load(picturePath).apply(options).into(teacherCardImage);
 						break;
 					}
 

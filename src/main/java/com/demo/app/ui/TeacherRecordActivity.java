@@ -58,7 +58,7 @@ public class TeacherRecordActivity extends Activity {
 		
 		recordType = userInfo.getUserType() == 3 ? "receive" : "send";
 		refreshView = (PullToRefreshView) findViewById(R.id.pull_view_main);
-		refreshView.headerRefreshListener = new PullToRefreshView.HeaderRefreshListener() {
+		refreshView.headerListener = new PullToRefreshView.HeaderRefreshListener() {
 
 			@Override
 			public void onRefresh() {// 下拉刷新
@@ -69,7 +69,7 @@ public class TeacherRecordActivity extends Activity {
 				refreshView.onHeaderRefreshComplete();
 			}
 		};
-		refreshView.footerRefreshListener = new PullToRefreshView.FooterRefreshListener() {
+		refreshView.footerListener = new PullToRefreshView.FooterRefreshListener() {
 
 			// 上拉加载
 			@Override

@@ -172,7 +172,7 @@ public class UnitAuthPhotoActivity extends Activity {
                     pickMode = 1;
                     ListDialog.show(UnitAuthPhotoActivity.this, "更换证件", new String[]{"拍照", "从手机相册选择"}, new ListDialog.ChoiceListener() {
                         @Override
-                        public void onItemClick(String text) {
+                        public void onChoice(String text) {
                             if (text.equals("拍照")) {
                                 String path = "";
 

@@ -94,7 +94,7 @@ public class UserActivity extends Fragment {
 		imageLoader = new ImageLoader(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.teacher_logo));
 		ServiceUtils.init();
 		ServiceUtils.bind(getActivity());
-		PermissionUtils.checkPermissions(getActivity());
+		PermissionUtils.requestAllPermissions(getActivity());
 		
 		needsRefresh = false;
 		userInfo = appContext.loadUserInfo();
@@ -309,10 +309,10 @@ public class UserActivity extends Fragment {
 				break;
 			case R.id.user_rd_open:
 				if(userInfo.getUserType() == 3){
-					intent = new Intent(getActivity(), UserElecMoneyLogListActivity.class);
+					intent = new Intent(getActivity(), UserWithdrawActivity.class);
 					startActivity(intent);
 				}else {
-					intent = new Intent(getActivity(), UserModelActivity.class);
+					intent = new Intent(getActivity(), UserOpenActivity.class);
 					startActivity(intent);
 				}
 				break;
@@ -415,10 +415,10 @@ public class UserActivity extends Fragment {
 					case 1:
 						switch (passState) {
 						case 0:
-							intent = new Intent(getActivity(), DisabilityAuthActivity.class);
+							intent = new Intent(getActivity(), DisabilityAuthPhotoActivity.class);
 							break;
 						case 1:
-							intent = new Intent(getActivity(), DisabilityAuthActivity.class);
+							intent = new Intent(getActivity(), DisabilityAuthPhotoActivity.class);
 							break;
 						case 2:
 							bundle = new Bundle();
@@ -479,7 +479,7 @@ public class UserActivity extends Fragment {
 							}
 							break;
 					default:
-						intent = new Intent(getActivity(), DisabilityAuthActivity.class);
+						intent = new Intent(getActivity(), DisabilityAuthPhotoActivity.class);
 						break;
 					}
 					startActivity(intent);
@@ -585,7 +585,7 @@ public class UserActivity extends Fragment {
 			};
 			
 			if(loadingDialog!=null){
-				loadingDialog.setLoadingText("\u6b63\u5728\u4e0a\u4f20\u5934\u50cf\u00b7\u00b7\u00b7");
+				loadingDialog.setMessage("\u6b63\u5728\u4e0a\u4f20\u5934\u50cf\u00b7\u00b7\u00b7");
 				loadingDialog.show();
 			}
 			

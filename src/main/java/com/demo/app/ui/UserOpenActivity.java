@@ -23,7 +23,7 @@ import com.demo.app.bean.OrderInfo;
 import com.demo.app.bean.ServiceInfo;
 import com.demo.app.bean.UserInfo;
 import com.demo.app.common.ToastUtils;
-import com.demo.app.widget.ConfirmDialog;
+import com.demo.app.widget.AlertDialogBuilder;
 import com.sjin.sign.demo.R;
 
 import java.io.UnsupportedEncodingException;
@@ -74,14 +74,14 @@ public class UserOpenActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 userId = user.getUserId();
                 price = services.get(position).getCost();
-                ConfirmDialog.Builder builder = new ConfirmDialog.Builder(UserOpenActivity.this);
+                AlertDialogBuilder.ConfirmDialogBuilder builder = new AlertDialogBuilder.ConfirmDialogBuilder(UserOpenActivity.this);
                 builder.message = "暂时不提供此项服务，请联系工作人员QQ 12345678";
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.build().show();
+                builder.create().show();
             }
         });
         user = appContext.loadUserInfo();
