@@ -50,8 +50,8 @@ public final class IdCardUtils {
         cityCodes.put(81, "");
         cityCodes.put(82, "");
         cityCodes.put(91, "");
-        checkCodes = new int[]{};
-        weights = new int[]{};
+        checkCodes = new int[]{'1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2'};
+        weights = new int[]{7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     }
 
     /**
@@ -85,7 +85,7 @@ public final class IdCardUtils {
         //日期校验
         String birthday;
         if (code.length() == 15) {
-            birthday = Integer.parseInt(String.valueOf(new GregorianCalendar().get(Calendar.YEAR)).substring(2)) + code.substring(6, 8);
+            birthday = "19" + code.substring(6, 8);
         } else {
             birthday = code.substring(6, 10);
         }

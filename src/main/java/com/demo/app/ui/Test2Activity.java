@@ -164,7 +164,7 @@ public class Test2Activity extends Activity {
 				@Override
 				public void onRefresh2() {
 					pageNum = 1;
-					loadTeachers("", pageNum, pageSize);
+					loadTeachers(areaId, pageNum, pageSize);
 				}
 			};
 			

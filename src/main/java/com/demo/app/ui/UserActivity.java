@@ -408,7 +408,7 @@ public class UserActivity extends Fragment {
 					// Auth routing works on userType and passState. Types 1, 3 and 4 each pick a
 					// screen for pass states 0 to 3, and any other pass state goes to the fail
 					// screen. Pass state 2 always opens the state screen with btype "1". An
-					// unlisted user type goes to DisabilityAuthActivity whatever its pass state.
+					// unlisted user type goes to DisabilityAuthPhotoActivity whatever its pass state.
 					userType = uInfo.data.getUserType();
 					passState = uInfo.data.getIsPass();
 					switch (userType) {

@@ -1,0 +1,110 @@
+package com.demo.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsSpinner;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+
+import com.demo.app.AppTestBase;
+import com.demo.app.bean.TeacherInfo;
+import com.demo.app.widget.MyPagerGalleryView;
+import com.sjin.sign.demo.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAdapterView;
+
+@Config(shadows = HomeTest.AndroidSpinner.class)
+public class HomeTest extends AppTestBase {
+
+    /**
+     * Android tells a spinner's listener of setSelection at its next layout (after the carousel
+     * has made its dots); Robolectric's own shadow tells it inside the call. This one keeps
+     * Android's order.
+     */
+    @Implements(AbsSpinner.class)
+    public static class AndroidSpinner extends ShadowAdapterView<SpinnerAdapter> {
+    }
+
+    private Activity home(String userName) throws Exception {
+        signIn(userName);
+        final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> ((LinearLayout) main.findViewById(R.id.ll_teacher_gallery)).getChildCount() == 3
+                && ((ListView) main.findViewById(R.id.news_listview)).getCount() == 3
+                && ((MyPagerGalleryView) main.findViewById(R.id.adgallery)).getAdapter() != null);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what the start itself opened (the service, permissions)
+        }
+        return main;
+    }
+
+    private Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private PopupWindow popup() {
+        return shadowOf(app).getLatestPopupWindow();
+    }
+
+    @Test
+    public void homeShowsAdsTeachersNewsAndOpensTheirScreens() throws Exception {
+        Activity main = home("deafuser");
+        // certified deaf user: the guide popup leads to the teacher list
+        waitUntil(() -> popup() != null && popup().isShowing());
+        popup().getContentView().findViewById(R.id.btn_go).performClick();
+        assertEquals(Test2Activity.class.getName(), next().getComponent().getClassName());
+
+        View card = ((LinearLayout) main.findViewById(R.id.ll_teacher_gallery)).getChildAt(0);
+        assertEquals("赵老师", ((TextView) card.findViewById(R.id.tv_teacher_name)).getText().toString());
+        card.performClick();
+        Intent detail = next();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("teacher3", ((TeacherInfo.TeacherInfoList.TeacherInfoModel) detail
+                .getSerializableExtra("TeacherInfo")).getUserName());
+
+        ListView news = (ListView) main.findViewById(R.id.news_listview);
+        news.performItemClick(news.getAdapter().getView(0, null, news), 0, 0);
+        Intent web = next();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("翻译员认证流程", web.getStringExtra("name"));
+        assertTrue(web.getStringExtra("url").endsWith("/api/Article/Page?id=3"));
+
+        MyPagerGalleryView ads = (MyPagerGalleryView) main.findViewById(R.id.adgallery);
+        ads.performItemClick(null, ads.getSelectedItemPosition(), 0);
+        web = next();
+        assertEquals("手语翻译服务上线", web.getStringExtra("name"));
+        assertTrue(web.getStringExtra("url").endsWith("/api/Article/Page?id=1"));
+
+        main.findViewById(R.id.iv_teacher_more).performClick();
+        assertEquals(Test2Activity.class.getName(), next().getComponent().getClassName());
+        main.findViewById(R.id.iv_news_more).performClick();
+        assertEquals(NewsListActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void uncertifiedUserGetsTheCertificationPopup() throws Exception {
+        Activity main = home("newuser");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PopupWindow photo = popup();
+        assertTrue(photo.isShowing());
+        assertEquals(0.4f, main.getWindow().getAttributes().alpha, 0.01f);
+        photo.getContentView().findViewById(R.id.img_home_tip).performClick();
+        assertEquals(DisabilityAuthPhotoActivity.class.getName(), next().getComponent().getClassName());
+        photo.getContentView().findViewById(R.id.img_home_close).performClick();
+        assertEquals(1f, main.getWindow().getAttributes().alpha, 0.01f);
+    }
+}
