@@ -614,7 +614,7 @@ public class UserActivity extends Fragment {
 							// but the reply is forwarded either way.
 							if(hResponse!=null && hResponse.getCode()==1){
 								// 保存应用程序头像目录
-						    	String portrayName = FileUtils.getFileName("");
+						    	String portrayName = FileUtils.getFileName(cropPath);
 								BitmapStorageUtils.saveBitmapToInternal(getActivity(), portrayName, croppedBitmap);
 							}
 							msg.what = 1;

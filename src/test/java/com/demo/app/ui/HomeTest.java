@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsSpinner;
 import android.widget.LinearLayout;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.demo.app.AppTestBase;
 import com.demo.app.bean.TeacherInfo;
+import com.demo.app.server.BackendServer;
 import com.demo.app.widget.MyPagerGalleryView;
 import com.sjin.sign.demo.R;
 
@@ -40,16 +42,35 @@ public class HomeTest extends AppTestBase {
     public static class AndroidSpinner extends ShadowAdapterView<SpinnerAdapter> {
     }
 
+    /**
+     * Once the carousel is up, a finger on it stops its real-time auto-scroll (whose fling would
+     * never end on Robolectric's frozen clock).
+     */
+    private static boolean held(MyPagerGalleryView ads) {
+        if (ads.getAdapter() == null) {
+            return false;
+        }
+        ads.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        return true;
+    }
+
     private Activity home(String userName) throws Exception {
         signIn(userName);
         final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> ((LinearLayout) main.findViewById(R.id.ll_teacher_gallery)).getChildCount() == 3
-                && ((ListView) main.findViewById(R.id.news_listview)).getCount() == 3
-                && ((MyPagerGalleryView) main.findViewById(R.id.adgallery)).getAdapter() != null);
+        waitUntil(() -> held((MyPagerGalleryView) main.findViewById(R.id.adgallery))
+                && ((LinearLayout) main.findViewById(R.id.ll_teacher_gallery)).getChildCount() == 3
+                && ((ListView) main.findViewById(R.id.news_listview)).getCount() == 3);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what the start itself opened (the service, permissions)
         }
         return main;
+    }
+
+    /** Other screens' tests open the main screen without ads, so no carousel auto-scrolls. */
+    static void noAds() {
+        synchronized (BackendServer.class) {
+            BackendServer.state().add("ads", new com.google.gson.JsonArray());
+        }
     }
 
     private Intent next() {

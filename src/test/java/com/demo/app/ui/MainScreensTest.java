@@ -14,14 +14,15 @@ import android.os.Looper;
 
 import com.demo.app.AppTestBase;
 import com.demo.app.api.ApiRequests;
+import com.demo.app.server.BackendServer;
+import com.google.gson.JsonArray;
 import com.sjin.sign.demo.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@Config(shadows = HomeTest.AndroidSpinner.class) // the home carousel as Android runs it
 public class MainScreensTest extends AppTestBase {
 
     /** Picks the tab and answers the one fragment then showing. */
@@ -36,6 +37,20 @@ public class MainScreensTest extends AppTestBase {
             }
         }
         return shown.getClass();
+    }
+
+    /**
+     * Keeps one ad: with two the carousel scrolls every 4 s, and Gallery's fling never ends on
+     * Robolectric's paused clock (the main looper would idle forever).
+     */
+    @Before
+    public void oneAd() {
+        synchronized (BackendServer.class) {
+            JsonArray ads = BackendServer.state().getAsJsonArray("ads");
+            while (ads.size() > 1) {
+                ads.remove(1);
+            }
+        }
     }
 
     @Test
@@ -60,6 +75,7 @@ public class MainScreensTest extends AppTestBase {
             // drop what the start itself opened (permissions)
         }
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(teacher).getNextStartedActivity().getComponent().getClassName());
         assertFalse(app.loggedIn);
         assertNull(app.getConfig("user.userid"));

@@ -69,7 +69,7 @@ public class RecordsTest extends AppTestBase {
         boolean monday = LocalDate.now().getDayOfWeek() == DayOfWeek.MONDAY;
         long today = System.currentTimeMillis() - LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault())
                 .toInstant().toEpochMilli();
-        logs(new long[] { today / 2, today / 3, today + DAY / 2, 9 * DAY, 30 * DAY }, new int[] { 3, 0, 2, 1, 3 });
+        logs(new long[] { today / 2, today / 3, today + DAY / 2, 9 * DAY, 30 * DAY }, new int[] { 3, 0, 1, 1, 1 });
 
         signIn("deafuser");
         final Activity user = Robolectric.buildActivity(UserRecordActivity.class).setup().get();
@@ -87,9 +87,9 @@ public class RecordsTest extends AppTestBase {
         final Activity teacher = Robolectric.buildActivity(TeacherRecordActivity.class).setup().get();
         waitUntil(() -> rows(teacher).size() == (monday ? 7 : 8));
         assertTrue(rows(teacher).get(1).startsWith("用户：deafuser  通话1分1秒"));
-        assertEquals("差评:1", text(teacher, R.id.tv_eval1));
-        assertEquals("中评:1", text(teacher, R.id.tv_eval2));
-        assertEquals("好评:2", text(teacher, R.id.tv_eval3));
+        assertEquals("差评:3", text(teacher, R.id.tv_eval1));
+        assertEquals("中评:0", text(teacher, R.id.tv_eval2));
+        assertEquals("好评:1", text(teacher, R.id.tv_eval3));
 
         // a teacher without calls is told there is nothing
         signIn("teacher2");

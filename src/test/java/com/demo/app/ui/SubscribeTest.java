@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,12 +20,10 @@ import com.sjin.sign.demo.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(shadows = HomeTest.AndroidSpinner.class)
 public class SubscribeTest extends AppTestBase {
 
     private Intent next() {
@@ -40,8 +39,10 @@ public class SubscribeTest extends AppTestBase {
     @Test
     public void bookingIsStoredAndListed() throws Exception {
         String userId = signIn("deafuser").getUserId();
+        HomeTest.noAds();
         final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_rd_order).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         // an empty phone is refused (clicked until the user's certification has loaded)
         final String noPhone = main.getString(R.string.mobile_empty);
         waitUntil(() -> {
@@ -55,6 +56,7 @@ public class SubscribeTest extends AppTestBase {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2030, 4, 1);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2030-5-1", ((TextView) main.findViewById(R.id.edit_ordertime)).getText().toString());
         ((EditText) main.findViewById(R.id.edit_orderaddress)).setText("市第一医院");
         ((EditText) main.findViewById(R.id.edit_timelen)).setText("2");

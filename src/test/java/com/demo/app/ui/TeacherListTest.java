@@ -44,7 +44,7 @@ public class TeacherListTest extends AppTestBase {
     }
 
     /** The row's view, once the list has laid out its current items. */
-    private static ViewGroup row(RecyclerView list, int position) {
+    static ViewGroup row(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         return (ViewGroup) list.findViewHolderForAdapterPosition(position).itemView;

@@ -21,15 +21,14 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(shadows = HomeTest.AndroidSpinner.class) // the home carousel as Android runs it
 public class UserPageTest extends AppTestBase {
 
     /** Signs in, opens the user's main screen and taps its "my" tab. */
     private UserActivity myPage(String userName, Class<? extends Activity> main) throws Exception {
         signIn(userName);
+        HomeTest.noAds();
         Activity screen = Robolectric.buildActivity(main).setup().get();
         screen.findViewById(R.id.main_rd_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
