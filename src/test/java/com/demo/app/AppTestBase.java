@@ -114,4 +114,13 @@ public abstract class AppTestBase {
         shadowOf(activity).receiveResult(crop, android.app.Activity.RESULT_OK, null);
         return bytes;
     }
+
+    /** Answers a test server's exchange with the given status and body. */
+    protected static void answer(com.sun.net.httpserver.HttpExchange ex, int status, String body) throws java.io.IOException {
+        ex.getRequestBody().readAllBytes();
+        byte[] bytes = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(status, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
+    }
 }

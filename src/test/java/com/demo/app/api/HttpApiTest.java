@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import com.demo.app.AppException;
 import com.demo.app.AppTestBase;
 import com.sjin.sign.demo.R;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -15,7 +14,6 @@ import java.io.FileWriter;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -29,14 +27,6 @@ public class HttpApiTest extends AppTestBase {
 
     private HttpServer server;
     private String base;
-
-    private static void answer(HttpExchange ex, int status, String body) throws java.io.IOException {
-        ex.getRequestBody().readAllBytes();
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(status, bytes.length);
-        ex.getResponseBody().write(bytes);
-        ex.close();
-    }
 
     @Before
     public void startServer() throws Exception {

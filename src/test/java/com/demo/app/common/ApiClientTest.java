@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.demo.app.AppTestBase;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,14 +26,6 @@ public class ApiClientTest extends AppTestBase {
     private String base;
     private final ApiClient client = ApiClient.getInstance();
     private final List<String> results = new ArrayList<String>();
-
-    private static void answer(HttpExchange ex, int status, String body) throws java.io.IOException {
-        ex.getRequestBody().readAllBytes();
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(status, bytes.length);
-        ex.getResponseBody().write(bytes);
-        ex.close();
-    }
 
     @Before
     public void startServer() throws Exception {
