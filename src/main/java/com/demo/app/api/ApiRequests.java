@@ -22,8 +22,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -66,20 +64,9 @@ public final class ApiRequests {
 
 	private static headimg upload(AppContext appContext, String action, HashMap<String, Object> params,
 			File file) throws AppException {
-		StringBuilder url = new StringBuilder(API_URL + action);
-		char sep = '?';
-		try {
-			for (String key : params.keySet()) {
-				url.append(sep).append(key).append('=')
-						.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
-				sep = '&';
-			}
-		} catch (UnsupportedEncodingException e) {
-			throw AppException.fromException(e);
-		}
 		HashMap<String, File> files = new HashMap<String, File>();
 		files.put("file", file);
-		return parse(HttpApi.upload(appContext, url.toString(), files), headimg.class);
+		return parse(HttpApi.upload(appContext, HttpApi.appendParams(API_URL + action, params), files), headimg.class);
 	}
 
 	// 用户

@@ -105,7 +105,7 @@ public final class HttpApi {
 	 * Values go through String.valueOf and UTF-8 encoding. Keys are not encoded, and their order
 	 * follows HashMap iteration.
 	 */
-	private static String appendParams(String url,
+	static String appendParams(String url,
 			HashMap<String, Object> params) {
 
 		StringBuilder paramStr = new StringBuilder(url);
