@@ -86,6 +86,36 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Has the backend fail the call (a route such as "User/Login") until the result is closed: with
+     * code 10001 and the message, or, for a null message, with an error status (as a network fault).
+     */
+    protected static AutoCloseable refuse(String route, String msg) throws Exception {
+        Field field = BackendServer.class.getDeclaredField("ROUTES");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        java.util.Map<String, Object> routes = (java.util.Map<String, Object>) field.get(null);
+        com.google.gson.JsonObject answer = new com.google.gson.JsonObject();
+        answer.addProperty("code", 10001);
+        answer.addProperty("msg", msg);
+        Class<?> action = Class.forName(BackendServer.class.getName() + "$Action");
+        Object refusal = java.lang.reflect.Proxy.newProxyInstance(action.getClassLoader(), new Class<?>[] { action },
+                (proxy, method, args) -> {
+                    if (msg == null) throw new IllegalStateException("refused");
+                    return answer;
+                });
+        Object old;
+        synchronized (BackendServer.class) {
+            old = routes.put(route, refusal);
+        }
+        assertTrue("no route " + route, old != null);
+        return () -> {
+            synchronized (BackendServer.class) {
+                routes.put(route, old);
+            }
+        };
+    }
+
     /** Writes a small real PNG image to the file and returns its bytes. */
     protected static byte[] writePng(java.io.File file) throws java.io.IOException {
         file.getParentFile().mkdirs();
