@@ -514,6 +514,12 @@ public class DisabilityAuthPhotoActivity extends Activity {
 				 popupWindow.setFocusable(true);
 				 popupWindow.setTouchable(true);
 				 popupWindow.setOutsideTouchable(false);
+				 popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+					 @Override
+					 public void onDismiss() {
+						 setWindowAlpha(1.0f);
+					 }
+				 });
                  int[] location = new int[2];
                  exampleText.getLocationOnScreen(location);
                  popupWindow.showAsDropDown(exampleText, 0, 0);   
@@ -534,6 +540,25 @@ public class DisabilityAuthPhotoActivity extends Activity {
 
 		appContext = (AppContext) getApplication();
 		userName = appContext.loadUserInfo().getUserName();
+
+		setContentView(R.layout.activity_user_auth_photo);
+
+		submitButton = (Button) findViewById(R.id.btn_submit);
+		submitButton.setOnClickListener(clickListener);
+		
+		idCard1Image = (ImageView) findViewById(R.id.main_rd_idcard1);
+		idCard1Image.setOnClickListener(clickListener);
+		idCard2Image = (ImageView) findViewById(R.id.main_rd_idcard2);
+		idCard2Image.setOnClickListener(clickListener);
+		disableCard1Image = (ImageView) findViewById(R.id.main_rd_discard1);
+		disableCard1Image.setOnClickListener(clickListener);
+		disableCard2Image = (ImageView) findViewById(R.id.main_rd_discard2);
+		disableCard2Image.setOnClickListener(clickListener);
+		
+		backButton = (LinearLayout) findViewById(R.id.iv_backlist);
+		backButton.setOnClickListener(clickListener);
+		exampleText = (TextView) findViewById(R.id.tv_user_example);
+		exampleText.setOnClickListener(clickListener);
 
 		final String userName = this.userName;
 		//获取原证件信息
@@ -567,11 +592,17 @@ public class DisabilityAuthPhotoActivity extends Activity {
 
 			switch (msg.what) {
 			case 0:
+				if (progressDialog != null) {
+					progressDialog.cancel();
+				}
 				Toast.makeText(DisabilityAuthPhotoActivity.this,
 						((BaseData) msg.obj).getMsg(), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case -1:
+				if (progressDialog != null) {
+					progressDialog.cancel();
+				}
 				((AppException) msg.obj).showErrorToast(DisabilityAuthPhotoActivity.this);
 				break;
 			case 1:
@@ -598,24 +629,6 @@ public class DisabilityAuthPhotoActivity extends Activity {
 						finish();
 					}
 				}
-				setContentView(R.layout.activity_user_auth_photo);
-
-				submitButton = (Button) findViewById(R.id.btn_submit);
-				submitButton.setOnClickListener(clickListener);
-				
-				idCard1Image = (ImageView) findViewById(R.id.main_rd_idcard1);
-				idCard1Image.setOnClickListener(clickListener);
-				idCard2Image = (ImageView) findViewById(R.id.main_rd_idcard2);
-				idCard2Image.setOnClickListener(clickListener);
-				disableCard1Image = (ImageView) findViewById(R.id.main_rd_discard1);
-				disableCard1Image.setOnClickListener(clickListener);
-				disableCard2Image = (ImageView) findViewById(R.id.main_rd_discard2);
-				disableCard2Image.setOnClickListener(clickListener);
-				
-				backButton = (LinearLayout) findViewById(R.id.iv_backlist);
-				backButton.setOnClickListener(clickListener);
-				exampleText = (TextView) findViewById(R.id.tv_user_example);
-				exampleText.setOnClickListener(clickListener);
 				break;
 			case 3:
 				progressDialog.cancel();
@@ -699,6 +712,7 @@ public class DisabilityAuthPhotoActivity extends Activity {
 		if(resultCode == RESULT_OK) {
 			switch(requestCode){
 				case 0:
+					final int type = photoType;
 					Handler handler = new Handler(){
 						@Override
 						public void handleMessage(Message msg) {
@@ -711,7 +725,7 @@ public class DisabilityAuthPhotoActivity extends Activity {
 								// 成功，头像重新显示已上传的
 								ToastUtils.showToast(DisabilityAuthPhotoActivity.this, img.getMsg());
 								Bitmap bt;
-								switch (photoType) {
+								switch (type) {
 								case 1:
 									bt= ImageFileUtils.loadBitmap(appContext, "IdCardPic1");
 									idCard1Image.setImageBitmap(bt);
@@ -749,6 +763,7 @@ public class DisabilityAuthPhotoActivity extends Activity {
 						@Override
 						public void run() {
 							String key = null;
+							headBitmap = null;
 							// 根据裁剪图保存路径获取缩略图
 							if (!StringUtils.isEmpty(cropPath)
 									&& cropFile.exists()) {
@@ -763,7 +778,7 @@ public class DisabilityAuthPhotoActivity extends Activity {
 							Message msg = new Message();
 							try {
 								headimg img = null;
-								switch (photoType) {
+								switch (type) {
 								case 1:
 									img = ApiRequests.uploadCertImage(appContext,"username='"+userName+"'","sign_DisabilityInfo","IdCardPic1",cropFile);
 									key = "IdCardPic1";
@@ -796,6 +811,8 @@ public class DisabilityAuthPhotoActivity extends Activity {
 								msg.obj = e;
 							} catch (IOException e) {
 								e.printStackTrace();
+								msg.what = -1;
+								msg.obj = AppException.fromException(e);
 							}
 							handler.sendMessage(msg);
 						}

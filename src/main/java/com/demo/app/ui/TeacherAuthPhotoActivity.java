@@ -23,6 +23,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.demo.app.AppContext;
 import com.demo.app.AppException;
 import com.demo.app.api.ApiRequests;
+import com.demo.app.bean.Base;
 import com.demo.app.bean.BaseData;
 import com.demo.app.bean.TeacherInfo;
 import com.demo.app.bean.headimg;
@@ -213,6 +214,12 @@ public class TeacherAuthPhotoActivity extends Activity {
 				popupWindow.setFocusable(true);
 				popupWindow.setTouchable(true);
 				popupWindow.setOutsideTouchable(false);
+				popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+					@Override
+					public void onDismiss() {
+						setWindowAlpha(1.0f);
+					}
+				});
 				int[] location = new int[2];
 				exampleText.getLocationOnScreen(location);
 				popupWindow.showAsDropDown(exampleText, 0, 0);
@@ -232,7 +239,7 @@ public class TeacherAuthPhotoActivity extends Activity {
 
 	final Handler resultHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			BaseData response;
+			Base response;
 
 			switch (msg.what) {
 			case 1:
@@ -278,11 +285,17 @@ public class TeacherAuthPhotoActivity extends Activity {
 
 				break;
 			case -1:
+				if (progressDialog != null) {
+					progressDialog.cancel();
+				}
 				((AppException) msg.obj).showErrorToast(TeacherAuthPhotoActivity.this);
 				break;
 
 			default:
-				response = (BaseData) msg.obj;
+				if (progressDialog != null) {
+					progressDialog.cancel();
+				}
+				response = (Base) msg.obj;
 				Toast.makeText(TeacherAuthPhotoActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -297,7 +310,7 @@ public class TeacherAuthPhotoActivity extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != -2) {
+		if (resultCode != -2 && resultCode != RESULT_CANCELED) {
 			if (resultCode == 1000 || requestCode == 1000) { // 请上传身份证正面拍照或相册后返回
 				String sourcePath = data.getStringExtra("path");
 				if (sourcePath == null && ImagePicker.tempFile.exists()) {
@@ -339,6 +352,7 @@ public class TeacherAuthPhotoActivity extends Activity {
 	 */
 
 	private void uploadPicture(final String picturePath) {
+		final int type = pictureType;
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (loadingDialog != null) {
@@ -347,13 +361,16 @@ public class TeacherAuthPhotoActivity extends Activity {
 				if (msg.what == 2 && msg.obj != null) {
 					headimg imgList = (headimg) msg.obj;
 					ToastUtils.showToast(TeacherAuthPhotoActivity.this, imgList.getMsg());
+					if (imgList.getCode() != 10000) {
+						return;
+					}
 
 					RequestOptions options = new RequestOptions();
 					options.placeholder(R.drawable.umeng_socialize_share_pic);
 					options.error(R.drawable.umeng_socialize_share_pic);
 					options.override(400, 250);
 					options.centerCrop();
-					switch (pictureType) {
+					switch (type) {
 					case 1:
 						idCardUploaded = true;
 						Glide.with(TeacherAuthPhotoActivity.this).load(picturePath).apply(options).into(idCardImage);
@@ -383,7 +400,7 @@ public class TeacherAuthPhotoActivity extends Activity {
 					try {
 
 						headimg result = null;
-						switch (pictureType) {
+						switch (type) {
 						case 1:
 							result = ApiRequests.uploadCertImage(appContext, "username='" + userName + "'",  "sign_TeacherInfo", "IdCardPic1", file);
 							break;

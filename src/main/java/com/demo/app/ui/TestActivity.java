@@ -19,6 +19,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 
+import com.demo.app.common.ToastUtils;
 import com.demo.app.widget.CameraTopRectView;
 import com.sjin.sign.demo.R;
 
@@ -39,6 +40,8 @@ import java.util.List;
 public class TestActivity extends Activity implements SurfaceHolder.Callback {
 	
 	private Camera camera;
+	// the preview surface while it exists, so that a camera opened later can start its preview
+	private SurfaceHolder previewHolder;
 	
 	//剪裁区域
 	private CameraTopRectView cropRectView = null;
@@ -90,6 +93,10 @@ public class TestActivity extends Activity implements SurfaceHolder.Callback {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// Nothing to take before the camera is open and its first preview frame has come.
+				if (camera == null || previewPixels == null) {
+					return;
+				}
 				// Disabled so a second takePicture cannot start while one is pending. The activity
 				// finishes after saving, so the button is never re-enabled.
 				view.setEnabled(false);
@@ -169,9 +176,10 @@ public class TestActivity extends Activity implements SurfaceHolder.Callback {
 					imageCaptured.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					
 				} catch (Exception e) {
+					// Nothing usable was saved: the result is -2, as Back gives, so no file is used.
+					resultCode = -2;
+					ToastUtils.showToast(getApplicationContext(), "无法保存照片，请检查SD卡是否挂载");
 				} finally {
-					// The result is set and the activity finishes even when saving failed, so the
-					// returned path may name a missing or empty file.
 					try {
 						// Make sure to flush the last bit of data
 						if (bos != null) {
@@ -195,11 +203,17 @@ public class TestActivity extends Activity implements SurfaceHolder.Callback {
 	
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		camera.cancelAutoFocus();
+		if (camera != null) {
+			camera.cancelAutoFocus();
+		}
 	}
 	
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		previewHolder = holder;
+		if (camera == null) {
+			return;
+		}
 		try {
 			// Read before the preview starts. Both the YUV conversion and the capture bitmap rely
 			// on this size.
@@ -262,6 +276,10 @@ public class TestActivity extends Activity implements SurfaceHolder.Callback {
 	
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		previewHolder = null;
+		if (camera == null) {
+			return;
+		}
 		// The callback is cleared before release so no frame arrives for a released camera.
 		camera.setPreviewCallback(null);
 		camera.stopPreview();
@@ -278,9 +296,20 @@ public class TestActivity extends Activity implements SurfaceHolder.Callback {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This is the only place camera is assigned. The surface callbacks dereference it, and
-		// surfaceDestroyed sets it back to null.
-		camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+		// This is the only place camera is opened, unless it is still held (a pause that keeps the
+		// surface keeps it); surfaceDestroyed releases it and sets it back to null. Opening fails
+		// while the camera permission asked for in onCreate is not granted: camera then stays null
+		// until a later resume, which starts the preview on the surface already there.
+		if (camera == null) {
+			try {
+				camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+			} catch (RuntimeException e) {
+				// not granted (yet): opened at a later resume
+			}
+			if (camera != null && previewHolder != null) {
+				surfaceCreated(previewHolder);
+			}
+		}
 	}
 	
 }

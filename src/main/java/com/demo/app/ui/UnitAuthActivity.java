@@ -156,6 +156,7 @@ public class UnitAuthActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 			default:
+				dialog.cancel();
 				Toast.makeText(UnitAuthActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
@@ -165,6 +166,7 @@ public class UnitAuthActivity extends Activity {
 				UnitAuthActivity.this.finish();
 				break;
 			case -1:
+				dialog.cancel();
 				((AppException) msg.obj).showErrorToast(UnitAuthActivity.this);
 				break;
 			}

@@ -133,6 +133,12 @@ public class UnitAuthPhotoActivity extends Activity {
                     popupWindow.setFocusable(true);
                     popupWindow.setTouchable(true);
                     popupWindow.setOutsideTouchable(false);
+                    popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                        @Override
+                        public void onDismiss() {
+                            setWindowAlpha(1.0f);
+                        }
+                    });
 
                     int[] location = new int[2];
                     exampleText.getLocationOnScreen(location);
@@ -233,9 +239,11 @@ public class UnitAuthPhotoActivity extends Activity {
                     startActivity(intent);
                     break;
                 case -1:
+                    progressDialog.cancel();
                     ((AppException) msg.obj).showErrorToast(UnitAuthPhotoActivity.this);
                     break;
                 default:
+                    progressDialog.cancel();
                     BaseData data =(BaseData) msg.obj;
                     Toast.makeText(UnitAuthPhotoActivity.this,  data.getMsg(), Toast.LENGTH_SHORT).show();
                     break;
@@ -318,6 +326,7 @@ public class UnitAuthPhotoActivity extends Activity {
                     new Thread() {
                         @Override
                         public void run() {
+                            cropBitmap = null;
                             if (!StringUtils.isEmpty(cropPath) && cropFile.exists()) {
                                 // 读取剪切后的图片
                                 cropBitmap = BitmapStorageUtils.loadThumbnail(cropPath);
@@ -346,6 +355,8 @@ public class UnitAuthPhotoActivity extends Activity {
                                     msg.obj = e;
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    msg.what = -1;
+                                    msg.obj = AppException.fromException(e);
                                 }
                                 handler2.sendMessage(msg);
                             }

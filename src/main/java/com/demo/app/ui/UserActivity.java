@@ -573,11 +573,13 @@ public class UserActivity extends Fragment {
 					if(msg.what == 1 && msg.obj != null) {
 						headimg bResponse = (headimg) msg.obj;
 						ToastUtils.showToast(getActivity(), bResponse.getMsg());
-						// The path the server returns is stored under "user.photo", and the head
-						// view then shows the cropped bitmap clipped to a circle.
-						appContext.saveConfig("user.photo", bResponse.data.getFilepath());
-						Bitmap bitmap = ImageFileUtils.cropToCircle(croppedBitmap);
-						headImage.setImageBitmap(bitmap);
+						// On code 1 the path the server returns is stored under "user.photo", and the
+						// head view then shows the cropped bitmap clipped to a circle.
+						if (bResponse.getCode() == 1) {
+							appContext.saveConfig("user.photo", bResponse.data.getFilepath());
+							Bitmap bitmap = ImageFileUtils.cropToCircle(croppedBitmap);
+							headImage.setImageBitmap(bitmap);
+						}
 					} else if (msg.what == -1 && msg.obj != null) {
 						((AppException) msg.obj).showErrorToast(getActivity());
 					}
@@ -596,6 +598,7 @@ public class UserActivity extends Fragment {
 					// to draw the circular head image. If no bitmap loads, no message is sent to
 					// uploadHandler.
 					String imagePath = cropPath;
+					croppedBitmap = null;
 					
 					if (!StringUtils.isEmpty(imagePath)) {
 						if (cropFile.exists()) {
@@ -625,6 +628,8 @@ public class UserActivity extends Fragment {
 							msg.obj = e;
 						} catch (IOException e) {
 							e.printStackTrace();
+							msg.what = -1;
+							msg.obj = AppException.fromException(e);
 						}
 						uploadHandler.sendMessage(msg);
 						

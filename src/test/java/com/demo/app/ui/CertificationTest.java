@@ -2,10 +2,12 @@ package com.demo.app.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CertificationTest extends AppTestBase {
@@ -59,6 +62,32 @@ public class CertificationTest extends AppTestBase {
                 ((TextView) review.findViewById(R.id.tv_auth_state_msg)).getText().toString());
         review.findViewById(R.id.btn_auth_state_back).performClick();
         assertTrue(review.isFinishing());
+    }
+
+    /** Whether a progress dialog still blocks the screen. */
+    private static boolean blocked() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** Card photos the phone keeps from earlier uploads (the submit checks these first). */
+    private void keptPhotos(String... keys) throws Exception {
+        for (String key : keys) writePng(new File(app.getFilesDir(), key));
+    }
+
+    @Test
+    public void disabledUserScreenStaysUsableAfterFailedLoadAndSubmit() throws Exception {
+        signIn("newuser");
+        Activity screen;
+        try (AutoCloseable refused = refuse("Disability/GetDisabilityDetail", "用户不存在")) {
+            screen = Robolectric.buildActivity(DisabilityAuthPhotoActivity.class).setup().get();
+            waitUntil(() -> "用户不存在".equals(toast()));
+        }
+        // the backend holds none of the photos the phone kept: it refuses the submit
+        keptPhotos("IdCardPic1", "IdCardPic2", "DisableCardPic1", "DisableCardPic2");
+        screen.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> "请先上传证件照片".equals(toast()));
+        assertFalse(blocked());
     }
 
     @Test
@@ -113,6 +142,58 @@ public class CertificationTest extends AppTestBase {
         shadowOf(photos).receiveResult(gallery, Activity.RESULT_OK, new Intent());
         uploaded("teacher2", "teachercardpic1", card);
         submitted(photos, "teacher2");
+    }
+
+    @Test
+    public void teacherPhotoScreenOutlivesFailures() throws Exception {
+        setBackendUser("teacher2", "isPass", 1);
+        signIn("teacher2");
+        TeacherAuthPhotoActivity photos;
+        try (AutoCloseable refused = refuse("Teacher/GetTeacherDetail", "翻译员不存在")) {
+            photos = Robolectric.buildActivity(TeacherAuthPhotoActivity.class).setup().get();
+            waitUntil(() -> "翻译员不存在".equals(toast()));
+        }
+        photos.onActivityResult(1000, Activity.RESULT_CANCELED, null); // Back out of the gallery
+        File shot = File.createTempFile("shot", ".png");
+        writePng(shot);
+        Intent taken = new Intent().putExtra("path", shot.getPath());
+        try (AutoCloseable refused = refuse("Upload/CertImg", "参数错误")) {
+            photos.onActivityResult(1000, 1000, taken);
+            waitUntil(() -> "参数错误".equals(toast()));
+        }
+        photos.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请上传身份证正面照片", toast());
+
+        photos.onActivityResult(1000, 1000, taken);
+        waitUntil(() -> "上传成功".equals(toast()));
+        ShadowToast.reset();
+        photos.onActivityResult(1001, 1001, taken);
+        waitUntil(() -> "上传成功".equals(toast()));
+        try (AutoCloseable refused = refuse("Teacher/SetTeacherInfo", "认证资料审核中，请耐心等待")) {
+            photos.findViewById(R.id.btn_submit).performClick();
+            waitUntil(() -> "认证资料审核中，请耐心等待".equals(toast()));
+        }
+        assertFalse(blocked());
+    }
+
+    @Test
+    public void refusedUnitSubmitsUnblockBothScreens() throws Exception {
+        signIn("unit1");
+        setBackendUser("unit1", "isPass", 2);
+        Activity details = Robolectric.buildActivity(UnitAuthActivity.class).setup().get();
+        type(details, R.id.edit_unitName, "北京市聋人协会");
+        type(details, R.id.edit_contaceperson, "刘明");
+        type(details, R.id.edit_phone, "010-66660000");
+        type(details, R.id.edit_license, "91110000123456789X");
+        details.findViewById(R.id.btn_next).performClick();
+        waitUntil(() -> "数据获取失败".equals(toast()));
+        assertFalse(blocked());
+
+        Activity photo = Robolectric.buildActivity(UnitAuthPhotoActivity.class).setup().get();
+        keptPhotos("LicensePic");
+        photo.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> "认证资料审核中，请耐心等待".equals(toast()));
+        assertFalse(blocked());
     }
 
     @Test

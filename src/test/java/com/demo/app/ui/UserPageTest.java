@@ -84,6 +84,14 @@ public class UserPageTest extends AppTestBase {
         UserActivity again = myPage("deafuser", MainActivity.class);
         assertFalse(again.getView().findViewById(R.id.img_visit).isEnabled());
 
+        // an upload the backend refuses keeps the head image's url as it was
+        String kept = app.getConfig("user.photo");
+        try (AutoCloseable refused = refuse("Upload/HeadImg", "请选择图片")) {
+            pickAndCrop(page.getActivity(), page.getView().findViewById(R.id.iv_my_head));
+            waitUntil(() -> "请选择图片".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        }
+        assertEquals(kept, app.getConfig("user.photo"));
+
         // new head image: gallery, crop, upload; the backend serves the photo and the app keeps its url
         byte[] photo = pickAndCrop(page.getActivity(), page.getView().findViewById(R.id.iv_my_head));
         waitUntil(() -> "头像上传成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
