@@ -62,7 +62,7 @@ public final class CommentAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        return comments.size();
+        return comments == null ? 0 : comments.size();
     }
 
 }

@@ -3,6 +3,7 @@ package com.demo.app.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,11 +24,16 @@ import com.demo.app.common.DateUtils;
 import com.demo.app.common.PopupHelper;
 import com.demo.app.common.StringUtils;
 import com.demo.app.widget.ListDialog;
+import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
+import com.google.gson.JsonParser;
 import com.sjin.sign.demo.R;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import me.iwf.photopicker.widget.NineGridTestLayout;
@@ -123,7 +129,7 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        return (communities == null || communities.size() == 0) ? 0 : (headerView == null ? communities.size() : communities.size() + 1);
+        return (communities == null || communities.size() == 0) ? 0 : communities.size() + 1;
     }
 
     @Override
@@ -177,7 +183,7 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
             viewHolder.headerNameView.setText(headerTitle);
             Glide.with(context).load(headerImageUrl).apply(options).into(viewHolder.headerImageView);
         } else {
-            int m_position = headerView == null ? position : position - 1;
+            int m_position = position - 1;
 
             if (communities != null) {
                 final CommunityModel model = communities.get(m_position);
@@ -196,8 +202,6 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
                 } else {
                     viewHolder.deleteView.setVisibility(View.GONE);
                 }
-                final int position_ = m_position;
-
                 viewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -207,7 +211,7 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
                                 dataLoader.get("http://api.learning.example/api/Community/GetCommunityDeleteMsg?did=" + model.getId(), null, new ApiClient.StringCallback() {
                                     @Override
                                     public final void onResult(String result) {
-                                        communities.remove(position_);
+                                        communities.remove(model);
                                         notifyDataSetChanged();
                                     }
 
@@ -241,6 +245,7 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
                     public final void onItemClick(AdapterView<?> parent, final View view, final int pos, long id) {
                         final String id_ = model.getId();
                         final String commentid_ = list.get(pos).getCommentid();
+                        final CommentModel comment_ = list.get(pos);
                         boolean isOwn = userInfo.getUserName().equals(list.get(pos).getUserName());
                         PopupHelper.showTipPopup(context, view, isOwn, new PopupHelper.TipMenuListener() {
                             @Override
@@ -248,8 +253,8 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
                                 dataLoader.get("http://api.learning.example/api/Community/GetCommunityComment?did=" + id_ + "&cid=" + commentid_ + "&uname=&comment=&action=minus", null, new ApiClient.StringCallback() {
                                     @Override
                                     public final void onResult(String result) {
-                                        model.comments.remove(list.get(pos));
-                                        list.remove(list.get(pos));
+                                        model.comments.remove(comment_);
+                                        list.remove(comment_);
 
                                         updateCommentAdapter(viewHolder, list);
                                     }
@@ -274,7 +279,7 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
                             @Override
                             public final void decorateLike(TextView v) {
                                 // already liked by the current user
-                                if (viewHolder.praiseView.getText().toString().contains(userInfo.getUserName())) {
+                                if (Arrays.asList(viewHolder.praiseView.getText().toString().split(",")).contains(userInfo.getUserName())) {
                                     v.setText("取消");
                                 }
                             }
@@ -290,7 +295,9 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
                                     addAction = "add";
                                     v.setText("取消");
                                 } else {
-                                    praise = praise.replace(!praise.contains(",") ? userInfo.getUserName() : "," + userInfo.getUserName(), "");
+                                    List<String> names = new ArrayList<String>(Arrays.asList(praise.split(",")));
+                                    names.remove(userInfo.getUserName());
+                                    praise = TextUtils.join(",", names);
                                     viewHolder.praiseView.setText(praise);
                                     addAction = "minus";
                                     v.setText("赞");
@@ -335,6 +342,13 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
                                             @Override
                                             public void onResult(String result) {
                                                 editText_.setText("");
+                                                // the answer carries the comment as stored, with its commentid: fill it into the one shown
+                                                new GsonBuilder().registerTypeAdapter(CommentModel.class, new InstanceCreator<CommentModel>() {
+                                                    @Override
+                                                    public CommentModel createInstance(Type type) {
+                                                        return cModel;
+                                                    }
+                                                }).create().fromJson(JsonParser.parseString(result).getAsJsonObject().get("data"), CommentModel.class);
                                             }
                                         });
                                         commentInputLayout.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,11 +27,16 @@ import com.demo.app.common.PopupHelper;
 import com.demo.app.common.StringUtils;
 import com.demo.app.ui.MyRecyclerViewExampleActivity;
 import com.demo.app.widget.ListDialog;
+import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
+import com.google.gson.JsonParser;
 import com.sjin.sign.demo.R;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import me.iwf.photopicker.widget.NineGridTestLayout;
@@ -127,7 +133,7 @@ public final class CommunityAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                                     + communityModel.getId(), null, new ApiClient.StringCallback() {
                                 @Override
                                 public final void onResult(String result) {
-                                    communities.remove(position);
+                                    communities.remove(communityModel);
                                     notifyDataSetChanged();
                                 }
                             });
@@ -161,6 +167,7 @@ public final class CommunityAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                 public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     final String did = communityModel.getId();
                     final String cid = list.get(position).getCommentid();
+                    final CommentInfo.CommentInfoList.CommentModel comment = list.get(position);
                     boolean isMe = currentUser.getUserName().equals(list.get(position).getUserName());
 
                     PopupHelper.showTipPopup(context, view, isMe, new PopupHelper.TipMenuListener() {
@@ -171,8 +178,8 @@ public final class CommunityAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                                     null, new ApiClient.StringCallback() {
                                         @Override
                                         public final void onResult(String result) {
-                                            communityModel.comments.remove(list.get(position));
-                                            list.remove(list.get(position));
+                                            communityModel.comments.remove(comment);
+                                            list.remove(comment);
 
                                             if (communityHolder.commentAdapter == null) {
                                                 communityHolder.commentAdapter = new CommentAdapter((Activity) context);
@@ -237,6 +244,13 @@ public final class CommunityAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                                                 @Override
                                                 public final void onResult(String result) {
                                                     editText.setText("");
+                                                    // the answer carries the comment as stored, with its commentid: fill it into the one shown
+                                                    new GsonBuilder().registerTypeAdapter(CommentInfo.CommentInfoList.CommentModel.class, new InstanceCreator<CommentInfo.CommentInfoList.CommentModel>() {
+                                                        @Override
+                                                        public CommentInfo.CommentInfoList.CommentModel createInstance(Type type) {
+                                                            return comment;
+                                                        }
+                                                    }).create().fromJson(JsonParser.parseString(result).getAsJsonObject().get("data"), CommentInfo.CommentInfoList.CommentModel.class);
                                                 }
                                             });
                                     inputLayout.setVisibility(View.GONE);
@@ -246,7 +260,7 @@ public final class CommunityAdapter2 extends RecyclerView.Adapter<RecyclerView.V
 
                         @Override
                         public final void decorateLike(TextView like) {
-                            if (communityHolder.praiseText.getText().toString().contains(currentUser.getUserName())) {
+                            if (Arrays.asList(communityHolder.praiseText.getText().toString().split(",")).contains(currentUser.getUserName())) {
                                 like.setText("取消");
                             }
                         }
@@ -267,15 +281,9 @@ public final class CommunityAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                                 action = "add";
                                 like.setText("取消");
                             } else {
-                                String replacement = "";
-
-                                if (praise.contains(",")) {
-                                    replacement = "," + currentUser.getUserName();
-                                } else {
-                                    replacement = currentUser.getUserName();
-                                }
-
-                                praise = praise.replace(replacement, "");
+                                List<String> names = new ArrayList<>(Arrays.asList(praise.split(",")));
+                                names.remove(currentUser.getUserName());
+                                praise = TextUtils.join(",", names);
                                 communityHolder.praiseText.setText(praise);
                                 action = "minus";
                                 like.setText("赞");

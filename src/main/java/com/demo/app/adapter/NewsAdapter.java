@@ -69,7 +69,7 @@ public final class NewsAdapter extends BaseAdapter {
         holder.timeView.setText(DateUtils.toYmd((news.get(position)).getAddTime()));
         String imgUrl = (news.get(position)).getImg();
 
-        if (imgUrl.endsWith("portrait.gif") || StringUtils2.isEmpty(imgUrl)) {
+        if (StringUtils2.isEmpty(imgUrl) || imgUrl.endsWith("portrait.gif")) {
             holder.thumbView.setImageResource(R.drawable.default_news_img);
         } else {
             // relative image paths are served from the API host

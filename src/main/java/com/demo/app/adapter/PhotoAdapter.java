@@ -86,7 +86,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
             if (selectedPositions.get(position) != null) {
                 photoHolder.deleteView.setVisibility(View.VISIBLE);
             } else {
-                photoHolder.deleteView.setVisibility(View.VISIBLE);
+                photoHolder.deleteView.setVisibility(View.GONE);
             }
         }
     }

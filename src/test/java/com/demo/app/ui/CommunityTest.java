@@ -26,6 +26,7 @@ import com.sjin.sign.demo.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -78,6 +79,13 @@ public class CommunityTest extends AppTestBase {
         }
     }
 
+    /** Adds a liker after deafuser to the seeded post 1 (teacher1's). */
+    private static void alsoLikedBy(String userName) {
+        synchronized (BackendServer.class) {
+            BackendServer.state().getAsJsonArray("posts").get(0).getAsJsonObject().getAsJsonArray("praise").add(userName);
+        }
+    }
+
     private View popupView(int id) {
         return shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id);
     }
@@ -88,6 +96,7 @@ public class CommunityTest extends AppTestBase {
 
     @Test
     public void feedPagesLikesCommentsAndDeletes() throws Exception {
+        alsoLikedBy("teacher2");
         final RecyclerView list = feed(5);
         waitUntil(() -> list.getAdapter().getItemCount() == 5);
         ((RefreshLayout) main.findViewById(R.id.main_srl)).loadListener.onLoadMore();
@@ -98,7 +107,8 @@ public class CommunityTest extends AppTestBase {
         first.findViewById(R.id.btn_comment_more).performClick();
         assertEquals("取消", ((TextView) popupView(R.id.like)).getText().toString());
         popupView(R.id.like).performClick();
-        waitUntil(() -> post("1").getAsJsonArray("praise").size() == 0);
+        assertEquals("teacher2", text(first, R.id.tv_praise));
+        waitUntil(() -> post("1").getAsJsonArray("praise").size() == 1);
 
         first.findViewById(R.id.btn_comment_more).performClick();
         popupView(R.id.comment).performClick();
@@ -143,6 +153,9 @@ public class CommunityTest extends AppTestBase {
         assertEquals(233, picker.requestCode);
         shadowOf(publish).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        // the remove button shows only on a photo picked up (selected) in the grid
+        RecyclerView photos = (RecyclerView) publish.findViewById(R.id.recycler_view);
+        assertEquals(View.GONE, TeacherListTest.row(photos, 0).findViewById(R.id.del).getVisibility());
         ((EditText) publish.findViewById(R.id.et_moment_add_content)).setText("新动态");
         publish.findViewById(R.id.btn_pub).performClick();
 
@@ -157,6 +170,7 @@ public class CommunityTest extends AppTestBase {
 
     @Test
     public void userNameOpensThatUsersOwnFeed() throws Exception {
+        alsoLikedBy("teacher2");
         final RecyclerView list = feed(1);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         TeacherListTest.row(list, 0).findViewById(R.id.tv_user_name).performClick();
@@ -164,8 +178,17 @@ public class CommunityTest extends AppTestBase {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         final RecyclerView posts = (RecyclerView) own.findViewById(R.id.rv_my_community);
         waitUntil(() -> posts.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, posts.getChildCount());
         assertEquals("teacher1", text(TeacherListTest.row(posts, 0), R.id.tv_header_username));
         assertEquals("今天在医院帮一位听障朋友完成了就诊翻译。", text(TeacherListTest.row(posts, 1), R.id.tv_user_log));
         assertEquals(2, posts.getAdapter().getItemCount());
+
+        View post = TeacherListTest.row(posts, 1);
+        post.findViewById(R.id.btn_comment_more).performClick();
+        assertEquals("取消", ((TextView) popupView(R.id.like)).getText().toString());
+        popupView(R.id.like).performClick();
+        assertEquals("teacher2", text(post, R.id.tv_praise));
+        waitUntil(() -> post("1").getAsJsonArray("praise").size() == 1);
     }
 }

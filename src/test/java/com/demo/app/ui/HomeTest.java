@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsSpinner;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,9 +21,14 @@ import com.demo.app.AppTestBase;
 import com.demo.app.bean.TeacherInfo;
 import com.demo.app.server.BackendServer;
 import com.demo.app.widget.MyPagerGalleryView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.sjin.sign.demo.R;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,6 +79,25 @@ public class HomeTest extends AppTestBase {
         }
     }
 
+    /** Has the backend give this answer to the route until the result is closed. */
+    @SuppressWarnings("unchecked")
+    private static AutoCloseable answering(String route, JsonObject answer) throws Exception {
+        Field field = BackendServer.class.getDeclaredField("ROUTES");
+        field.setAccessible(true);
+        Map<String, Object> routes = (Map<String, Object>) field.get(null);
+        Class<?> action = Class.forName(BackendServer.class.getName() + "$Action");
+        Object old;
+        synchronized (BackendServer.class) {
+            old = routes.put(route, Proxy.newProxyInstance(action.getClassLoader(), new Class<?>[] { action },
+                    (proxy, method, args) -> answer));
+        }
+        return () -> {
+            synchronized (BackendServer.class) {
+                routes.put(route, old);
+            }
+        };
+    }
+
     private Intent next() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -114,6 +139,32 @@ public class HomeTest extends AppTestBase {
         assertEquals(Test2Activity.class.getName(), next().getComponent().getClassName());
         main.findViewById(R.id.iv_news_more).performClick();
         assertEquals(NewsListActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void newsWithoutAnImageShowsTheDefaultPicture() throws Exception {
+        JsonObject article = new JsonObject();
+        article.addProperty("id", "9");
+        article.addProperty("title", "无图公告");
+        article.addProperty("addTime", "2024-05-01T10:00:00");
+        JsonObject data = new JsonObject();
+        data.addProperty("pagecount", 1);
+        data.add("article", new JsonArray());
+        data.getAsJsonArray("article").add(article);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 10000);
+        answer.add("data", data);
+        try (AutoCloseable news = answering("Article/GetArticleList", answer)) {
+            signIn("deafuser");
+            noAds();
+            Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            final ListView list = (ListView) main.findViewById(R.id.news_listview);
+            waitUntil(() -> list.getChildCount() == 1);
+            View row = list.getChildAt(0);
+            assertEquals("无图公告", ((TextView) row.findViewById(R.id.textview_home_listview_title)).getText().toString());
+            assertEquals(R.drawable.default_news_img, shadowOf(((ImageView) row
+                    .findViewById(R.id.imageview_home_listview_thumb)).getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test
