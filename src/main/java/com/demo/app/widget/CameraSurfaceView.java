@@ -71,7 +71,6 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
 			camera = Camera.open();
 			try {
 				camera.setPreviewDisplay(holder);
-				camera.startPreview();
 
 				// This is height over width, e.g. 1920 / 1080 ≈ 1.778. findBestSize compares it
 				// against each size's width over height.
@@ -108,10 +107,12 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
 				}
 
 				// None of the setters above take effect until this call, so every parameter change
-				// must come before it.
+				// must come before it. The preview starts only after it, since many devices refuse
+				// a new preview size while the preview runs.
 				camera.setParameters(parameters);
 				// Matches the 90 degree rotation that jpegCallback applies to the saved picture.
 				camera.setDisplayOrientation(90);
+				camera.startPreview();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -54,11 +54,12 @@ public class MyAutoSplitTextView extends TextView {
 						// On overflow a \n is inserted, the running width is reset, and j is
 						// stepped back so the same character starts the new line. For example,
 						// with referWidth 100 and 40 px characters, two fit and the third moves
-						// down.
+						// down. A character wider than the line is kept alone on its line.
 						for (int j = 0; j != indexString.length(); j++) {
 							char charAt = indexString.charAt(j);
-							measureText += paint.measureText(String.valueOf(charAt));
-							if (measureText <= referWidth) {
+							float charWidth = paint.measureText(String.valueOf(charAt));
+							measureText += charWidth;
+							if (measureText <= referWidth || measureText == charWidth) {
 								resultTextBuilder.append(charAt);
 							} else {
 								resultTextBuilder.append("\n");

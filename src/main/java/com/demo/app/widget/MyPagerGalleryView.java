@@ -47,10 +47,11 @@ public class MyPagerGalleryView extends Gallery implements View.OnTouchListener,
 
 	public MyPagerGalleryView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 	}
 
 	/**
-	 * Only this constructor stores context, and updateIndicators needs it to create the dot views.
+	 * Every constructor stores context, and updateIndicators needs it to create the dot views.
 	 */
 	public MyPagerGalleryView(Context context) {
 		super(context);
@@ -59,6 +60,7 @@ public class MyPagerGalleryView extends Gallery implements View.OnTouchListener,
 
 	public MyPagerGalleryView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 	}
 
 	/**
@@ -193,6 +195,16 @@ public class MyPagerGalleryView extends Gallery implements View.OnTouchListener,
 					scrollHandler.sendMessage(scrollHandler.obtainMessage(1));
 				}
 			}, autoScrollInterval, autoScrollInterval);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The timer runs on its own thread and would keep the view alive once it leaves the window.
+		if (null != timer) {
+			timer.cancel();
+			timer = null;
 		}
 	}
 

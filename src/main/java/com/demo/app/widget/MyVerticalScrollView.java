@@ -1,5 +1,7 @@
 package com.demo.app.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ScrollView;
@@ -14,11 +16,21 @@ public class MyVerticalScrollView extends ScrollView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Intercepts only when ScrollView would intercept and the gesture detector also handles
-        // the event. The detector must be assigned before the first touch.
+        // the event, that is, when the drag is more vertical than horizontal.
         return super.onInterceptTouchEvent(ev) && gestureDetector.onTouchEvent(ev);
     }
 
-    protected MyVerticalScrollView() {
-        super(null);
+    public MyVerticalScrollView(Context context) {
+        this(context, null);
+    }
+
+    public MyVerticalScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                return Math.abs(distanceY) > Math.abs(distanceX);
+            }
+        });
     }
 }

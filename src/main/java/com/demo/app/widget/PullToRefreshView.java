@@ -163,6 +163,7 @@ public class PullToRefreshView extends RelativeLayout {
                                 break;
                         }
                     }
+                    a2.recycle();
 
                 } else if (5 == attr) {
                     headerColor = a.getColor(attr, getResources().getColor(R.color.white));
@@ -192,6 +193,8 @@ public class PullToRefreshView extends RelativeLayout {
         // then hides again.
         super.onLayout(changed, l, t, r, b);
 
+        LayoutParams content = (LayoutParams) getChildAt(contentIndex).getLayoutParams();
+        int top = content.topMargin, bottom = content.bottomMargin;
         switch (mode) {
             case 2: // 仅有底部刷新
                 LayoutParams lp2 = (LayoutParams) getChildAt(contentIndex).getLayoutParams();
@@ -205,6 +208,10 @@ public class PullToRefreshView extends RelativeLayout {
                 LayoutParams lp = (LayoutParams) getChildAt(contentIndex).getLayoutParams();
                 lp.setMargins(0, loadingHeight, 0, 0);
                 break;
+        }
+        // Margins take effect when the children are measured, so new ones ask for another pass.
+        if (content.topMargin != top || content.bottomMargin != bottom) {
+            getChildAt(contentIndex).requestLayout();
         }
     }
 

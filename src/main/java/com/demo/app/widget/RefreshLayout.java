@@ -94,9 +94,9 @@ public class RefreshLayout extends SwipeRefreshLayout {
                                 case SCROLL_STATE_IDLE:
 
                                     // A load is requested only when scrolling stops with the last
-                                    // item visible.
+                                    // item visible and no load is still running.
                                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                                        if (loadListener != null) {
+                                        if (loadListener != null && !loading) {
                                             if (useListView) {
                                                 setLoading(true);
                                             }
@@ -130,8 +130,9 @@ public class RefreshLayout extends SwipeRefreshLayout {
                         @Override
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                             super.onScrollStateChanged(recyclerView, newState);
-                            // loadListener must be set before the list is scrolled.
-                            loadListener.onScrollStateChange();
+                            if (loadListener != null) {
+                                loadListener.onScrollStateChange();
+                            }
                             // canScrollVertically(1) is false when no further downward scroll is
                             // possible, meaning the bottom was reached.
                             if (!recyclerView.canScrollVertically(1)) {
@@ -157,7 +158,7 @@ public class RefreshLayout extends SwipeRefreshLayout {
         this.loading = loading;
         if (this.loading) {
             // listView must have been found in onLayout() first. Each call with true adds the
-            // footer.
+            // footer, so the scroll listener asks for no load while one is running.
             listView.addFooterView(footerView);
         } else {
             // Removal is attempted only if the list has any footer.

@@ -1,6 +1,8 @@
 package com.demo.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import com.demo.app.server.BackendServer;
 import com.demo.app.widget.MyPagerGalleryView;
 import com.sjin.sign.demo.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -114,6 +118,19 @@ public class HomeTest extends AppTestBase {
         assertEquals(Test2Activity.class.getName(), next().getComponent().getClassName());
         main.findViewById(R.id.iv_news_more).performClick();
         assertEquals(NewsListActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void carouselStopsItsTimerWhenItLeavesTheWindow() throws Exception {
+        Activity main = home("deafuser");
+        MyPagerGalleryView ads = (MyPagerGalleryView) main.findViewById(R.id.adgallery);
+        // the finger leaves, so auto-scroll starts again
+        ads.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        Field timer = MyPagerGalleryView.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        assertNotNull(timer.get(ads));
+        ((ViewGroup) ads.getParent()).removeView(ads);
+        assertNull(timer.get(ads));
     }
 
     @Test
