@@ -91,22 +91,27 @@ public abstract class AppTestBase {
      * code 10001 and the message, or, for a null message, with an error status (as a network fault).
      */
     protected static AutoCloseable refuse(String route, String msg) throws Exception {
+        com.google.gson.JsonObject answer = new com.google.gson.JsonObject();
+        answer.addProperty("code", 10001);
+        answer.addProperty("msg", msg);
+        return answering(route, msg == null ? null : answer);
+    }
+
+    /** Has the backend give this answer (null: an error status) to the route until the result is closed. */
+    protected static AutoCloseable answering(String route, com.google.gson.JsonObject answer) throws Exception {
         Field field = BackendServer.class.getDeclaredField("ROUTES");
         field.setAccessible(true);
         @SuppressWarnings("unchecked")
         java.util.Map<String, Object> routes = (java.util.Map<String, Object>) field.get(null);
-        com.google.gson.JsonObject answer = new com.google.gson.JsonObject();
-        answer.addProperty("code", 10001);
-        answer.addProperty("msg", msg);
         Class<?> action = Class.forName(BackendServer.class.getName() + "$Action");
-        Object refusal = java.lang.reflect.Proxy.newProxyInstance(action.getClassLoader(), new Class<?>[] { action },
+        Object given = java.lang.reflect.Proxy.newProxyInstance(action.getClassLoader(), new Class<?>[] { action },
                 (proxy, method, args) -> {
-                    if (msg == null) throw new IllegalStateException("refused");
+                    if (answer == null) throw new IllegalStateException("refused");
                     return answer;
                 });
         Object old;
         synchronized (BackendServer.class) {
-            old = routes.put(route, refusal);
+            old = routes.put(route, given);
         }
         assertTrue("no route " + route, old != null);
         return () -> {

@@ -1,6 +1,8 @@
 package com.demo.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,9 +29,7 @@ import com.google.gson.JsonObject;
 import com.sjin.sign.demo.R;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,25 +78,6 @@ public class HomeTest extends AppTestBase {
         synchronized (BackendServer.class) {
             BackendServer.state().add("ads", new com.google.gson.JsonArray());
         }
-    }
-
-    /** Has the backend give this answer to the route until the result is closed. */
-    @SuppressWarnings("unchecked")
-    private static AutoCloseable answering(String route, JsonObject answer) throws Exception {
-        Field field = BackendServer.class.getDeclaredField("ROUTES");
-        field.setAccessible(true);
-        Map<String, Object> routes = (Map<String, Object>) field.get(null);
-        Class<?> action = Class.forName(BackendServer.class.getName() + "$Action");
-        Object old;
-        synchronized (BackendServer.class) {
-            old = routes.put(route, Proxy.newProxyInstance(action.getClassLoader(), new Class<?>[] { action },
-                    (proxy, method, args) -> answer));
-        }
-        return () -> {
-            synchronized (BackendServer.class) {
-                routes.put(route, old);
-            }
-        };
     }
 
     private Intent next() {
@@ -165,6 +147,19 @@ public class HomeTest extends AppTestBase {
             assertEquals(R.drawable.default_news_img, shadowOf(((ImageView) row
                     .findViewById(R.id.imageview_home_listview_thumb)).getDrawable()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void carouselStopsItsTimerWhenItLeavesTheWindow() throws Exception {
+        Activity main = home("deafuser");
+        MyPagerGalleryView ads = (MyPagerGalleryView) main.findViewById(R.id.adgallery);
+        // the finger leaves, so auto-scroll starts again
+        ads.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        Field timer = MyPagerGalleryView.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        assertNotNull(timer.get(ads));
+        ((ViewGroup) ads.getParent()).removeView(ads);
+        assertNull(timer.get(ads));
     }
 
     @Test
