@@ -24,13 +24,11 @@ import com.demo.app.common.DateUtils;
 import com.demo.app.common.PopupHelper;
 import com.demo.app.common.StringUtils;
 import com.demo.app.widget.ListDialog;
-import com.google.gson.GsonBuilder;
-import com.google.gson.InstanceCreator;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sjin.sign.demo.R;
 
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -343,12 +341,8 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
                                             public void onResult(String result) {
                                                 editText_.setText("");
                                                 // the answer carries the comment as stored, with its commentid: fill it into the one shown
-                                                new GsonBuilder().registerTypeAdapter(CommentModel.class, new InstanceCreator<CommentModel>() {
-                                                    @Override
-                                                    public CommentModel createInstance(Type type) {
-                                                        return cModel;
-                                                    }
-                                                }).create().fromJson(JsonParser.parseString(result).getAsJsonObject().get("data"), CommentModel.class);
+                                                JsonObject answer = JsonParser.parseString(result).getAsJsonObject();
+                                                if (answer.has("data")) cModel.commentid = answer.getAsJsonObject("data").get("commentid").getAsString();
                                             }
                                         });
                                         commentInputLayout.setVisibility(View.GONE);

@@ -27,13 +27,11 @@ import com.demo.app.common.PopupHelper;
 import com.demo.app.common.StringUtils;
 import com.demo.app.ui.MyRecyclerViewExampleActivity;
 import com.demo.app.widget.ListDialog;
-import com.google.gson.GsonBuilder;
-import com.google.gson.InstanceCreator;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sjin.sign.demo.R;
 
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -245,12 +243,8 @@ public final class CommunityAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                                                 public final void onResult(String result) {
                                                     editText.setText("");
                                                     // the answer carries the comment as stored, with its commentid: fill it into the one shown
-                                                    new GsonBuilder().registerTypeAdapter(CommentInfo.CommentInfoList.CommentModel.class, new InstanceCreator<CommentInfo.CommentInfoList.CommentModel>() {
-                                                        @Override
-                                                        public CommentInfo.CommentInfoList.CommentModel createInstance(Type type) {
-                                                            return comment;
-                                                        }
-                                                    }).create().fromJson(JsonParser.parseString(result).getAsJsonObject().get("data"), CommentInfo.CommentInfoList.CommentModel.class);
+                                                    JsonObject answer = JsonParser.parseString(result).getAsJsonObject();
+                                                    if (answer.has("data")) comment.commentid = answer.getAsJsonObject("data").get("commentid").getAsString();
                                                 }
                                             });
                                     inputLayout.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ public class CommentInfo {
 		 * Static, since the adapters create one for a comment just typed.
 		 */
 		public static class CommentModel implements Serializable {
-			private String commentid;
+			public String commentid;
 			public String username;
 			public String comment;
 
