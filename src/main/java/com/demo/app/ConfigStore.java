@@ -53,9 +53,9 @@ public final class ConfigStore {
 	}
 
 	/**
-	 * 保存配置信息
+	 * 保存配置信息，失败时返回 false
 	 */
-	public void saveProperties(Properties ps) {
+	public boolean saveProperties(Properties ps) {
 		FileOutputStream fos = null;
 		try {
 			File dirConf = context.getDir("config", Context.MODE_PRIVATE);
@@ -63,8 +63,10 @@ public final class ConfigStore {
 			fos = new FileOutputStream(conf);
 			ps.store(fos, null);
 			fos.flush();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			try {
 				fos.close();

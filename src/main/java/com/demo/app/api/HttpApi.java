@@ -149,7 +149,7 @@ public final class HttpApi {
 			try {
 				HttpClient httpClient = createClient();
 				if (params != null) {
-					paramUrl = appendParams(paramUrl, params);
+					paramUrl = appendParams(url, params);
 				}
 				httpGet = buildRequest(paramUrl, cookie, userAgent);
 				int statusCode = httpClient.executeMethod(httpGet);
@@ -201,15 +201,17 @@ public final class HttpApi {
 				.size() + 0];
 		int i = 0;
 		// Map keys become the part names. A file that can't be opened is only logged, and the
-		// upload still goes ahead.
+		// upload still goes ahead with the other files.
 		for (String file : files.keySet()) {
 			try {
-				parts[i++] = new org.apache.commons.httpclient.methods.multipart.FilePart(file,
+				parts[i] = new org.apache.commons.httpclient.methods.multipart.FilePart(file,
 						files.get(file));
+				i++;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 		}
+		parts = java.util.Arrays.copyOf(parts, i);
 
 		String responseBody = "";
 		PostMethod httppost = null;

@@ -115,7 +115,7 @@ public class ApiClient {
      */
     public final void get(String url, Map<String, String> form, final StringCallback callback) {
         // The callback runs only for successful responses. Failures and non-2xx replies are only
-        // logged or dropped, and the caller is never told.
+        // logged or dropped, and the caller is never told; every response is closed.
         String furl = buildUrl(url, form);
         Request request = new Request.Builder().url(furl).build();
         httpClient.newCall(request).enqueue(new Callback() {
@@ -126,22 +126,26 @@ public class ApiClient {
 
             @Override
             public final void onResponse(Call call, Response response) throws IOException {
-                if (response != null && response.isSuccessful()) {
-                    // Reading the body consumes and closes it. This is done on the OkHttp worker
-                    // thread, and only the string is handed to the main thread.
-                    final String json = response.body().string();
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public final void run() {
-                            if (callback != null) {
-                                try {
-                                    // Exceptions thrown by the callback are swallowed.
-                                    callback.onResult(json);
-                                } catch (Exception ex) {
+                try {
+                    if (response != null && response.isSuccessful()) {
+                        // Reading the body consumes and closes it. This is done on the OkHttp worker
+                        // thread, and only the string is handed to the main thread.
+                        final String json = response.body().string();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public final void run() {
+                                if (callback != null) {
+                                    try {
+                                        // Exceptions thrown by the callback are swallowed.
+                                        callback.onResult(json);
+                                    } catch (Exception ex) {
+                                    }
                                 }
                             }
-                        }
-                    });
+                        });
+                    }
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -164,26 +168,31 @@ public class ApiClient {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public final void onFailure(Call call, IOException e) {
+                failJson(callback);
             }
 
             @Override
             public final void onResponse(Call call, Response response) throws IOException {
-                if (response != null && response.isSuccessful()) {
-                    final String json = response.body().string();
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public final void run() {
-                            if (callback != null) {
-                                try {
-                                    // A body that is not valid JSON is dropped without calling the
-                                    // callback.
-                                    callback.onResult(new JSONObject(json));
-                                } catch (JSONException e) {
-
+                try {
+                    if (response != null && response.isSuccessful()) {
+                        final String json = response.body().string();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public final void run() {
+                                if (callback != null) {
+                                    try {
+                                        callback.onResult(new JSONObject(json));
+                                    } catch (JSONException e) {
+                                        callback.onResult(null);
+                                    }
                                 }
                             }
-                        }
-                    });
+                        });
+                    } else {
+                        failJson(callback);
+                    }
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -197,7 +206,25 @@ public class ApiClient {
     }
 
     public interface JsonCallback {
+        /**
+         * json is null when the request failed, the server answered with an error status or the
+         * body was not JSON.
+         */
         void onResult(JSONObject json);
+    }
+
+    /**
+     * Tells the callback on the main thread that no JSON result came.
+     */
+    final void failJson(final JsonCallback callback) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public final void run() {
+                if (callback != null) {
+                    callback.onResult(null);
+                }
+            }
+        });
     }
 
     /**
@@ -218,8 +245,9 @@ public class ApiClient {
             }
         }
 
-        // An empty list sends an empty form body, since a multipart body needs at least one part.
-        RequestBody body = images.size() == 0 ? new FormBody.Builder().build() : multipartBuilder.build();
+        // With no existing file it sends an empty form body, since a multipart body needs at least
+        // one part.
+        RequestBody body = index == 0 ? new FormBody.Builder().build() : multipartBuilder.build();
 
         Request request = new Request.Builder()
                 .header("Authorization", "Client-ID ...")
@@ -234,19 +262,23 @@ public class ApiClient {
 
             @Override
             public final void onResponse(Call call, Response response) throws IOException {
-                if (response != null && response.isSuccessful()) {
-                    final String json = response.body().string();
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public final void run() {
-                            if (callback != null) {
-                                try {
-                                    callback.onResult(json);
-                                } catch (Exception ex) {
+                try {
+                    if (response != null && response.isSuccessful()) {
+                        final String json = response.body().string();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public final void run() {
+                                if (callback != null) {
+                                    try {
+                                        callback.onResult(json);
+                                    } catch (Exception ex) {
+                                    }
                                 }
                             }
-                        }
-                    });
+                        });
+                    }
+                } finally {
+                    response.close();
                 }
             }
         });

@@ -156,10 +156,13 @@ public final class BitmapStorageUtils {
         if (bitmap != null && fileName != null && context != null) {
             // MODE_PRIVATE replaces an existing file of the same name.
             FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            fos.write(baos.toByteArray());
-            fos.close();
+            try {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                fos.write(baos.toByteArray());
+            } finally {
+                fos.close();
+            }
         }
     }
 }

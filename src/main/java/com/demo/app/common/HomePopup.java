@@ -27,6 +27,12 @@ public final class HomePopup {
         popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(false);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public final void onDismiss() {
+                setWindowAlpha(context, 1f);
+            }
+        });
         View contentView = popupWindow.getContentView();
         ImageView img_banner = (ImageView) contentView.findViewById(R.id.img_home_banner);
         ImageView img_tip = (ImageView) contentView.findViewById(R.id.img_home_tip);

@@ -35,27 +35,34 @@ public final class HttpCallback implements Callback {
 
     @Override
     public final void onFailure(Call call, IOException e) {
-        // Failures are only logged. The callback is never told.
         e.printStackTrace();
+        apiClient.failJson(callback);
     }
 
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
-        // Same delivery as ApiClient.postForm: only successful responses, on the main thread via
-        // the client's handler, and invalid JSON is dropped. apiClient must not be null.
-        if (response != null && response.isSuccessful()) {
-            final String json = response.body().string();
-            apiClient.mainHandler.post(new Runnable() {
-                @Override
-                public final void run() {
-                    if (callback != null) {
-                        try {
-                            callback.onResult(new JSONObject(json));
-                        } catch (JSONException ex) {
+        // Same delivery as ApiClient.postForm: on the main thread via the client's handler, with
+        // null for an error status or invalid JSON. apiClient must not be null.
+        try {
+            if (response != null && response.isSuccessful()) {
+                final String json = response.body().string();
+                apiClient.mainHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        if (callback != null) {
+                            try {
+                                callback.onResult(new JSONObject(json));
+                            } catch (JSONException ex) {
+                                callback.onResult(null);
+                            }
                         }
                     }
-                }
-            });
+                });
+            } else {
+                apiClient.failJson(callback);
+            }
+        } finally {
+            response.close();
         }
     }
 }

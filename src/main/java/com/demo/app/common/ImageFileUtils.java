@@ -165,12 +165,16 @@ public final class ImageFileUtils {
                 outprotFile.delete();
             }
             FileOutputStream outputStream = new FileOutputStream(outprotFile);
-            // Any failure here is swallowed, including a null bitmap from a failed decode. The
-            // path is returned whether or not anything was written.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
-            outputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception e) {
-
+            // A null bitmap from a failed decode or an unwritable folder: nothing compressed was
+            // written, so the original file is returned as it is.
+            e.printStackTrace();
+            return filePath;
         }
         return outprotFile.getPath();
     }

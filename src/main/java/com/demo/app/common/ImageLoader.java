@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 public final class ImageLoader {
 
     private Bitmap placeholder;
-    private static HashMap<String, SoftReference<Bitmap>> bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+    private static Map<String, SoftReference<Bitmap>> bitmapCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     private static ExecutorService executor = Executors.newFixedThreadPool(5);
     static Map<ImageView, String> viewUrls = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 

@@ -30,6 +30,12 @@ public final class PopupHelper {
             tipWindow.setBackgroundDrawable(new BitmapDrawable());
             tipWindow.setOutsideTouchable(true);
             tipWindow.setTouchable(true);
+            tipWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public final void onDismiss() {
+                    tipWindow = null;
+                }
+            });
             tipWindow.setTouchInterceptor(new View.OnTouchListener() {
                 @Override
                 public final boolean onTouch(View v, MotionEvent event) {
@@ -82,6 +88,12 @@ public final class PopupHelper {
             moreWindow.setBackgroundDrawable(new BitmapDrawable());
             moreWindow.setOutsideTouchable(true);
             moreWindow.setTouchable(true);
+            moreWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public final void onDismiss() {
+                    moreWindow = null;
+                }
+            });
             moreWindow.setTouchInterceptor(new View.OnTouchListener() {
                 @Override
                 public final boolean onTouch(View v, MotionEvent event) {

@@ -67,6 +67,22 @@ public class HttpApiTest extends AppTestBase {
     }
 
     @Test
+    public void uploadSendsTheFilesThatCanBeOpened() throws Exception {
+        server.createContext("/parts", ex -> {
+            String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+            answer(ex, 200, body.contains("filename=\"head.jpg\"") + "," + body.contains("none.jpg"));
+        });
+        File file = new File(app.getCacheDir(), "head.jpg");
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write("jpeg");
+        }
+        HashMap<String, File> files = new HashMap<String, File>();
+        files.put("missing", new File(app.getCacheDir(), "none.jpg"));
+        files.put("file", file);
+        assertEquals("true,false", HttpApi.upload(app, base + "/parts", files));
+    }
+
+    @Test
     public void failedRequestIsTriedTwiceThenReported() throws Exception {
         final AtomicInteger attempts = new AtomicInteger();
         final ServerSocket silent = new ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));

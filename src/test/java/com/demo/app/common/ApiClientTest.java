@@ -1,6 +1,7 @@
 package com.demo.app.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.os.Looper;
 import com.demo.app.AppTestBase;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,7 +70,7 @@ public class ApiClientTest extends AppTestBase {
     }
 
     @Test
-    public void failuresAndBadAnswersNeverReachTheCallback() throws Exception {
+    public void failedGetsNeverReachTheCallbackAndBadJsonGivesNull() throws Exception {
         client.get(base + "/broken", null, collect);
         client.get("http://127.0.0.1:1/none", null, collect);
         final List<JSONObject> json = new ArrayList<JSONObject>();
@@ -78,10 +81,19 @@ public class ApiClientTest extends AppTestBase {
             }
         };
         client.postForm(base + "/echo?not-json", new HashMap<String, String>(), collectJson);
+        settle();
         client.postForm(base + "/json", new HashMap<String, String>(), collectJson);
         settle();
         assertTrue(results.isEmpty());
-        assertEquals(1, json.size());
-        assertEquals(1, json.get(0).getInt("ok"));
+        assertEquals(2, json.size());
+        assertNull(json.get(0));
+        assertEquals(1, json.get(1).getInt("ok"));
+    }
+
+    @Test
+    public void uploadWithNoExistingFileSendsAnEmptyForm() throws Exception {
+        client.uploadImages(base + "/echo?uid=1", Arrays.asList(new File("missing.png")), collect);
+        settle();
+        assertEquals("[uid=1]", results.toString());
     }
 }

@@ -125,6 +125,36 @@ public class CommunityTest extends AppTestBase {
     }
 
     @Test
+    public void popupsClosedWithoutTheirButtonsServeTheNextItem() throws Exception {
+        synchronized (BackendServer.class) {
+            JsonObject comment = new JsonObject();
+            comment.addProperty("commentid", "2");
+            comment.addProperty("username", "teacher1");
+            comment.addProperty("comment", "不客气");
+            BackendServer.state().getAsJsonArray("posts").get(0).getAsJsonObject().getAsJsonArray("comments").add(comment);
+        }
+        final RecyclerView list = feed(1);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        View first = TeacherListTest.row(list, 0);
+        first.findViewById(R.id.btn_comment_more).performClick();
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        TeacherListTest.row(list, 1).findViewById(R.id.btn_comment_more).performClick();
+        assertEquals("赞", ((TextView) popupView(R.id.like)).getText().toString());
+        popupView(R.id.like).performClick();
+        waitUntil(() -> post("p0").getAsJsonArray("praise").size() == 1);
+        assertEquals(1, post("1").getAsJsonArray("praise").size());
+
+        ListView comments = (ListView) first.findViewById(R.id.lv_comment);
+        comments.performItemClick(comments, 0, 0);
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        comments.performItemClick(comments, 1, 0);
+        assertEquals(View.GONE, popupView(R.id.tv_comment_del).getVisibility());
+        popupView(R.id.tv_comment_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("不客气", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
     public void publishedPhotoPostAppearsInTheFeed() throws Exception {
         final RecyclerView list = feed(0);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);

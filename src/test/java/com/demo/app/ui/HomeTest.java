@@ -1,12 +1,14 @@
 package com.demo.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsSpinner;
@@ -81,6 +83,13 @@ public class HomeTest extends AppTestBase {
         return shadowOf(app).getLatestPopupWindow();
     }
 
+    /** Presses and releases the back key on the popup, as a user closes it without its buttons. */
+    private static void back(PopupWindow popup) {
+        View root = popup.getContentView().getRootView();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void homeShowsAdsTeachersNewsAndOpensTheirScreens() throws Exception {
         Activity main = home("deafuser");
@@ -126,6 +135,20 @@ public class HomeTest extends AppTestBase {
         photo.getContentView().findViewById(R.id.img_home_tip).performClick();
         assertEquals(DisabilityAuthPhotoActivity.class.getName(), next().getComponent().getClassName());
         photo.getContentView().findViewById(R.id.img_home_close).performClick();
+        assertEquals(1f, main.getWindow().getAttributes().alpha, 0.01f);
+    }
+
+    @Test
+    public void certificationPopupClosedWithBackUndimsTheScreen() throws Exception {
+        signIn("newuser");
+        noAds();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return popup() != null && popup().isShowing();
+        });
+        back(popup());
+        assertFalse(popup().isShowing());
         assertEquals(1f, main.getWindow().getAttributes().alpha, 0.01f);
     }
 }
