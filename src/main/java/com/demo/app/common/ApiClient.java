@@ -258,6 +258,15 @@ public class ApiClient {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public final void onFailure(Call call, IOException e) {
+                // A failed upload is told as a null result, so the caller can stop waiting.
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        if (callback != null) {
+                            callback.onResult(null);
+                        }
+                    }
+                });
             }
 
             @Override
@@ -276,6 +285,8 @@ public class ApiClient {
                                 }
                             }
                         });
+                    } else {
+                        onFailure(call, null);
                     }
                 } finally {
                     response.close();

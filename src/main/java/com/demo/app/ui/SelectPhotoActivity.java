@@ -133,6 +133,10 @@ public class SelectPhotoActivity extends AppCompatActivity implements me.iwf.pho
                         @Override
                         public void onResult(String result) {
                             dialog.cancel();
+                            if (result == null) {
+                                ToastUtils.showToast(SelectPhotoActivity.this, "当前网络信号差，请确认是否链接网络！");
+                                return;
+                            }
                             BroadcastHelper.sendCartBroadcast(SelectPhotoActivity.this,"refresh");
                             finish();
                         }

@@ -1,6 +1,7 @@
 package com.demo.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CommunityTest extends AppTestBase {
@@ -187,6 +189,12 @@ public class CommunityTest extends AppTestBase {
         RecyclerView photos = (RecyclerView) publish.findViewById(R.id.recycler_view);
         assertEquals(View.GONE, TeacherListTest.row(photos, 0).findViewById(R.id.del).getVisibility());
         ((EditText) publish.findViewById(R.id.et_moment_add_content)).setText("新动态");
+        try (AutoCloseable down = refuse("Upload/PostMultiFormData", null)) {
+            publish.findViewById(R.id.btn_pub).performClick();
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("当前网络信号差，请确认是否链接网络！", ShadowToast.getTextOfLatestToast());
+            assertFalse(publish.isFinishing());
+        }
         publish.findViewById(R.id.btn_pub).performClick();
 
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
