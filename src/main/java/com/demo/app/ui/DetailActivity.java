@@ -66,8 +66,8 @@ public class DetailActivity extends Activity {
 			final String teacherId = teacher.getTeacherId();
 			final int hits = teacher.getHits();
 
-			// callHandler only acts on 1 and 2, so this hit-count result (3) and its failure (-1)
-			// never change the screen.
+			// callHandler acts on 1, 2 and -1, so this hit-count result (3) never changes the
+			// screen; its failure (-1) shows the error.
 			new Thread() {
 				public void run() {
 					Message msg = new Message();
@@ -179,9 +179,7 @@ public class DetailActivity extends Activity {
 										msg.obj = ApiRequests.getDisabilityInfo(app, userName);
 										msg.what = 2;
 									} catch (AppException e) {
-										// On failure, obj is a string with what -1, which
-										// callHandler does not handle.
-										msg.obj = e.toString();
+										msg.obj = e;
 										msg.what = -1;
 									}
 									callHandler.sendMessage(msg);
@@ -282,6 +280,9 @@ public class DetailActivity extends Activity {
 						HomePopup.showHomePhotoPopup(DetailActivity.this, mainLayout, user);
 					}
 				}
+				break;
+			case -1:
+				((AppException) msg.obj).showErrorToast(DetailActivity.this);
 				break;
 
 			}

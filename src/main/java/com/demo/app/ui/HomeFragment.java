@@ -171,6 +171,9 @@ public final class HomeFragment extends Fragment {
 
 					@Override
 					public void onUserInfo(final UserInfo.UserInfoModel model) {
+						if (getActivity() == null) {
+							return;
+						}
 						// Users with isPass of 2 or more skip the photo popup. Only teacher users
 						// among them get the guide popup below.
 						if (model.getIsPass() < 2)// 未认证或未审核通过时
@@ -182,6 +185,9 @@ public final class HomeFragment extends Fragment {
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
+										if (getActivity() == null) {
+											return;
+										}
 										HomePopup.showHomePhotoPopup(
 												getActivity(), mainLayout,
 												model);
@@ -344,13 +350,15 @@ public final class HomeFragment extends Fragment {
 
 	/**
 	 * Runs on the looper of the thread that constructed the fragment. Codes 1, 2 and 3 carry ads,
-	 * teachers and articles. Messages with what=-1 carry an AppException, and no case here matches
-	 * them.
+	 * teachers and articles. Messages with what=-1 carry an AppException.
 	 */
 	Handler dataHandler = new Handler() {
 
 		@Override
 		public void handleMessage(android.os.Message message) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (message.what) {
 			case 1: // 广告
 				AdvInfo info = (AdvInfo) message.obj;
@@ -358,6 +366,7 @@ public final class HomeFragment extends Fragment {
 					List<AdvInfo.AdvInfoList.AdvInfoModel> ads = info.data.advs;
 					// The page-click listener indexes advList by gallery position. This relies on
 					// advList holding the ads in the same order as imageUrls.
+					advList.clear();
 					advList.addAll(ads);
 					if (ads.size() > 0) {
 						// 设置广告的图片
@@ -498,6 +507,9 @@ public final class HomeFragment extends Fragment {
 						CommonUtils.showParseError((Context) getActivity());
 					}
 				}
+				break;
+			case -1:
+				((AppException) message.obj).showErrorToast(getActivity());
 				break;
 			}
 		}

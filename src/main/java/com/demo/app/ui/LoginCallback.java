@@ -89,5 +89,6 @@ final class LoginCallback implements RequestCallback{
 
     public void onException(Throwable exception) {
         activity.progressDialog.cancel();
+        ToastUtils.showToast(activity, "数据异常！");
     }
 };

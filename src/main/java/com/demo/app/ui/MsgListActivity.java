@@ -90,6 +90,12 @@ public class MsgListActivity extends Activity {
                             ToastUtils.showToast(getApplicationContext(),"暂无数据");
                         }
                         break;
+                    case -1:
+                        ((AppException) msg.obj).showErrorToast(MsgListActivity.this);
+                        break;
+                    default:
+                        ToastUtils.showToast(getApplicationContext(), ((MessageInfo) msg.obj).getMsg());
+                        break;
                 }
 
         }
@@ -123,6 +129,7 @@ public class MsgListActivity extends Activity {
             public void onRefresh() {
                 pageNo = 1;
                 adapterData.clear();
+                adapter.notifyDataSetChanged();
                 MsgListActivity.this.loadMessages(userModel.getUserId(), pageNo, pageSize);
                 // 刷新数据
                 refreshView.onHeaderRefreshComplete();

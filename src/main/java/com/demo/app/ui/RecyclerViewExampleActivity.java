@@ -3,9 +3,11 @@ package com.demo.app.ui;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,6 +23,7 @@ import com.demo.app.api.ApiRequests;
 import com.demo.app.bean.CommunityInfo;
 import com.demo.app.bean.UserInfo;
 import com.demo.app.common.BroadcastHelper;
+import com.demo.app.common.CartReceiver;
 import com.demo.app.common.ToastUtils;
 import com.demo.app.widget.RefreshLayout;
 import com.sjin.sign.demo.R;
@@ -54,6 +57,7 @@ public class RecyclerViewExampleActivity extends Fragment {
 	private ImageView publishButton;
 	LinearLayout commentView;
 	private View rootView;
+	private CartReceiver refreshReceiver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -120,6 +124,10 @@ public class RecyclerViewExampleActivity extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// Without a network onCreateView returned the bare view: there is no list to refresh.
+		if (adapter == null) {
+			return;
+		}
 
 		Activity activity = getActivity();
 		BroadcastHelper.DataCallback callback = new BroadcastHelper.DataCallback() {
@@ -130,7 +138,15 @@ public class RecyclerViewExampleActivity extends Fragment {
 			}
 		};
 
-		BroadcastHelper.registerCartBroadcastReceiver(activity, "refresh", callback);
+		refreshReceiver = new CartReceiver("refresh", callback);
+		LocalBroadcastManager.getInstance(activity).registerReceiver(refreshReceiver,
+				new IntentFilter("android.intent.action.CART_BROADCAST"));
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
 	}
 
 	final void loadCommunities(final int page, final int size) {

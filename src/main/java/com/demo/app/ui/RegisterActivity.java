@@ -201,7 +201,9 @@ public class RegisterActivity extends Activity {
 	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			progressDialog.cancel();
+			if (progressDialog != null) {
+				progressDialog.cancel();
+			}
 			switch (msg.what) {
 				case 1:
 					if(userType.equals("1")) {

@@ -21,10 +21,11 @@ final class SmsCodeThread extends Thread {
         try {
             BaseData baseData = ApiRequests.getSmsCode(activity.appContext, phone);
             msg.obj = baseData;
-            msg.what = 2;
+            msg.what = baseData.getCode() == 10000 ? 2 : 0;
         } catch (AppException e) {
-            msg.obj = e.toString();
+            msg.obj = e;
             msg.what = -1;
         }
+        activity.handler.sendMessage(msg);
     }
 }

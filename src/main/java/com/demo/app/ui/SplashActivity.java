@@ -46,6 +46,9 @@ public class SplashActivity extends Activity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) {
+                        return;
+                    }
                     // 判断是否登录
                     appContext.loadUserSession();
                     Intent intent;

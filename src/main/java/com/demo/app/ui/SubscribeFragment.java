@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.demo.app.AppContext;
 import com.demo.app.AppException;
 import com.demo.app.api.ApiRequests;
+import com.demo.app.bean.Base;
 import com.demo.app.bean.BaseData;
 import com.demo.app.bean.UserInfo;
 import com.demo.app.common.CommonUtils;
@@ -191,6 +192,9 @@ public final class SubscribeFragment extends Fragment {
      */
     final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1://获取用户数据
                     UserInfo userInfo = (UserInfo) msg.obj;
@@ -221,7 +225,7 @@ public final class SubscribeFragment extends Fragment {
                     if (progressDialog != null) {
                         progressDialog.cancel();
                     }
-                    BaseData baseData = (BaseData) msg.obj;
+                    Base baseData = (Base) msg.obj;
                     Toast.makeText(getActivity(), baseData.getMsg(), Toast.LENGTH_SHORT).show();
                     break;
             }

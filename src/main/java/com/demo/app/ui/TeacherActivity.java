@@ -42,12 +42,12 @@ public class TeacherActivity extends FragmentActivity implements RadioGroup.OnCh
 		setContentView(R.layout.activity_teacher);
 
 		appContext = (AppContext) getApplication();
-		// This redirect does not finish the activity, so it stays below the login screen and the
-		// setup below continues.
 		if (appContext.loggedIn == false) {
 			Intent it = new Intent();
 			it.setClass(TeacherActivity.this, LoginActivity.class);
 			startActivity(it);
+			finish();
+			return;
 		}
 
 		appContext.loadUserSession();

@@ -65,6 +65,7 @@ public class TeacherRecordActivity extends Activity {
 
 				pageIndex = 1; // 重置页号数为1
 				records.clear();
+				recordAdapter.notifyDataSetChanged();
 				loadRecords(userInfo.getUserName(), pageIndex, pageSize, recordType);
 				refreshView.onHeaderRefreshComplete();
 			}
@@ -139,6 +140,10 @@ public class TeacherRecordActivity extends Activity {
 				} else {
 					ToastUtils.showToast(getApplicationContext(), "暂无数据");
 				}
+			} else if (msg.what == -1) {
+				((AppException) msg.obj).showErrorToast(TeacherRecordActivity.this);
+			} else {
+				ToastUtils.showToast(getApplicationContext(), ((ServiceLog) msg.obj).getMsg());
 			}
 
 		}

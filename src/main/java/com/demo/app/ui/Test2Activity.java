@@ -107,7 +107,7 @@ public class Test2Activity extends Activity {
 					try {
 						AreaInfo areaInfo = ApiRequests.getAreaList(appContext);
 						// Both branches post what=2, so handler checks the response code itself.
-						// An exception posts -1, which handler ignores through default.
+						// An exception posts -1, which handler shows as an error toast.
 						if(areaInfo.getCode() == 10000) {
 							msg.what = 2;
 							msg.obj = areaInfo;
@@ -195,8 +195,8 @@ public class Test2Activity extends Activity {
 	}
 	
 	/**
-	 * Runs on the UI thread. what=2 carries an AreaInfo, what=3 a TeacherInfo, and any other value
-	 * is dropped.
+	 * Runs on the UI thread. what=2 carries an AreaInfo, what=3 a TeacherInfo (arg1 its page), and
+	 * what=-1 an AppException.
 	 */
 	Handler handler = new Handler() {
 
@@ -236,7 +236,8 @@ public class Test2Activity extends Activity {
 				case 3:
 					List<TeacherInfo.TeacherInfoList.TeacherInfoModel> newTeachers;
 					TeacherInfo teacherInfo = (TeacherInfo)msg.obj;
-					if(teacherInfo.getCode() == 10000) {
+					// A later page that arrives after a refresh or an area pick reset pageNum is stale.
+					if(teacherInfo.getCode() == 10000 && msg.arg1 <= pageNum) {
 						newTeachers = teacherInfo.data.teachers;
 						// Replaces the initial high pageCount with the server's count, which
 						// bounds later load-more calls.
@@ -249,6 +250,9 @@ public class Test2Activity extends Activity {
 						teachers.addAll(newTeachers);
 						teacherAdapter.notifyDataSetChanged();
 					}
+					break;
+				case -1:
+					((AppException) msg.obj).showErrorToast(Test2Activity.this);
 					break;
 					
 				default:
@@ -266,6 +270,7 @@ public class Test2Activity extends Activity {
 		new Thread () {
 			public void run() {
 				Message msg = new Message();
+				msg.arg1 = pageNum;
 				try {
 					TeacherInfo teacherInfo = ApiRequests.getTeacherList(appContext, areaId, 3, pageNum, pageSize);
 					if(teacherInfo.getCode() == 10000) {
@@ -299,6 +304,7 @@ public class Test2Activity extends Activity {
 			// Clearing here empties the visible list until page 1 of the new area arrives. The
 			// reset pageNum also makes handler clear again before adding.
 			teachers.clear();
+			teacherAdapter.notifyDataSetChanged();
 			areaId = item.get("areaId");
 			pageNum = 1;
 			loadTeachers(areaId, pageNum, pageSize);

@@ -160,6 +160,9 @@ public class UserOpenActivity extends Activity {
                 case 3:
                     pay(msg);
                     break;
+                case -1:
+                    ((AppException) msg.obj).showErrorToast(UserOpenActivity.this);
+                    break;
                 case 999: {
                     PayResult payResult = new PayResult((String) msg.obj);
 

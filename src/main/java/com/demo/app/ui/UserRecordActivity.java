@@ -62,6 +62,7 @@ public class UserRecordActivity extends Activity {
             public void onRefresh() {
                 pageNo = 1;
                 records.clear();
+                adapter.notifyDataSetChanged();
                 loadRecords(user.getUserName(), pageNo, pageSize, type);
                 pullToRefreshView.onHeaderRefreshComplete();
             }
@@ -120,8 +121,12 @@ public class UserRecordActivity extends Activity {
                         ToastUtils.showToast(getApplicationContext(), "暂无数据");
                     }
                     break;
+                case -1:
+                    ((AppException) msg.obj).showErrorToast(UserRecordActivity.this);
+                    break;
 
                 default:
+                    ToastUtils.showToast(getApplicationContext(), ((ServiceLog) msg.obj).getMsg());
                     break;
             }
         }

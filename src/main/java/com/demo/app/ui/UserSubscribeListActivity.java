@@ -59,8 +59,12 @@ public class UserSubscribeListActivity extends Activity {
                         ToastUtils.showToast(getApplicationContext(), "暂无数据");
                     }
                     break;
+                case -1:
+                    ((AppException) msg.obj).showErrorToast(UserSubscribeListActivity.this);
+                    break;
 
                 default:
+                    ToastUtils.showToast(getApplicationContext(), ((Subscribe) msg.obj).getMsg());
                     break;
             }
         }

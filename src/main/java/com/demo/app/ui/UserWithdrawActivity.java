@@ -68,11 +68,12 @@ public class UserWithdrawActivity extends Activity {
 
                     boolean isFlag = true;
 
-                    // Order matters: the empty check runs first so Float.parseFloat never gets "",
-                    // and the balance check comes before the zero check. With balance 50, "60"
-                    // gets the balance message, while "0" and "-5" get the zero message. The
-                    // account field is only checked once the amount passes.
-                    if (money.equals("")) {
+                    // Order matters: the amount check runs first so Float.parseFloat only gets
+                    // digits with at most one point ("" or a lone "." get the empty message), and
+                    // the balance check comes before the zero check. With balance 50, "60" gets
+                    // the balance message, while "0" gets the zero message. The account field is
+                    // only checked once the amount passes.
+                    if (!money.matches("\\d+\\.?\\d*|\\.\\d+")) {
                         Toast.makeText(UserWithdrawActivity.this, getString(R.string.withdrawMoney_empty), Toast.LENGTH_SHORT).show();
                         isFlag = false;
                     } else if (Float.parseFloat(money) > balance) {
@@ -136,6 +137,7 @@ public class UserWithdrawActivity extends Activity {
                 // Opens the auth-state screen with btype "2" and closes this one, so Back does not
                 // return to the form.
                 case 1:
+                    progressDialog.cancel();
                     Bundle bundle2 = new Bundle();
                     Intent intent1 = new Intent(UserWithdrawActivity.this, UserAuthStateActivity.class);
                     bundle2.putString("btype", "2");

@@ -1,6 +1,7 @@
 package com.demo.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.demo.app.AppTestBase;
+import com.demo.app.common.BroadcastHelper;
 import com.demo.app.server.BackendServer;
 import com.demo.app.widget.RefreshLayout;
 import com.google.gson.JsonArray;
@@ -153,6 +157,28 @@ public class CommunityTest extends AppTestBase {
             JsonArray posts = BackendServer.state().getAsJsonArray("posts");
             assertEquals(1, posts.get(1).getAsJsonObject().getAsJsonArray("photos").size());
         }
+    }
+
+    @Test
+    public void refreshAfterAnOfflineStartIsQuiet() throws Exception {
+        signIn("deafuser");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        host.getFragmentManager().beginTransaction().add(new RecyclerViewExampleActivity(), null).commitNow();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        final Throwable[] failed = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failed[0] = e);
+        try {
+            BroadcastHelper.sendCartBroadcast(host, "refresh"); // as a published post does
+            shadowOf(Looper.getMainLooper()).idle();
+            HomeTest.workersDone();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(failed[0]);
     }
 
     @Test

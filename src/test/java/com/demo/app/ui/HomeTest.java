@@ -23,6 +23,7 @@ import com.demo.app.widget.MyPagerGalleryView;
 import com.sjin.sign.demo.R;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,6 +74,13 @@ public class HomeTest extends AppTestBase {
         }
     }
 
+    /** Waits until no worker thread of the app runs, then handles what the workers posted. */
+    static void workersDone() throws Exception {
+        waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() != Thread.currentThread()
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.demo.app."))));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private Intent next() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -114,6 +122,16 @@ public class HomeTest extends AppTestBase {
         assertEquals(Test2Activity.class.getName(), next().getComponent().getClassName());
         main.findViewById(R.id.iv_news_more).performClick();
         assertEquals(NewsListActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersArriveIsQuiet() throws Exception {
+        signIn("deafuser");
+        noAds();
+        synchronized (BackendServer.class) { // the backend answers once the screen is gone
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        workersDone();
     }
 
     @Test

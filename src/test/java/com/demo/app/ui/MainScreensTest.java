@@ -80,4 +80,11 @@ public class MainScreensTest extends AppTestBase {
         assertFalse(app.loggedIn);
         assertNull(app.getConfig("user.userid"));
     }
+
+    @Test
+    public void signedOutTeacherScreenIsLeftForLogin() throws Exception {
+        TeacherActivity teacher = Robolectric.setupActivity(TeacherActivity.class);
+        assertEquals(LoginActivity.class.getName(), shadowOf(teacher).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(teacher.isFinishing());
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.demo.app.AppTestBase;
 import com.demo.app.server.BackendServer;
+import com.demo.app.widget.PullToRefreshView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sjin.sign.demo.R;
@@ -90,6 +91,10 @@ public class RecordsTest extends AppTestBase {
         assertEquals("差评:3", text(teacher, R.id.tv_eval1));
         assertEquals("中评:0", text(teacher, R.id.tv_eval2));
         assertEquals("好评:1", text(teacher, R.id.tv_eval3));
+        // a pull to refresh, with a layout pass before the answer
+        ((PullToRefreshView) teacher.findViewById(R.id.pull_view_main)).headerListener.onRefresh();
+        teacher.findViewById(R.id.lv_myrecord).layout(0, 0, 480, 800);
+        waitUntil(() -> rows(teacher).size() == (monday ? 7 : 8));
 
         // a teacher without calls is told there is nothing
         signIn("teacher2");

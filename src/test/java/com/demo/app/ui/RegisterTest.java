@@ -81,4 +81,17 @@ public class RegisterTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), opened().getComponent().getClassName());
         assertEquals(3, backendUser("teach9").get("userType").getAsInt());
     }
+
+    @Test
+    public void failedCodeRequestIsShown() throws Exception {
+        open();
+        reg.findViewById(R.id.register_btn_code).performClick(); // no phone typed
+        waitUntil(() -> "手机号码格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+        open();
+        ((EditText) reg.findViewById(R.id.edit_phone)).setText(PHONE);
+        try (AutoCloseable refused = refuse("User/GetSmsCode", null)) {
+            reg.findViewById(R.id.register_btn_code).performClick();
+            waitUntil(() -> "网络异常，错误码：500".equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
 }

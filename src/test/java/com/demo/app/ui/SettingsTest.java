@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.demo.app.AppService;
 import com.demo.app.AppTestBase;
 import com.demo.app.server.BackendServer;
+import com.demo.app.widget.PullToRefreshView;
 import com.google.gson.JsonObject;
 import com.sjin.sign.demo.R;
 
@@ -69,6 +70,10 @@ public class SettingsTest extends AppTestBase {
         Intent msgs = opened(system, R.id.ll_btn_mymsg);
         Activity list = Robolectric.buildActivity(MsgListActivity.class, msgs).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.lv_mymsg);
+        waitUntil(() -> rows.getAdapter().getCount() == 2);
+        // a pull to refresh, with a layout pass before the answer
+        ((PullToRefreshView) list.findViewById(R.id.pull_view_main)).headerListener.onRefresh();
+        rows.layout(0, 0, 480, 800);
         waitUntil(() -> rows.getAdapter().getCount() == 2);
         assertEquals("您有一条新的预约", text(rows.getAdapter().getView(0, null, rows), R.id.tv_msg_msg));
         View older = rows.getAdapter().getView(1, null, rows);

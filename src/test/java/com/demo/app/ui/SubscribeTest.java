@@ -20,6 +20,7 @@ import com.sjin.sign.demo.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,5 +87,26 @@ public class SubscribeTest extends AppTestBase {
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
         TextView address = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_address);
         assertEquals("地址:法院", address.getText().toString());
+    }
+
+    @Test
+    public void failedUserInfoIsShownAndLeavingBeforeItIsQuiet() throws Exception {
+        signIn("deafuser");
+        HomeTest.noAds();
+        try (AutoCloseable refused = refuse("User/GetUserInfo", "请稍后再试")) {
+            Robolectric.setupActivity(MainActivity.class).findViewById(R.id.main_rd_order).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            HomeTest.workersDone();
+            assertEquals("请稍后再试", ShadowToast.getTextOfLatestToast());
+        }
+        try (AutoCloseable refused = refuse("User/GetUserInfo", null)) {
+            synchronized (BackendServer.class) { // the backend answers once the screen is gone
+                ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+                main.get().findViewById(R.id.main_rd_order).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                main.pause().stop().destroy();
+            }
+            HomeTest.workersDone();
+        }
     }
 }

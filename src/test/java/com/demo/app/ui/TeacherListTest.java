@@ -61,10 +61,13 @@ public class TeacherListTest extends AppTestBase {
         RefreshLayout refresh = (RefreshLayout) screen.findViewById(R.id.main_srl);
         refresh.loadListener.onLoadMore();
         waitUntil(() -> list.getAdapter().getItemCount() == 15);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 300);
 
         screen.findViewById(R.id.img_area_more).performClick();
         areas.performItemClick(null, 2, 0);
         assertEquals("上海", ShadowToast.getTextOfLatestToast());
+        list.scrollBy(0, 600); // before the area's teachers arrive
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("王老师", ((TextView) row(list, 0).getChildAt(1)).getText().toString());
 

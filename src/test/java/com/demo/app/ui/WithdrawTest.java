@@ -63,6 +63,7 @@ public class WithdrawTest extends AppTestBase {
 
         // the checks, in the code's order
         assertEquals("请输入提现金额", withdraw(screen, "", ""));
+        assertEquals("请输入提现金额", withdraw(screen, "", "."));
         assertEquals("提现金额不能大于账户余额", withdraw(screen, "", "200.5"));
         assertEquals("提现金额必须大于0", withdraw(screen, "pay@t1.example", "0"));
         assertEquals("请输入支付宝账号", withdraw(screen, "", "50"));
