@@ -15,11 +15,13 @@ public final class BroadcastHelper {
     }
 
     /**
-     * 注册接收sendCartBroadcast发出的本地广播，data相同时回调callback
+     * 注册接收sendCartBroadcast发出的本地广播，data相同时回调callback；返回的接收器用于注销
      */
-    public static void registerCartBroadcastReceiver(Activity activity, String data, DataCallback callback) {
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new CartReceiver(data, callback),
+    public static CartReceiver registerCartBroadcastReceiver(Activity activity, String data, DataCallback callback) {
+        CartReceiver receiver = new CartReceiver(data, callback);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(receiver,
                 new IntentFilter("android.intent.action.CART_BROADCAST"));
+        return receiver;
     }
 
     public interface DataCallback {

@@ -32,6 +32,7 @@ import com.sjin.sign.demo.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,6 +81,13 @@ public class HomeTest extends AppTestBase {
         synchronized (BackendServer.class) {
             BackendServer.state().add("ads", new com.google.gson.JsonArray());
         }
+    }
+
+    /** Waits until no worker thread of the app runs, then handles what the workers posted. */
+    static void workersDone() throws Exception {
+        waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() != Thread.currentThread()
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.demo.app."))));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Intent next() {
@@ -169,6 +177,16 @@ public class HomeTest extends AppTestBase {
         assertNotNull(timer.get(ads));
         ((ViewGroup) ads.getParent()).removeView(ads);
         assertNull(timer.get(ads));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersArriveIsQuiet() throws Exception {
+        signIn("deafuser");
+        noAds();
+        synchronized (BackendServer.class) { // the backend answers once the screen is gone
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        workersDone();
     }
 
     @Test
