@@ -45,6 +45,8 @@ public class MainActivity extends FragmentActivity implements
 			Intent it = new Intent();
 			it.setClass(MainActivity.this,LoginActivity.class);
 			startActivity(it);
+			finish();
+			return;
 		}
 
 		appContext.loadUserSession();

@@ -18,6 +18,8 @@ import com.demo.app.server.BackendServer;
 import com.google.gson.JsonArray;
 import com.sjin.sign.demo.R;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,9 +84,11 @@ public class MainScreensTest extends AppTestBase {
     }
 
     @Test
-    public void signedOutTeacherScreenIsLeftForLogin() throws Exception {
-        TeacherActivity teacher = Robolectric.setupActivity(TeacherActivity.class);
-        assertEquals(LoginActivity.class.getName(), shadowOf(teacher).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(teacher.isFinishing());
+    public void signedOutMainScreensAreLeftForLogin() throws Exception {
+        for (Class<? extends Activity> type : Arrays.asList(TeacherActivity.class, MainActivity.class)) {
+            Activity screen = Robolectric.setupActivity(type);
+            assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(screen.isFinishing());
+        }
     }
 }
