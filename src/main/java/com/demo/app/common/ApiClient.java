@@ -115,7 +115,7 @@ public class ApiClient {
      */
     public final void get(String url, Map<String, String> form, final StringCallback callback) {
         // The callback runs only for successful responses. Failures and non-2xx replies are only
-        // logged or dropped, and the caller is never told; every response is closed.
+        // logged or closed unread, and the caller is never told.
         String furl = buildUrl(url, form);
         Request request = new Request.Builder().url(furl).build();
         httpClient.newCall(request).enqueue(new Callback() {
@@ -126,25 +126,23 @@ public class ApiClient {
 
             @Override
             public final void onResponse(Call call, Response response) throws IOException {
-                try {
-                    if (response != null && response.isSuccessful()) {
-                        // Reading the body consumes and closes it. This is done on the OkHttp worker
-                        // thread, and only the string is handed to the main thread.
-                        final String json = response.body().string();
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public final void run() {
-                                if (callback != null) {
-                                    try {
-                                        // Exceptions thrown by the callback are swallowed.
-                                        callback.onResult(json);
-                                    } catch (Exception ex) {
-                                    }
+                if (response != null && response.isSuccessful()) {
+                    // Reading the body consumes and closes it. This is done on the OkHttp worker
+                    // thread, and only the string is handed to the main thread.
+                    final String json = response.body().string();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            if (callback != null) {
+                                try {
+                                    // Exceptions thrown by the callback are swallowed.
+                                    callback.onResult(json);
+                                } catch (Exception ex) {
                                 }
                             }
-                        });
-                    }
-                } finally {
+                        }
+                    });
+                } else {
                     response.close();
                 }
             }
@@ -173,26 +171,23 @@ public class ApiClient {
 
             @Override
             public final void onResponse(Call call, Response response) throws IOException {
-                try {
-                    if (response != null && response.isSuccessful()) {
-                        final String json = response.body().string();
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public final void run() {
-                                if (callback != null) {
-                                    try {
-                                        callback.onResult(new JSONObject(json));
-                                    } catch (JSONException e) {
-                                        callback.onResult(null);
-                                    }
+                if (response != null && response.isSuccessful()) {
+                    final String json = response.body().string();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            if (callback != null) {
+                                try {
+                                    callback.onResult(new JSONObject(json));
+                                } catch (JSONException e) {
+                                    callback.onResult(null);
                                 }
                             }
-                        });
-                    } else {
-                        failJson(callback);
-                    }
-                } finally {
+                        }
+                    });
+                } else {
                     response.close();
+                    failJson(callback);
                 }
             }
         });
@@ -271,25 +266,22 @@ public class ApiClient {
 
             @Override
             public final void onResponse(Call call, Response response) throws IOException {
-                try {
-                    if (response != null && response.isSuccessful()) {
-                        final String json = response.body().string();
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public final void run() {
-                                if (callback != null) {
-                                    try {
-                                        callback.onResult(json);
-                                    } catch (Exception ex) {
-                                    }
+                if (response != null && response.isSuccessful()) {
+                    final String json = response.body().string();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            if (callback != null) {
+                                try {
+                                    callback.onResult(json);
+                                } catch (Exception ex) {
                                 }
                             }
-                        });
-                    } else {
-                        onFailure(call, null);
-                    }
-                } finally {
+                        }
+                    });
+                } else {
                     response.close();
+                    onFailure(call, null);
                 }
             }
         });

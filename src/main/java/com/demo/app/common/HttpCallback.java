@@ -43,26 +43,23 @@ public final class HttpCallback implements Callback {
     public final void onResponse(Call call, Response response) throws IOException {
         // Same delivery as ApiClient.postForm: on the main thread via the client's handler, with
         // null for an error status or invalid JSON. apiClient must not be null.
-        try {
-            if (response != null && response.isSuccessful()) {
-                final String json = response.body().string();
-                apiClient.mainHandler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        if (callback != null) {
-                            try {
-                                callback.onResult(new JSONObject(json));
-                            } catch (JSONException ex) {
-                                callback.onResult(null);
-                            }
+        if (response != null && response.isSuccessful()) {
+            final String json = response.body().string();
+            apiClient.mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    if (callback != null) {
+                        try {
+                            callback.onResult(new JSONObject(json));
+                        } catch (JSONException ex) {
+                            callback.onResult(null);
                         }
                     }
-                });
-            } else {
-                apiClient.failJson(callback);
-            }
-        } finally {
+                }
+            });
+        } else {
             response.close();
+            apiClient.failJson(callback);
         }
     }
 }
