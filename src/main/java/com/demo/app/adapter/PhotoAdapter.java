@@ -16,15 +16,19 @@ import com.sjin.sign.demo.R;
 import java.io.File;
 import java.util.ArrayList;
 
+import me.iwf.photopicker.drag.ItemTouchHolder;
+import me.iwf.photopicker.drag.ItemTouchListener;
+import me.iwf.photopicker.utils.AndroidLifecycleUtils;
+
 public final class PhotoAdapter extends RecyclerView.Adapter {
     public static int maxCount = 9;
     public ArrayList<String> paths = new ArrayList<>();
     public SparseArray<Integer> selectedPositions = new SparseArray<>();
     private Context context;
-    private me.iwf.photopicker.c.e listener;
+    private ItemTouchListener listener;
     private LayoutInflater inflater;
 
-    public PhotoAdapter(Context context, me.iwf.photopicker.c.e listener, ArrayList<String> paths) {
+    public PhotoAdapter(Context context, ItemTouchListener listener, ArrayList<String> paths) {
         this.paths = paths;
         this.context = context;
         this.listener = listener;
@@ -76,7 +80,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
         if (type == 2) {
             Uri uri = Uri.fromFile(new File(paths.get(position)));
 
-            if (me.iwf.photopicker.utils.a_2.a((Context) photoHolder.photoView.getContext())) {
+            if (AndroidLifecycleUtils.canLoadImage(photoHolder.photoView.getContext())) {
                 com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
                 options.placeholder(R.drawable.__picker_ic_broken_image_black_48dp);
                 options.error(R.drawable.__picker_ic_broken_image_black_48dp);
@@ -91,13 +95,13 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public final class PhotoHolder extends RecyclerView.ViewHolder implements View.OnClickListener, me.iwf.photopicker.c.a_2 {
+    public final class PhotoHolder extends RecyclerView.ViewHolder implements View.OnClickListener, ItemTouchHolder {
         private ImageView photoView;
         private ImageView selectedView;
         private ImageView deleteView;
-        private me.iwf.photopicker.c.e listener;
+        private ItemTouchListener listener;
 
-        public PhotoHolder(View view, me.iwf.photopicker.c.e listener) {
+        public PhotoHolder(View view, ItemTouchListener listener) {
             super(view);
             this.listener = listener;
             photoView = (ImageView) view.findViewById(R.id.iv_photo);
@@ -123,12 +127,12 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
         public final void onClick(View view) {
             if (listener != null) {
                 selectedPositions.clear();
-                listener.a(getAdapterPosition(), view);
+                listener.onItemClick(getAdapterPosition(), view);
             }
         }
 
         @Override
-        public final void a() {
+        public final void onItemSelected() {
             selectedPositions.clear();
             selectedPositions.put(getAdapterPosition(), getAdapterPosition());
             itemView.setBackgroundColor(Color.LTGRAY);
@@ -136,7 +140,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public final void b() {
+        public final void onItemClear() {
             itemView.setBackgroundResource(R.drawable.right_bottom_view);
             notifyDataSetChanged();
         }

@@ -27,9 +27,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import me.iwf.photopicker.b_2;
+import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.PhotoPreview;
+import me.iwf.photopicker.drag.ItemTouchCallback;
+import me.iwf.photopicker.drag.ItemTouchListener;
 
-public class SelectPhotoActivity extends AppCompatActivity implements me.iwf.photopicker.c.e {
+public class SelectPhotoActivity extends AppCompatActivity implements ItemTouchListener {
 
     private PhotoAdapter photoAdapter;
     private ItemTouchHelper itemTouchHelper;
@@ -53,7 +56,7 @@ public class SelectPhotoActivity extends AppCompatActivity implements me.iwf.pho
         PhotoAdapter.maxCount = 2;
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        itemTouchHelper = new ItemTouchHelper(new me.iwf.photopicker.c.b(SelectPhotoActivity.this));
+        itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(SelectPhotoActivity.this));
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
         recyclerView.setAdapter(photoAdapter);
@@ -70,40 +73,40 @@ public class SelectPhotoActivity extends AppCompatActivity implements me.iwf.pho
         findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new me.iwf.photopicker.a_2.a_3()
-                        .a(9)
-                        .a()
-                        .a(SelectPhotoActivity.this);
+                new PhotoPicker.PhotoPickerBuilder()
+                        .setPhotoCount(9)
+                        .setGridColumnCount(4)
+                        .start(SelectPhotoActivity.this);
             }
         });
 
         findViewById(R.id.button_no_camera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new me.iwf.photopicker.a_2.a_3()
-                        .a(7)
-                        .a(false)
-                        .b(false)
-                        .a(SelectPhotoActivity.this);
+                new PhotoPicker.PhotoPickerBuilder()
+                        .setPhotoCount(7)
+                        .setShowCamera(false)
+                        .setPreviewEnabled(false)
+                        .start(SelectPhotoActivity.this);
             }
         });
 
         findViewById(R.id.button_one_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new me.iwf.photopicker.a_2.a_3()
-                        .a(1)
-                        .a(SelectPhotoActivity.this);
+                new PhotoPicker.PhotoPickerBuilder()
+                        .setPhotoCount(1)
+                        .start(SelectPhotoActivity.this);
             }
         });
 
         findViewById(R.id.button_photo_gif).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new me.iwf.photopicker.a_2.a_3()
-                        .a(true)
-                        .b()
-                        .a(SelectPhotoActivity.this);
+                new PhotoPicker.PhotoPickerBuilder()
+                        .setShowCamera(true)
+                        .setShowGif(true)
+                        .start(SelectPhotoActivity.this);
             }
         });
 
@@ -169,7 +172,7 @@ public class SelectPhotoActivity extends AppCompatActivity implements me.iwf.pho
 
 
     @Override
-    public void a(int position, View v) {
+    public void onItemClick(int position, View v) {
         if (v.getId() == R.id.del) {
             selectedPhotos.remove(position);
             photoAdapter.paths = selectedPhotos;
@@ -178,35 +181,35 @@ public class SelectPhotoActivity extends AppCompatActivity implements me.iwf.pho
         }
 
         if (v.getId() == R.id.v_selected) {
-            new me.iwf.photopicker.a_2.a_3()
-                    .a(PhotoAdapter.maxCount)
-                    .a(true)
-                    .b(true)
-                    .a(selectedPhotos)
-                    .a(SelectPhotoActivity.this);
+            new PhotoPicker.PhotoPickerBuilder()
+                    .setPhotoCount(PhotoAdapter.maxCount)
+                    .setShowCamera(true)
+                    .setPreviewEnabled(true)
+                    .setSelected(selectedPhotos)
+                    .start(SelectPhotoActivity.this);
         }
 
         if (v.getId() == R.id.iv_photo) {
-            new b_2.a_2()
-                    .a(selectedPhotos)
-                    .a(position)
-                    .a(SelectPhotoActivity.this);
+            new PhotoPreview.PhotoPreviewBuilder()
+                    .setPhotos(selectedPhotos)
+                    .setCurrentItem(position)
+                    .start(SelectPhotoActivity.this);
         }
     }
 
     @Override
-    public synchronized void a(int fromPosition, int toPosition) {
+    public synchronized void onItemMove(int fromPosition, int toPosition) {
         if (toPosition <= selectedPhotos.size() - 1) {
 
             if (fromPosition > toPosition) {
-                int dragFlags = fromPosition - toPosition;
-                for (int i = 0; i < dragFlags; i++) {
+                int steps = fromPosition - toPosition;
+                for (int i = 0; i < steps; i++) {
                     Collections.swap(selectedPhotos, fromPosition - i, fromPosition - i - 1);
                 }
             }
             if (fromPosition < toPosition) {
-                int dragFlags = toPosition - fromPosition;
-                for (int i = 0; i < dragFlags; i++) {
+                int steps = toPosition - fromPosition;
+                for (int i = 0; i < steps; i++) {
                     Collections.swap(selectedPhotos, fromPosition + i, fromPosition + i + 1);
                 }
             }

@@ -1,14 +1,14 @@
-// Stand-in for PhotoPicker's drag callback (under the name the app calls): grid items are dragged in any
+// Stand-in for PhotoPicker's drag callback: grid items are dragged in any
 // direction and each move is reported to the listener; no swiping.
-package me.iwf.photopicker.c;
+package me.iwf.photopicker.drag;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
-public class b extends ItemTouchHelper.Callback {
-    private final e listener;
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
+    private final ItemTouchListener listener;
 
-    public b(e listener) {
+    public ItemTouchCallback(ItemTouchListener listener) {
         this.listener = listener;
     }
 
@@ -19,7 +19,7 @@ public class b extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        listener.a(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        listener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
@@ -29,8 +29,8 @@ public class b extends ItemTouchHelper.Callback {
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof a_2) {
-            ((a_2) viewHolder).a();
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof ItemTouchHolder) {
+            ((ItemTouchHolder) viewHolder).onItemSelected();
         }
         super.onSelectedChanged(viewHolder, actionState);
     }
@@ -38,8 +38,8 @@ public class b extends ItemTouchHelper.Callback {
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
-        if (viewHolder instanceof a_2) {
-            ((a_2) viewHolder).b();
+        if (viewHolder instanceof ItemTouchHolder) {
+            ((ItemTouchHolder) viewHolder).onItemClear();
         }
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for PhotoPicker's preview entry (under the names the app calls): a_2 is the builder that opens
-// PhotoPagerActivity for request 666.
+// Stand-in for PhotoPicker's preview entry: PhotoPreviewBuilder opens PhotoPagerActivity for request 666.
 package me.iwf.photopicker;
 
 import android.app.Activity;
@@ -7,22 +6,22 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 
-public final class b_2 {
-    public static final class a_2 {
+public final class PhotoPreview {
+    public static final class PhotoPreviewBuilder {
         private ArrayList<String> photos;
         private int currentItem;
 
-        public a_2 a(ArrayList<String> photoPaths) {
+        public PhotoPreviewBuilder setPhotos(ArrayList<String> photoPaths) {
             photos = photoPaths;
             return this;
         }
 
-        public a_2 a(int position) {
+        public PhotoPreviewBuilder setCurrentItem(int position) {
             currentItem = position;
             return this;
         }
 
-        public void a(Activity activity) {
+        public void start(Activity activity) {
             Intent intent = new Intent(activity, PhotoPagerActivity.class);
             intent.putStringArrayListExtra(PhotoPagerActivity.EXTRA_PHOTOS, photos);
             intent.putExtra(PhotoPagerActivity.EXTRA_CURRENT_ITEM, currentItem);

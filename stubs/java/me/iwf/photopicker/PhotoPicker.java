@@ -1,5 +1,4 @@
-// Stand-in for PhotoPicker's picker entry (under the names the app calls): a_3 is the builder that opens
-// PhotoPickerActivity for request 233.
+// Stand-in for PhotoPicker's picker entry: PhotoPickerBuilder opens PhotoPickerActivity for request 233.
 package me.iwf.photopicker;
 
 import android.app.Activity;
@@ -7,39 +6,39 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 
-public final class a_2 {
-    public static final class a_3 {
+public final class PhotoPicker {
+    public static final class PhotoPickerBuilder {
         private int maxCount = 9;
         private ArrayList<String> selected;
 
-        public a_3 a(int photoCount) {
+        public PhotoPickerBuilder setPhotoCount(int photoCount) {
             maxCount = photoCount;
             return this;
         }
 
-        public a_3 a(ArrayList<String> selectedPhotos) {
+        public PhotoPickerBuilder setSelected(ArrayList<String> selectedPhotos) {
             selected = selectedPhotos;
             return this;
         }
 
-        // Camera, gif, preview and column options: the stand-in picker has none of them.
-        public a_3 a() {
+        // Column, gif, camera and preview options: the stand-in picker has none of them.
+        public PhotoPickerBuilder setGridColumnCount(int columnCount) {
             return this;
         }
 
-        public a_3 b() {
+        public PhotoPickerBuilder setShowGif(boolean showGif) {
             return this;
         }
 
-        public a_3 a(boolean option) {
+        public PhotoPickerBuilder setShowCamera(boolean showCamera) {
             return this;
         }
 
-        public a_3 b(boolean option) {
+        public PhotoPickerBuilder setPreviewEnabled(boolean previewEnabled) {
             return this;
         }
 
-        public void a(Activity activity) {
+        public void start(Activity activity) {
             Intent intent = new Intent(activity, PhotoPickerActivity.class);
             intent.putExtra(PhotoPickerActivity.EXTRA_MAX_COUNT, maxCount);
             intent.putStringArrayListExtra(PhotoPickerActivity.EXTRA_ORIGINAL_PHOTOS, selected);
