@@ -21,7 +21,6 @@ import com.demo.app.api.ApiRequests;
 import com.demo.app.bean.MessageInfo;
 import com.demo.app.bean.UserInfo.UserInfoModel;
 import com.demo.app.common.CommonUtils;
-import com.demo.app.common.EmptyHolder;
 import com.demo.app.common.params.OnlineParams;
 import com.demo.app.ui.MainActivity;
 import com.demo.app.ui.SplashActivity;
@@ -41,6 +40,8 @@ import com.netease.nimlib.sdk.uinfo.UserService;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 import com.netease.nimlib.sdk.util.NIMUtil;
 import com.sjin.sign.demo.R;
+import com.tencent.bugly.Bugly;
+import com.tencent.bugly.beta.Beta;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -128,23 +129,23 @@ public class AppContext extends Application {
 
 	 private void checkUpgrade(){
 		// Bugly 升级配置，须在初始化之前设置
-	    com.tencent.bugly.beta.a_2.N = true;
-	    com.tencent.bugly.beta.a_2.E = false;
+	    Beta.autoInit = true;
+	    Beta.autoCheckUpgrade = false;
 
-	    com.tencent.bugly.beta.a_2.D = 1000L;
+	    Beta.initDelay = 1000L;
 
-	    com.tencent.bugly.beta.a_2.H = R.drawable.ic_launcher;
-	    com.tencent.bugly.beta.a_2.G = R.drawable.ic_launcher;
-	    com.tencent.bugly.beta.a_2.I = R.drawable.ic_launcher;
+	    Beta.largeIconId = R.drawable.ic_launcher;
+	    Beta.smallIconId = R.drawable.ic_launcher;
+	    Beta.defaultBannerId = R.drawable.ic_launcher;
 
-	    com.tencent.bugly.beta.a_2.J = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+	    Beta.storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
-		com.tencent.bugly.beta.a_2.F = false;
-		com.tencent.bugly.beta.a_2.U = true;
+		Beta.showInterruptedStrategy = false;
+		Beta.enableNotification = true;
 
-		com.tencent.bugly.beta.a_2.O.add(MainActivity.class);
+		Beta.canShowUpgradeActs.add(MainActivity.class);
 
-		 com.tencent.bugly.a_2.a(this,"");
+		 Bugly.init(this,"", false);
 	 
     }
 
@@ -171,8 +172,8 @@ public class AppContext extends Application {
 	 */
 	public final UserInfoModel loadUserInfo() {
 		UserInfoModel userInfo = new UserInfoModel();
-		String mobile_temp = getConfig("user.userid");
-		if (mobile_temp != null) {
+		String savedUserId = getConfig("user.userid");
+		if (savedUserId != null) {
 			userInfo.setMobile(getConfig("user.mobile").toString());
 			userInfo.setUserId(getConfig("user.userid") != null ? getConfig("user.userid").toString() : "");
 			userInfo.setUserType(getConfig("user.userType") != null ? Integer.parseInt(getConfig("user.userType").toString()) : 0);
@@ -328,7 +329,7 @@ public class AppContext extends Application {
 	public final String getConfig(String key) {
 		ConfigStore store = ConfigStore.getInstance(this);
 		Properties props = store.loadProperties();
-		return (String) props.getProperty(key);
+		return props.getProperty(key);
 	}
 
 	/**
@@ -355,11 +356,10 @@ public class AppContext extends Application {
 				//相同消息，不再提示
 				if (!lastMsgId.contentEquals(model.getMsgId())) {
 					lastMsgId = model.getMsgId();
-					new EmptyHolder();
 					Context context = AppContext.this;
 					NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					Notification notification;
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						manager.createNotificationChannel(new NotificationChannel("my_channel_01", "", NotificationManager.IMPORTANCE_LOW));
 						notification = new Notification.Builder(context, "default").setChannelId("my_channel_01")
 								.setContentTitle("").setContentText(model.getMsg())

@@ -2,10 +2,11 @@ package com.demo.app.common;
 
 import android.content.Context;
 
+import com.tencent.bugly.beta.Beta;
+
 public final class AppConfig {
 
     private AppConfig() {
-        super();
     }
 
     public static final class InstanceHolder {
@@ -17,8 +18,8 @@ public final class AppConfig {
     }
 
     public static void initUpgrade(Context context, Boolean isDebug) {
-        com.tencent.bugly.beta.a_2.a(context, false);
-        com.tencent.bugly.beta.a_2.a(isDebug.booleanValue(), false);
+        Beta.init(context, false);
+        Beta.checkUpgrade(isDebug, false);
     }
 
 }
