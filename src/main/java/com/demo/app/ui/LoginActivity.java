@@ -114,7 +114,7 @@ public class LoginActivity extends Activity {
         registerBtn = (Button) this.findViewById(R.id.login_btn_register);
         loginBtn = (Button) this.findViewById(R.id.login_btn_login);
         findPwdBtn = (Button) findViewById(R.id.login_btn_findpwd);
-        loginView = (View)this.findViewById(R.id.login_view);
+        loginView = this.findViewById(R.id.login_view);
 
         registerBtn.setOnClickListener(clickListener);
         loginBtn.setOnClickListener(clickListener);
