@@ -47,28 +47,24 @@ final class LoginCallback implements RequestCallback{
         props.putAll(userSession);
         conf.saveProperties(props);
         //启动系统服务
-        Intent intent = new Intent(activity, com.demo.app.AppService.class);
+        Intent intent = new Intent(activity, AppService.class);
         activity.startService(intent);
 
         switch (activity.userType) {
             case 1:
-                Intent main1 = new Intent(activity,MainActivity.class);
-                activity.startActivity(main1);
+                activity.startActivity(new Intent(activity,MainActivity.class));
                 activity.finish();
                 break;
             case 2:
-                Intent main2 = new Intent(activity,MainActivity.class);
-                activity.startActivity(main2);
+                activity.startActivity(new Intent(activity,MainActivity.class));
                 activity.finish();
                 break;
             case 3:// 教师
-                Intent tea = new Intent(activity,TeacherActivity.class);
-                activity.startActivity(tea);
+                activity.startActivity(new Intent(activity,TeacherActivity.class));
                 activity.finish();
                 break;
             case 4:
-                Intent user = new Intent(activity,MainActivity.class);
-                activity.startActivity(user);
+                activity.startActivity(new Intent(activity,MainActivity.class));
                 activity.finish();
                 break;
 
