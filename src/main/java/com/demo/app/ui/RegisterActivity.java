@@ -86,9 +86,8 @@ public class RegisterActivity extends Activity {
 	private DigitsKeyListener digitsListener = new DigitsKeyListener() {
 		@Override
 		protected char[] getAcceptedChars() {
-			char[] chars = getResources().getString(
+			return getResources().getString(
 					R.string.login_only_can_input).toCharArray();
-			return chars;
 		}
 
 		@Override
