@@ -29,7 +29,7 @@ public class SplashActivity extends Activity {
         
         //仅第一次安装时，进入引导页面
         prefs = getSharedPreferences("phone", Context.MODE_PRIVATE);
-        Boolean firstStart = prefs.getBoolean("firststart", true);
+        boolean firstStart = prefs.getBoolean("firststart", true);
         
         if (!ServiceUtils.isServiceRunning(appContext, "com.demo.app.AppService"))
             startService(new Intent(SplashActivity.this, AppService.class));
