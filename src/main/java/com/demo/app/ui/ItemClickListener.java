@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.io.Serializable;
-
 final class ItemClickListener implements AdapterView.OnItemClickListener {
     final MsgListActivity activity;
 
@@ -15,13 +13,13 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         intent.setClass(activity,
                 MsgDetailActivity.class);
         bundle.putSerializable("MsgInfo",
-                (Serializable) activity.messages.get(position));
+                activity.messages.get(position));
         intent.putExtras(bundle);
         activity.startActivity(intent);
     }
