@@ -76,21 +76,21 @@ public class PullToRefreshView extends RelativeLayout {
         // Attributes must be read before the views are built, because mode decides which loading
         // views exist.
         readAttributes(attrs);
-        String pull1 = context.getString(R.string.pull_to_refresh_pull_down_label);
-        String pull2 = context.getString(R.string.pull_to_refresh_refreshing_down_label);
-        String pull3 = context.getString(R.string.pull_to_refresh_release_down_label);
-        String pull4 = context.getString(R.string.pull_to_refresh_pull_up_label);
-        String pull5 = context.getString(R.string.pull_to_refresh_refreshing_up_label);
-        String pull6 = context.getString(R.string.pull_to_refresh_release_up_label);
+        String pullDownLabel = context.getString(R.string.pull_to_refresh_pull_down_label);
+        String refreshingDownLabel = context.getString(R.string.pull_to_refresh_refreshing_down_label);
+        String releaseDownLabel = context.getString(R.string.pull_to_refresh_release_down_label);
+        String pullUpLabel = context.getString(R.string.pull_to_refresh_pull_up_label);
+        String refreshingUpLabel = context.getString(R.string.pull_to_refresh_refreshing_up_label);
+        String releaseUpLabel = context.getString(R.string.pull_to_refresh_release_up_label);
         if (mode == 1 || mode == 3) {
-            headerLayout = new LoadingLayout(context, 1, true, pull3, pull1, pull2);
+            headerLayout = new LoadingLayout(context, 1, true, releaseDownLabel, pullDownLabel, refreshingDownLabel);
             addView(headerLayout, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             // Pre-measure so the height is known before the first layout pass.
             measureChild(headerLayout);
             loadingHeight = headerLayout.getMeasuredHeight();
         }
         if (mode == 2 || mode == 3) {
-            footerLayout = new LoadingLayout(context, 2, false, pull6, pull4, pull5);
+            footerLayout = new LoadingLayout(context, 2, false, releaseUpLabel, pullUpLabel, refreshingUpLabel);
             LayoutParams lp;
             lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(ALIGN_PARENT_BOTTOM);
@@ -129,41 +129,41 @@ public class PullToRefreshView extends RelativeLayout {
                 // styleable. Attributes met later in the loop override them.
                 if (attr == 0) { // 引用的刷新样式
                     int id = a.getResourceId(attr, 0);
-                    TypedArray a2 = this.context.obtainStyledAttributes(id, R.styleable.PullToRefreshViewAttr);
-                    int n2 = a2.getIndexCount();
-                    for (int j = 0; j < n2; j++) {
-                        int attr2 = a2.getIndex(j);
-                        switch (attr2) {
+                    TypedArray styleArray = this.context.obtainStyledAttributes(id, R.styleable.PullToRefreshViewAttr);
+                    int styleCount = styleArray.getIndexCount();
+                    for (int j = 0; j < styleCount; j++) {
+                        int styleAttr = styleArray.getIndex(j);
+                        switch (styleAttr) {
                             case 1:
-                                mode = a2.getInt(attr2, 1);
+                                mode = styleArray.getInt(styleAttr, 1);
                                 break;
                             case 2:
-                                headerArrowId = a2.getResourceId(attr2, 0);
+                                headerArrowId = styleArray.getResourceId(styleAttr, 0);
                                 break;
                             case 5:
-                                headerColor = a2.getColor(
-                                        attr2, getResources().getColor(R.color.white));
+                                headerColor = styleArray.getColor(
+                                        styleAttr, getResources().getColor(R.color.white));
                                 break;
                             case 6:
-                                footerColor = a2.getColor(
-                                        attr2, getResources().getColor(R.color.white));
+                                footerColor = styleArray.getColor(
+                                        styleAttr, getResources().getColor(R.color.white));
                                 break;
                             case 4:
-                                footerArrowId = a2.getResourceId(attr2, 0);
+                                footerArrowId = styleArray.getResourceId(styleAttr, 0);
 
                                 break;
                             case 3:
-                                headerProgressId = a2.getResourceId(attr2, 0);
+                                headerProgressId = styleArray.getResourceId(styleAttr, 0);
                                 break;
                             case 7:
-                                footerProgressColor = a2.getColor(
-                                        attr2, getResources().getColor(R.color.white));
+                                footerProgressColor = styleArray.getColor(
+                                        styleAttr, getResources().getColor(R.color.white));
                                 break;
                             default:
                                 break;
                         }
                     }
-                    a2.recycle();
+                    styleArray.recycle();
 
                 } else if (5 == attr) {
                     headerColor = a.getColor(attr, getResources().getColor(R.color.white));
@@ -197,16 +197,13 @@ public class PullToRefreshView extends RelativeLayout {
         int top = content.topMargin, bottom = content.bottomMargin;
         switch (mode) {
             case 2: // 仅有底部刷新
-                LayoutParams lp2 = (LayoutParams) getChildAt(contentIndex).getLayoutParams();
-                lp2.setMargins(0, 0, 0, loadingHeight);
+                content.setMargins(0, 0, 0, loadingHeight);
                 break;
             case 3: // 有底部和顶部刷新
-                LayoutParams lp3 = (LayoutParams) getChildAt(contentIndex).getLayoutParams();
-                lp3.setMargins(0, loadingHeight, 0, loadingHeight);
+                content.setMargins(0, loadingHeight, 0, loadingHeight);
                 break;
             default: // 仅有顶部刷新
-                LayoutParams lp = (LayoutParams) getChildAt(contentIndex).getLayoutParams();
-                lp.setMargins(0, loadingHeight, 0, 0);
+                content.setMargins(0, loadingHeight, 0, 0);
                 break;
         }
         // Margins take effect when the children are measured, so new ones ask for another pass.
@@ -216,8 +213,8 @@ public class PullToRefreshView extends RelativeLayout {
     }
 
     // 预先测量子视图以获得其高度
-    private static void measureChild(View mChildView) {
-        ViewGroup.LayoutParams p = mChildView.getLayoutParams();
+    private static void measureChild(View child) {
+        ViewGroup.LayoutParams p = child.getLayoutParams();
         if (p == null)
             p = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // A parent spec of 0 is UNSPECIFIED with size 0, so MATCH_PARENT does not constrain the
@@ -233,7 +230,7 @@ public class PullToRefreshView extends RelativeLayout {
         else
             childHeightSpec = MeasureSpec.makeMeasureSpec(0,
                     MeasureSpec.UNSPECIFIED);
-        mChildView.measure(childWidthSpec, childHeightSpec);
+        child.measure(childWidthSpec, childHeightSpec);
     }
 
     @Override
