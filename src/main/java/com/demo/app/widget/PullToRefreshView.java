@@ -118,44 +118,42 @@ public class PullToRefreshView extends RelativeLayout {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        // Index values below are positions in R.styleable.PullToRefreshViewAttr as returned by
-        // getIndex().
         TypedArray a = this.context.obtainStyledAttributes(attrs, R.styleable.PullToRefreshViewAttr);
         if (a.getIndexCount() > 0) {
             int n = a.getIndexCount();
             for (int i = 0; i < n; i++) {
                 int attr = a.getIndex(i);
-                // Index 0 refers to a style resource whose values are read with the same
+                // ptrStyle refers to a style resource whose values are read with the same
                 // styleable. Attributes met later in the loop override them.
-                if (attr == 0) { // 引用的刷新样式
+                if (attr == R.styleable.PullToRefreshViewAttr_ptrStyle) { // 引用的刷新样式
                     int id = a.getResourceId(attr, 0);
                     TypedArray styleArray = this.context.obtainStyledAttributes(id, R.styleable.PullToRefreshViewAttr);
                     int styleCount = styleArray.getIndexCount();
                     for (int j = 0; j < styleCount; j++) {
                         int styleAttr = styleArray.getIndex(j);
                         switch (styleAttr) {
-                            case 1:
+                            case R.styleable.PullToRefreshViewAttr_ptrMode:
                                 mode = styleArray.getInt(styleAttr, 1);
                                 break;
-                            case 2:
+                            case R.styleable.PullToRefreshViewAttr_ptrHeaderArrow:
                                 headerArrowId = styleArray.getResourceId(styleAttr, 0);
                                 break;
-                            case 5:
+                            case R.styleable.PullToRefreshViewAttr_ptrHeaderColor:
                                 headerColor = styleArray.getColor(
                                         styleAttr, getResources().getColor(R.color.white));
                                 break;
-                            case 6:
+                            case R.styleable.PullToRefreshViewAttr_ptrFooterColor:
                                 footerColor = styleArray.getColor(
                                         styleAttr, getResources().getColor(R.color.white));
                                 break;
-                            case 4:
+                            case R.styleable.PullToRefreshViewAttr_ptrFooterArrow:
                                 footerArrowId = styleArray.getResourceId(styleAttr, 0);
 
                                 break;
-                            case 3:
+                            case R.styleable.PullToRefreshViewAttr_ptrHeaderProgress:
                                 headerProgressId = styleArray.getResourceId(styleAttr, 0);
                                 break;
-                            case 7:
+                            case R.styleable.PullToRefreshViewAttr_ptrFooterProgressColor:
                                 footerProgressColor = styleArray.getColor(
                                         styleAttr, getResources().getColor(R.color.white));
                                 break;
@@ -165,19 +163,19 @@ public class PullToRefreshView extends RelativeLayout {
                     }
                     styleArray.recycle();
 
-                } else if (5 == attr) {
+                } else if (R.styleable.PullToRefreshViewAttr_ptrHeaderColor == attr) {
                     headerColor = a.getColor(attr, getResources().getColor(R.color.white));
-                } else if (2 == attr) {
+                } else if (R.styleable.PullToRefreshViewAttr_ptrHeaderArrow == attr) {
                     headerArrowId = a.getResourceId(attr, 0);
-                } else if (7 == attr) {
+                } else if (R.styleable.PullToRefreshViewAttr_ptrFooterProgressColor == attr) {
                     footerProgressColor = a.getColor(attr, getResources().getColor(R.color.white));
-                } else if (4 == attr) {
+                } else if (R.styleable.PullToRefreshViewAttr_ptrFooterArrow == attr) {
                     footerArrowId = a.getResourceId(attr, 0);
-                } else if (6 == attr) {
+                } else if (R.styleable.PullToRefreshViewAttr_ptrFooterColor == attr) {
                     footerColor = a.getColor(attr, getResources().getColor(R.color.white));
-                } else if (3 == attr) {
+                } else if (R.styleable.PullToRefreshViewAttr_ptrHeaderProgress == attr) {
                     headerProgressId = a.getResourceId(attr, 0);
-                } else if (1 == attr) {
+                } else if (R.styleable.PullToRefreshViewAttr_ptrMode == attr) {
                     mode = a.getInt(attr, 1);
                 }
 
