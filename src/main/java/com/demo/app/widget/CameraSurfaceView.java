@@ -205,8 +205,8 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
 					outStream = new BufferedOutputStream(new FileOutputStream(file));
 					// Scaling to the overlay's screen size puts the pixels in the same coordinates
 					// as the mask. The rect fields can then be used directly as crop bounds.
-					Bitmap bTmp = Bitmap.createScaledBitmap(rotaBitmap, topRectView.screenWidth, topRectView.screenHeight, true);
-					bitmap = Bitmap.createBitmap(bTmp, topRectView.rectLeft, topRectView.rectTop, topRectView.rectRight
+					Bitmap scaledBitmap = Bitmap.createScaledBitmap(rotaBitmap, topRectView.screenWidth, topRectView.screenHeight, true);
+					bitmap = Bitmap.createBitmap(scaledBitmap, topRectView.rectLeft, topRectView.rectTop, topRectView.rectRight
 							- topRectView.rectLeft, topRectView.rectBottom - topRectView.rectTop);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 				} else {
