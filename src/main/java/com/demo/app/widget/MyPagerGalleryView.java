@@ -212,5 +212,5 @@ public class MyPagerGalleryView extends Gallery implements View.OnTouchListener,
 		public void onPageClick(int position);
 	}
 
-	ImageLoader tmp = new ImageLoader(BitmapFactory.decodeResource(getResources(), R.drawable.default_pic_1));
+	ImageLoader imageLoader = new ImageLoader(BitmapFactory.decodeResource(getResources(), R.drawable.default_pic_1));
 }
