@@ -91,8 +91,7 @@ public final class HttpApi {
 	 */
 	private static GetMethod buildRequest(String url, String cookie,
 			String userAgent) {
-		GetMethod httpGet = null;
-		httpGet = new GetMethod(url);
+		GetMethod httpGet = new GetMethod(url);
 		httpGet.getParams().setSoTimeout(TIMEOUT_MS);
 		httpGet.getParams().setVirtualHost("api.service.example");
 		httpGet.setRequestHeader("Connection", "Keep-Alive");
@@ -163,7 +162,7 @@ public final class HttpApi {
 				if (time < 2) {
 					try {
 						Thread.sleep(1000);
-					} catch (InterruptedException e1) {
+					} catch (InterruptedException ie) {
 						// Do nothing
 					}
 				} else {
@@ -175,7 +174,7 @@ public final class HttpApi {
 				if (time < 2) {
 					try {
 						Thread.sleep(1000);
-					} catch (InterruptedException e2) {
+					} catch (InterruptedException ie) {
 						// Do nothing
 					}
 				} else {
@@ -198,14 +197,14 @@ public final class HttpApi {
 		String userAgent = getUserAgent(appContext);
 
 		org.apache.commons.httpclient.methods.multipart.Part[] parts = new org.apache.commons.httpclient.methods.multipart.Part[files
-				.size() + 0];
+				.size()];
 		int i = 0;
 		// Map keys become the part names. A file that can't be opened is only logged, and the
 		// upload still goes ahead with the other files.
-		for (String file : files.keySet()) {
+		for (String name : files.keySet()) {
 			try {
-				parts[i] = new org.apache.commons.httpclient.methods.multipart.FilePart(file,
-						files.get(file));
+				parts[i] = new org.apache.commons.httpclient.methods.multipart.FilePart(name,
+						files.get(name));
 				i++;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -258,7 +257,7 @@ public final class HttpApi {
 				if (time < 2) {
 					try {
 						Thread.sleep(1000);
-					} catch (InterruptedException e1) {
+					} catch (InterruptedException ie) {
 						// Do nothing
 					}
 				} else {
@@ -270,7 +269,7 @@ public final class HttpApi {
 				if (time < 2) {
 					try {
 						Thread.sleep(1000);
-					} catch (InterruptedException e2) {
+					} catch (InterruptedException ie) {
 						// Do nothing
 					}
 				} else {
@@ -311,7 +310,7 @@ public final class HttpApi {
 				if (time < 2) {
 					try {
 						Thread.sleep(1000);
-					} catch (InterruptedException e1) {
+					} catch (InterruptedException ie) {
 						// Do nothing
 					}
 				} else {
@@ -323,7 +322,7 @@ public final class HttpApi {
 				if (time < 2) {
 					try {
 						Thread.sleep(1000);
-					} catch (InterruptedException e2) {
+					} catch (InterruptedException ie) {
 						// Do nothing
 					}
 				} else {
