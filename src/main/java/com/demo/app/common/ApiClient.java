@@ -105,8 +105,7 @@ public class ApiClient {
             }
         }
 
-        String lastUrl = builder.toString().replace("?&", "?");
-        return lastUrl;
+        return builder.toString().replace("?&", "?");
     }
 
 
@@ -116,8 +115,8 @@ public class ApiClient {
     public final void get(String url, Map<String, String> form, final StringCallback callback) {
         // The callback runs only for successful responses. Failures and non-2xx replies are only
         // logged or closed unread, and the caller is never told.
-        String furl = buildUrl(url, form);
-        Request request = new Request.Builder().url(furl).build();
+        String fullUrl = buildUrl(url, form);
+        Request request = new Request.Builder().url(fullUrl).build();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public final void onFailure(Call call, IOException e) {
