@@ -51,7 +51,7 @@ public final class ImageFileUtils {
             squareLength = originalWidth;
             radius = originalWidth / 2;
             rectDest = new Rect(x, y, squareLength, squareLength);
-            rectSrc = new Rect((int) x, 0, squareNewWidth, originalWidth);
+            rectSrc = new Rect(x, 0, squareNewWidth, originalWidth);
 
         } else {
             x = (originalWidth - originalHeight) / 2;
@@ -60,7 +60,7 @@ public final class ImageFileUtils {
             squareNewWidth = originalWidth - x;
             radius = originalHeight / 2;
             rectDest = new Rect(0, y, squareLength, squareLength);
-            rectSrc = new Rect((int) x, 0, squareNewWidth, originalHeight);
+            rectSrc = new Rect(x, 0, squareNewWidth, originalHeight);
         }
         circleBitmap = Bitmap.createBitmap(squareLength, squareLength, Bitmap.Config.ARGB_8888);
 
@@ -87,11 +87,10 @@ public final class ImageFileUtils {
      */
     private static int getExifRotation(String imgPath) throws IOException {
         int degree = 0;
-        ExifInterface exif = null;
-        exif = new ExifInterface(imgPath);
-        int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+        ExifInterface exif = new ExifInterface(imgPath);
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);
-        switch (ori) {
+        switch (orientation) {
             case ExifInterface.ORIENTATION_UNDEFINED:
                 degree = 0;
                 break;
@@ -133,8 +132,8 @@ public final class ImageFileUtils {
                 options.inSampleSize = inSampleHeight <= inSampleWidth ? inSampleHeight : inSampleWidth;
 
             } else {
-                int inSampleHeight = Math.round(actualWidth / 480.0f);
-                int inSampleWidth = Math.round(actualHeight / 800.0f);
+                int inSampleWidth = Math.round(actualWidth / 480.0f);
+                int inSampleHeight = Math.round(actualHeight / 800.0f);
                 options.inSampleSize = inSampleHeight <= inSampleWidth ? inSampleHeight : inSampleWidth;
             }
         } else {
@@ -155,16 +154,16 @@ public final class ImageFileUtils {
             matrix.postRotate(exifRotation);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
-        File outprotFile = new File(outputFilePath);
+        File outputFile = new File(outputFilePath);
         try {
             // Parent folders are created only when the file is new. An existing file is deleted
             // before it is rewritten.
-            if (!outprotFile.exists()) {
-                outprotFile.getParentFile().mkdirs();
+            if (!outputFile.exists()) {
+                outputFile.getParentFile().mkdirs();
             } else {
-                outprotFile.delete();
+                outputFile.delete();
             }
-            FileOutputStream outputStream = new FileOutputStream(outprotFile);
+            FileOutputStream outputStream = new FileOutputStream(outputFile);
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
             } finally {
@@ -176,7 +175,7 @@ public final class ImageFileUtils {
             e.printStackTrace();
             return filePath;
         }
-        return outprotFile.getPath();
+        return outputFile.getPath();
     }
 
     /**
