@@ -26,11 +26,9 @@ public final class ImageLoader {
     static Map<ImageView, String> viewUrls = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 
     public ImageLoader() {
-        super();
     }
 
     public ImageLoader(Bitmap placeholder) {
-        super();
         this.placeholder = placeholder;
     }
 
@@ -38,7 +36,6 @@ public final class ImageLoader {
      * 显示图片
      */
     public final void display(final String url, final ImageView view) {
-        final Bitmap placeholder = this.placeholder;
         viewUrls.put(view, url);
         Bitmap bitmap = null;
         if (bitmapCache.containsKey(url)) {
@@ -48,8 +45,8 @@ public final class ImageLoader {
             view.setImageBitmap(bitmap);
         } else {
             String fileName = FileUtils.getFileName(url);
-            String rootDir = view.getContext().getFilesDir() + File.separator + fileName;
-            File cacheFile = new File(rootDir);
+            String cachePath = view.getContext().getFilesDir() + File.separator + fileName;
+            File cacheFile = new File(cachePath);
             if (cacheFile.exists()) {
                 view.setImageBitmap(BitmapStorageUtils.loadInternalBitmap(view.getContext(), fileName));
             } else {
@@ -75,8 +72,7 @@ public final class ImageLoader {
                     @Override
                     public final void run() {
                         Message m = Message.obtain();
-                        Bitmap map = loadBitmap(url, 0, 0);
-                        m.obj = map;
+                        m.obj = loadBitmap(url, 0, 0);
                         handler.sendMessage(m);
                     }
                 });
