@@ -81,17 +81,17 @@ public final class BitmapStorageUtils {
 
         String absolute = null;// 绝对路径
         // 响应 sd card的2种写法
-        String tempString = "file:///sdcard" + File.separator;
-        String tempString2 = "file:///mnt/sdcard" + File.separator;
+        String sdcardPrefix = "file:///sdcard" + File.separator;
+        String mntSdcardPrefix = "file:///mnt/sdcard" + File.separator;
 
-        if (uripath.startsWith(tempString)) {
+        if (uripath.startsWith(sdcardPrefix)) {
             absolute = Environment.getExternalStorageDirectory().getPath()
                     + File.separator
-                    + uripath.substring(tempString.length());
-        } else if (uripath.startsWith(tempString2)) {
+                    + uripath.substring(sdcardPrefix.length());
+        } else if (uripath.startsWith(mntSdcardPrefix)) {
             absolute = Environment.getExternalStorageDirectory().getPath()
                     + File.separator
-                    + uripath.substring(tempString2.length());
+                    + uripath.substring(mntSdcardPrefix.length());
         }
         return absolute;
     }

@@ -35,17 +35,17 @@ public final class PermissionUtils {
             try {
                 // A missing write permission requests all three permissions with code 1. If the
                 // camera is also missing, a second request for the same three follows with code 2.
-                int permission1 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int writePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // 获取写入的权限
                 // 获取SD卡的写入权限
-                if (permission1 != PackageManager.PERMISSION_GRANTED) {
+                if (writePermission != PackageManager.PERMISSION_GRANTED) {
                     //如果当前没有权限的话，申请权限
                     ActivityCompat.requestPermissions(activity, storagePermissions, 1);
                 }
 
-                int permission2 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+                int cameraPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
                 //获取照相机的开启权限
-                if (permission2 != PackageManager.PERMISSION_GRANTED) {
+                if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(activity, storagePermissions, 2);
                 }
             } catch (Exception ex) {
@@ -80,21 +80,21 @@ public final class PermissionUtils {
 
         // Results arrive in the activity's onRequestPermissionsResult with code 123.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-            List<String> mPermissionList = new ArrayList<>();
+            List<String> deniedList = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
                 int checkpermission = ContextCompat.checkSelfPermission(activity,
                         permission);
                 if (checkpermission != PackageManager.PERMISSION_GRANTED) {
-                    mPermissionList.add(permission);
+                    deniedList.add(permission);
                 }
             }
 
             // Only permissions not yet granted are requested. Nothing is shown when all are
             // granted.
-            String[] deniedPermissions = new String[mPermissionList.size()];
-            if (!mPermissionList.isEmpty()) {//未授予的权限为空，表示都授予了
-                ActivityCompat.requestPermissions(activity, mPermissionList.toArray(deniedPermissions), 123);
+            String[] deniedPermissions = new String[deniedList.size()];
+            if (!deniedList.isEmpty()) {//未授予的权限为空，表示都授予了
+                ActivityCompat.requestPermissions(activity, deniedList.toArray(deniedPermissions), 123);
             }
         }
     }
