@@ -14,7 +14,6 @@ public final class UserProperties extends Properties {
 	final UserInfoModel model;
 
 	public UserProperties(final AppContext context, final String mobile, final UserInfoModel model) {
-		super();
 		this.context = context;
 		this.mobile = mobile;
 		this.model = model;

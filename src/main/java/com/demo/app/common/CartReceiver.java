@@ -10,7 +10,6 @@ public final class CartReceiver extends BroadcastReceiver {
     final BroadcastHelper.DataCallback callback;
 
     public CartReceiver(String expected, BroadcastHelper.DataCallback callback) {
-        super();
         this.expected = expected;
         this.callback = callback;
     }
