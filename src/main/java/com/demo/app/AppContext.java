@@ -226,7 +226,7 @@ public class AppContext extends Application {
 	}
 
 	//获取APP版本信息
-	public final PackageInfo getPackageInfo2() {
+	public final PackageInfo getPackageInfo() {
 		PackageInfo pi = null;
 		try {
 			PackageManager pm = getPackageManager();

@@ -102,7 +102,7 @@ public final class AppException extends Exception implements Thread.UncaughtExce
 		if (activity != null) {
 			//收集信息(设备信息、错误报告)
 			//获取当前异常的对象 应用信息
-			PackageInfo pi = ((AppContext) activity.getApplicationContext()).getPackageInfo2();
+			PackageInfo pi = ((AppContext) activity.getApplicationContext()).getPackageInfo();
 
 			StringBuffer errorInfo = new StringBuffer();
 			errorInfo.append("Version: " + pi.versionName + "(" + pi.versionCode + ")" + "\n");

@@ -51,8 +51,8 @@ public final class HttpApi {
 	private static String getUserAgent(AppContext appContext) {
 		if (userAgentCache == null || userAgentCache == "") {
 			StringBuilder ua = new StringBuilder("APP");
-			ua.append('/' + appContext.getPackageInfo2().versionName + '_'
-					+ appContext.getPackageInfo2().versionCode);// app版本信息
+			ua.append('/' + appContext.getPackageInfo().versionName + '_'
+					+ appContext.getPackageInfo().versionCode);// app版本信息
 			ua.append("/Android");// 手机系统平台
 			ua.append("/" + android.os.Build.VERSION.RELEASE);// 手机系统版本
 			ua.append("/" + android.os.Build.MODEL);// 手机型号

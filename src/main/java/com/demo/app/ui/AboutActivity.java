@@ -19,7 +19,7 @@ public class AboutActivity extends Activity {
         setContentView(R.layout.activity_about);
         AppContext appContext = (AppContext) getApplication();
         TextView versionText = (TextView) findViewById(R.id.tv_about_version);
-        versionText.setText(getString(R.string.about_version, appContext.getPackageInfo2().versionName));
+        versionText.setText(getString(R.string.about_version, appContext.getPackageInfo().versionName));
         findViewById(R.id.iv_backlist).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

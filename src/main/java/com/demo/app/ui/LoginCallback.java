@@ -87,4 +87,4 @@ final class LoginCallback implements RequestCallback{
         activity.progressDialog.cancel();
         ToastUtils.showToast(activity, "数据异常！");
     }
-};
+}
