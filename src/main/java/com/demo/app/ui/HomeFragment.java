@@ -58,7 +58,7 @@ public final class HomeFragment extends Fragment {
 	private LinearLayout teacherContainer;
 
 	private RelativeLayout headerLayout;
-	private ImageLoader logoBitmap;
+	private ImageLoader imageLoader;
 
 	// 广告轮播
 	private MyPagerGalleryView advGallery;
@@ -106,7 +106,7 @@ public final class HomeFragment extends Fragment {
 			intent.setClass(getActivity(), LoginActivity.class);
 			startActivity(intent);
 		}
-		logoBitmap = new ImageLoader(BitmapFactory.decodeResource(
+		imageLoader = new ImageLoader(BitmapFactory.decodeResource(
 				getActivity().getResources(), R.drawable.teacher_logo));
 		// The application context inflates the teacher cards in dataHandler.
 		this.inflater = LayoutInflater.from(appContext);
@@ -212,10 +212,10 @@ public final class HomeFragment extends Fragment {
 										.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 										.inflate(R.layout.popup_guide_layout,
 												null, false);
-								// The -1 sizes fill the screen. Outside touches do not dismiss it,
+								// These sizes fill the screen. Outside touches do not dismiss it,
 								// so the buttons close it.
 								final PopupWindow popupWindow = new PopupWindow(
-										popupView, -1, -1);
+										popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 								popupWindow.setFocusable(true);
 								popupWindow.setTouchable(true);
 								popupWindow.setOutsideTouchable(false);
@@ -400,7 +400,7 @@ public final class HomeFragment extends Fragment {
 						for (int i = 0; i < count; i++) {
 							ImageView imageView = new ImageView(gallery.context);
 							imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-							imageView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+							imageView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 							if (gallery.descriptions == null) {
 								imageView.setImageResource(gallery.indicatorResIds[i]);
 							} else {
@@ -471,9 +471,9 @@ public final class HomeFragment extends Fragment {
 						tvTeacherName.setText(teachers.get(i).getTeacherName());
 
 						final TeacherInfo.TeacherInfoList.TeacherInfoModel teacher = teachers.get(i);
-						final LinearLayout liearLayout = (LinearLayout) view
+						final LinearLayout itemLayout = (LinearLayout) view
 								.findViewById(R.id.ll_items_cate);
-						liearLayout
+						itemLayout
 								.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -504,7 +504,7 @@ public final class HomeFragment extends Fragment {
 					if (message.what == -1) {
 						CommonUtils.showToast(getActivity(), "没有数据");
 					} else if (message.what == -2) {
-						CommonUtils.showParseError((Context) getActivity());
+						CommonUtils.showParseError(getActivity());
 					}
 				}
 				break;
