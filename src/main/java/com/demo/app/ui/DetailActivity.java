@@ -228,19 +228,19 @@ public class DetailActivity extends Activity {
 				int isvip = disability.data.getIsvip();
 
 				if (disability.getCode() == 10000) {
-					int leftCount2;
+					int callLeftCount;
 					// A VIP always gets a left count of 1, whatever the server says. For example,
 					// isvip=1 with leftcount=0 gives 1.
 					if (isvip == 1) {
-						leftCount2 = 1;
+						callLeftCount = 1;
 					} else {
-						leftCount2 = leftcount;
+						callLeftCount = leftcount;
 					}
 					final String teacherName = teacher.getUserName();
 
 					// These static settings are made before outgoingCall so they are already in
 					// place when the call screen starts.
-					AVChatActivity.setLeftCount(leftCount2);
+					AVChatActivity.setLeftCount(callLeftCount);
 
 					AVChatActivity.setOnUiExitListener(new AVChatActivity.OnUiExitListener() {
 						public void setServiceLog(long dur, String account, String color) {
@@ -248,15 +248,12 @@ public class DetailActivity extends Activity {
 							// The user fields are read when the call ends, not when it starts.
 							final String userId = user.getUserId();
 							final String userName = user.getUserName();
-							final long dur1 = dur;
-							final String account1 = account;
-							final String color1 = color;
 
 							new Thread() {
 								public void run() {
 									Message msg = new Message();
 									try {
-										BaseData baseData = ApiRequests.addServiceLog(app, userId, userName, teacherName, dur1, color1);
+										BaseData baseData = ApiRequests.addServiceLog(app, userId, userName, teacherName, dur, color);
 										msg.what = 2;
 										msg.obj = baseData;
 									} catch (AppException e) {
@@ -297,7 +294,7 @@ public class DetailActivity extends Activity {
 				BaseData baseData = (BaseData) msg.obj;
 				if (baseData.getCode() == 10000) {
 					// The message returned by addServiceLog is sent back with the rating.
-					final String msg1 = baseData.getMsg();
+					final String serviceLogMsg = baseData.getMsg();
 					AlertDialog.Builder builder = new AlertDialog.Builder(DetailActivity.this);
 					builder.setTitle(R.string.avchat_eval_title);
 					builder.setMessage(R.string.avchat_eval_info);
@@ -309,7 +306,7 @@ public class DetailActivity extends Activity {
 									try {
 										// The ratings are 3 for very good, 2 for general and 1 for
 										// poor.
-										BaseData baseData = ApiRequests.submitEvaluation(app, msg1, 3);
+										BaseData baseData = ApiRequests.submitEvaluation(app, serviceLogMsg, 3);
 										msg.what = 3;
 										msg.obj = baseData;
 									} catch (AppException e) {
@@ -330,7 +327,7 @@ public class DetailActivity extends Activity {
 								public void run() {
 									Message msg = new Message();
 									try {
-										BaseData baseData = ApiRequests.submitEvaluation(app, msg1, 2);
+										BaseData baseData = ApiRequests.submitEvaluation(app, serviceLogMsg, 2);
 										msg.what = 3;
 										msg.obj = baseData;
 									} catch (AppException e) {
@@ -349,7 +346,7 @@ public class DetailActivity extends Activity {
 								public void run() {
 									Message msg = new Message();
 									try {
-										BaseData baseData = ApiRequests.submitEvaluation(app, msg1, 1);
+										BaseData baseData = ApiRequests.submitEvaluation(app, serviceLogMsg, 1);
 										msg.what = 3;
 										msg.obj = baseData;
 									} catch (AppException e) {
@@ -368,8 +365,8 @@ public class DetailActivity extends Activity {
 				}
 				break;
 			case 3:
-				BaseData baseData1 = (BaseData) msg.obj;
-				if (baseData1.getCode() != 10000) {
+				BaseData evalResult = (BaseData) msg.obj;
+				if (evalResult.getCode() != 10000) {
 					Toast.makeText(DetailActivity.this, "评价失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
