@@ -29,7 +29,6 @@ import com.demo.app.widget.RefreshLayout;
 import com.demo.app.widget.SpacingItemDecoration;
 import com.faceunity.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -148,7 +147,7 @@ public class Test2Activity extends Activity {
 					intent.setClass(Test2Activity.this, DetailActivity.class);
 					// position indexes the same list the adapter displays, so it points at the
 					// tapped row.
-					bundle.putSerializable("TeacherInfo", (Serializable) teachers.get(position));
+					bundle.putSerializable("TeacherInfo", teachers.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -210,13 +209,13 @@ public class Test2Activity extends Activity {
 					List<AreaInfo.AreaInfoList.AreaInfoModel> areas;
 					AreaInfo areaInfo = (AreaInfo)msg.obj;
 					if(areaInfo.getCode() == 10000) {
-    					areas = ((AreaInfo) areaInfo).data.areas;
+    					areas = areaInfo.data.areas;
     					// The first grid entry is "全部" with an empty areaId, so picking it
     					// requests teachers of every area.
-    					Map<String, Object> area0 = new HashMap<String, Object>();
-    					area0.put("areaName", "全部");
-    					area0.put("areaId", "");
-    					areaData.add(area0);
+    					Map<String, Object> allAreas = new HashMap<String, Object>();
+    					allAreas.put("areaName", "全部");
+    					allAreas.put("areaId", "");
+    					areaData.add(allAreas);
     					for(int i=0; i<areas.size(); i++) {
     						Map<String, Object> item = new HashMap<String, Object>();
     						item.put("areaName", areas.get(i).getAreaName());
@@ -224,9 +223,9 @@ public class Test2Activity extends Activity {
     						areaData.add(item);
     					}
     					if(areaData.size()>0) {
-    						String[] from1 = {"areaName"};
-    						int[] to1 = {R.id.text};
-    						areaAdapter = new SimpleAdapter(Test2Activity.this, areaData, com.sjin.sign.demo.R.layout.item_area_drawer, from1, to1);
+    						String[] from = {"areaName"};
+    						int[] to = {R.id.text};
+    						areaAdapter = new SimpleAdapter(Test2Activity.this, areaData, com.sjin.sign.demo.R.layout.item_area_drawer, from, to);
     						drawerGrid.setAdapter(areaAdapter);
     						areaAdapter.notifyDataSetChanged();
     					}
@@ -295,9 +294,9 @@ public class Test2Activity extends Activity {
 	public final class AreaItemClickListener implements AdapterView.OnItemClickListener {
 		@SuppressWarnings("unchecked")
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			HashMap<String, String> item = (HashMap<String, String>) arg0.getItemAtPosition(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			HashMap<String, String> item = (HashMap<String, String>) parent.getItemAtPosition(position);
 			drawerLayout = (DrawerLayout) findViewById(com.sjin.sign.demo.R.id.drawer_layout);
 			drawerLayout.closeDrawers();
 			
