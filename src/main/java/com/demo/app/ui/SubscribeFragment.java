@@ -95,8 +95,7 @@ public final class SubscribeFragment extends Fragment {
         userInfo.getUserName();
         // Network call off the UI thread. On success, handler case 1 fills userName and
         // certStatus.
-        LoadUserInfoThread loadUserInfoThread = new LoadUserInfoThread();
-        loadUserInfoThread.start();
+        new LoadUserInfoThread().start();
 
         return rootView;
     }
@@ -146,8 +145,7 @@ public final class SubscribeFragment extends Fragment {
                                 progressDialog = ProgressDialog.show(getActivity(), null, "正在提交，请稍候...", true, false);
                                 // The thread gets its own copies of the values as they were at
                                 // confirmation.
-                                SubmitOrderThread submitOrderThread = new SubmitOrderThread(phone, orderTime, orderAddress, timeLength, remark);
-                                submitOrderThread.start();
+                                new SubmitOrderThread(phone, orderTime, orderAddress, timeLength, remark).start();
                             }
                         });
                         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
