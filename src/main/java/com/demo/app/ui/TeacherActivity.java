@@ -114,12 +114,12 @@ public class TeacherActivity extends FragmentActivity implements RadioGroup.OnCh
 				public void handleMessage(Message msg) {
 					if (msg.what == 1 && msg.obj != null) {
 						final UserInfo data = (UserInfo)msg.obj;
-						UserInfo.UserInfoModel __userInfo = data.data;
+						UserInfo.UserInfoModel serverUser = data.data;
 						// A token different from the stored one means the account holds a newer
 						// session elsewhere.
-						if (!__userInfo.getToken().equals(userInfo.getToken())) {
+						if (!serverUser.getToken().equals(userInfo.getToken())) {
 							AlertDialogBuilder.ConfirmDialogBuilder alertBuilder = new AlertDialogBuilder.ConfirmDialogBuilder(TeacherActivity.this);
-							alertBuilder.message = "您账户["+__userInfo.getUserName()+"]在别处登录，请退出重新登录！";
+							alertBuilder.message = "您账户["+serverUser.getUserName()+"]在别处登录，请退出重新登录！";
 							alertBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
