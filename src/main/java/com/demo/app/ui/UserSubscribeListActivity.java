@@ -41,7 +41,7 @@ public class UserSubscribeListActivity extends Activity {
                     List<Subscribe.SubscribeList.SubscribeModel> info = subscribe.data.info;
                     if (subscribe.data.pagecount >= pageNo) {
                         subscribes.addAll(info);
-                        List<Map<String, Object>> mData = new ArrayList<Map<String, Object>>();
+                        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
                         for (int i = 0; i < subscribes.size(); i++) {
                             HashMap<String, Object> map = new HashMap<String, Object>();
                             map.put("realname", "姓名:" + subscribes.get(i).getRealname());
@@ -50,9 +50,9 @@ public class UserSubscribeListActivity extends Activity {
                             map.put("remark", "备注:" + subscribes.get(i).getRemark() + "共计:" + subscribes.get(i).getTimelen() + "小时");
                             map.put("addTime", "预约时间:" + DateUtils.toYmd(subscribes.get(i).getSubscribeDate()));
                             map.put("status", "状态:" + (subscribes.get(i).getStatus() == 2 ? "预约成功" : "预约中"));
-                            mData.add(map);
+                            rows.add(map);
                         }
-                        SimpleAdapter adapter = new SimpleAdapter(UserSubscribeListActivity.this, mData, R.layout.item_mysubscribe, new String[]{"realname", "mobile", "address", "remark", "addTime", "status"},
+                        SimpleAdapter adapter = new SimpleAdapter(UserSubscribeListActivity.this, rows, R.layout.item_mysubscribe, new String[]{"realname", "mobile", "address", "remark", "addTime", "status"},
                                 new int[]{R.id.tv_user_realname, R.id.tv_user_phone, R.id.tv_address, R.id.tv_remark, R.id.tv_user_subtime, R.id.tv_user_status});
                         listView.setAdapter(adapter);
                     } else {
