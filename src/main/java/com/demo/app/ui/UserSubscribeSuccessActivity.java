@@ -54,7 +54,7 @@ public class UserSubscribeSuccessActivity extends Activity {
 				((AppException) msg.obj).showErrorToast(UserSubscribeSuccessActivity.this);
 				break;
 			default:
-				Toast.makeText(UserSubscribeSuccessActivity.this, ((BaseData) msg.obj).getMsg(), 0).show();
+				Toast.makeText(UserSubscribeSuccessActivity.this, ((BaseData) msg.obj).getMsg(), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
