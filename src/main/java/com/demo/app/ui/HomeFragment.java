@@ -383,8 +383,8 @@ public final class HomeFragment extends Fragment {
 						// 初始化广告轮播控件
 						MyPagerGalleryView gallery = advGallery;
 						gallery.context = getActivity();
-						gallery.descriptions = imageUrls;
-						gallery.indicatorResIds = imageIds;
+						gallery.imageUrls = imageUrls;
+						gallery.imageIds = imageIds;
 						gallery.autoScrollInterval = 4000;
 						gallery.indicatorLayout = ovalLayout;
 						gallery.selectedDrawableRes = R.drawable.banner_dian_focus;
@@ -395,20 +395,20 @@ public final class HomeFragment extends Fragment {
 						// imageUrls was just filled, so this count is always the number of ads,
 						// and the URL branch below is always taken. imageIds is only an empty
 						// placeholder.
-						int count = gallery.descriptions != null ? gallery.descriptions.length
-								: gallery.indicatorResIds.length;
+						int count = gallery.imageUrls != null ? gallery.imageUrls.length
+								: gallery.imageIds.length;
 						for (int i = 0; i < count; i++) {
 							ImageView imageView = new ImageView(gallery.context);
 							imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 							imageView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-							if (gallery.descriptions == null) {
-								imageView.setImageResource(gallery.indicatorResIds[i]);
+							if (gallery.imageUrls == null) {
+								imageView.setImageResource(gallery.imageIds[i]);
 							} else {
 								RequestOptions options = new RequestOptions();
 								options.placeholder(R.drawable.default_pic_1);
 								options.error(R.drawable.default_pic_1);
 								Glide.with(gallery.context)
-										.load(gallery.descriptions[i])
+										.load(gallery.imageUrls[i])
 										.apply(options).into(imageView);
 							}
 							gallery.imageViews.add(imageView);

@@ -30,11 +30,11 @@ import java.util.TimerTask;
  */
 public class MyPagerGalleryView extends Gallery implements View.OnTouchListener, AdapterView.OnItemClickListener,
 		AdapterView.OnItemSelectedListener {
-	public String[] descriptions;
+	public String[] imageUrls;
 	public List<ImageView> imageViews;
 	public String[] titles;
 	public LinearLayout indicatorLayout;
-	public int[] indicatorResIds;
+	public int[] imageIds;
 	public int autoScrollInterval;// 自动轮播时间
 	public int selectedDrawableRes;// 选中时指示器资源
 	public int normalDrawableRes;// 正常时指示器资源
