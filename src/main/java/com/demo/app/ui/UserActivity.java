@@ -1,5 +1,6 @@
 package com.demo.app.ui;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -45,7 +46,6 @@ import com.sjin.sign.demo.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -228,17 +228,17 @@ public class UserActivity extends Fragment {
 							@Override
 							public void onChoice(String sChoice) {
 								if(sChoice.equals("\u62cd\u7167")){
-									String CAMERA_PATH = "";
+									String cameraDir = "";
 									if(Environment.getExternalStorageState().equals(
 											Environment.MEDIA_MOUNTED)){
-										CAMERA_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
+										cameraDir = Environment.getExternalStorageDirectory().getAbsolutePath()
 												+ "/EduTrain/Camera/";
-										File destDir = new File(CAMERA_PATH);
+										File destDir = new File(cameraDir);
 										if(!destDir.exists()){
 											destDir.mkdirs();
 										}
 									}
-									if(StringUtils2.isEmpty(CAMERA_PATH)){
+									if(StringUtils2.isEmpty(cameraDir)){
 										ToastUtils.showToast(getActivity().getApplicationContext(), 
 												"\u65e0\u6cd5\u4fdd\u5b58\u7167\u7247\uff0c\u8bf7\u68c0\u67e5SD\u5361\u662f\u5426\u6302\u8f7d");
 									}else{
@@ -251,8 +251,8 @@ public class UserActivity extends Fragment {
 						                // The camera writes its image to EXTRA_OUTPUT rather than
 						                // returning it. cameraUri is therefore kept in a field for
 						                // request code 1 to crop.
-						                cameraUri = Uri.fromFile(new File(CAMERA_PATH, fileName)); 
-						                cameraPath = CAMERA_PATH.concat(fileName);
+						                cameraUri = Uri.fromFile(new File(cameraDir, fileName)); 
+						                cameraPath = cameraDir.concat(fileName);
 						                Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
 						                camera.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri); 
 						                startActivityForResult(camera, 1);
@@ -280,12 +280,12 @@ public class UserActivity extends Fragment {
 				// A check-in request is sent only while lastVisitTime is not today. The reply
 				// comes back as what 5.
 				if(!DateUtils.isToday(lastVisitTime)){
-					final String userName = userInfo.getUserId();
+					final String userId = userInfo.getUserId();
 					new Thread(){
 						public void run() {
 							Message msg = new Message();
 							try {
-								msg.obj = ApiRequests.getVisitInfo(appContext, userName);
+								msg.obj = ApiRequests.getVisitInfo(appContext, userId);
 								msg.what = 5;
 							} catch (AppException e) {
 								msg.obj = e;
@@ -317,7 +317,6 @@ public class UserActivity extends Fragment {
 				}
 				break;
 			case R.id.user_rd_auth:
-				final String uname = userInfo.getUserName();
 				new Thread(){
 					public void run() {
 						Message msg = new Message();
@@ -347,12 +346,12 @@ public class UserActivity extends Fragment {
 				if (msgList.isEmpty()) {
 					break;
 				}
-				Intent intent1 = new Intent();
+				Intent detailIntent = new Intent();
 				Bundle mBundle = new Bundle();
-				intent1.setClass(getActivity(), MsgDetailActivity.class);
-				mBundle.putSerializable("MsgInfo", (Serializable) msgList.get(0)); 
-		        intent1.putExtras(mBundle);  
-		        startActivity(intent1);
+				detailIntent.setClass(getActivity(), MsgDetailActivity.class);
+				mBundle.putSerializable("MsgInfo", msgList.get(0)); 
+		        detailIntent.putExtras(mBundle);  
+		        startActivity(detailIntent);
 				break;
 			case R.id.main_rd_law:
 				intent = new Intent(getActivity(), LawActivity.class);
@@ -513,9 +512,9 @@ public class UserActivity extends Fragment {
 		
         if(Environment.getExternalStorageState().equals(
         		Environment.MEDIA_MOUNTED)){
-			File __uploadDir = new File(portraitDir);
-			if(!__uploadDir.exists()){
-				__uploadDir.mkdirs();
+			File uploadDir = new File(portraitDir);
+			if(!uploadDir.exists()){
+				uploadDir.mkdirs();
 			}
     		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
     		// The source path is tried as an sdcard path first, then resolved through the media
@@ -524,11 +523,11 @@ public class UserActivity extends Fragment {
     		if(StringUtils2.isEmpty(path)) {
     			path = BitmapStorageUtils.getPathFromMediaUri(getActivity(), uri);
     		}
-    		String extention = FileUtils.getFileExtension(path);
-    		if (StringUtils2.isEmpty(extention)) {
-    			extention = "jpg";
+    		String extension = FileUtils.getFileExtension(path);
+    		if (StringUtils2.isEmpty(extension)) {
+    			extension = "jpg";
     		}
-            String fileName = "EduTrain_crop_"+timeStamp+"."+extention;
+            String fileName = "EduTrain_crop_"+timeStamp+"."+extension;
             cropPath = portraitDir.concat(fileName);
             cropFile = new File(cropPath);
             cropUri = Uri.fromFile(cropFile);
@@ -558,8 +557,8 @@ public class UserActivity extends Fragment {
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is the value of Activity.RESULT_OK, so cancelled or failed results are dropped here.
-		if (resultCode != -1){
+		// Cancelled or failed results are dropped here.
+		if (resultCode != Activity.RESULT_OK){
 			return;
 		}
 		switch (requestCode) {
@@ -609,7 +608,6 @@ public class UserActivity extends Fragment {
 						Message msg = new Message();
 						try {
 							String userId = userInfo.getUserId();
-							userInfo.getUserName();
 							headimg hResponse = ApiRequests.uploadHeadImage(appContext, 
 									userId, cropFile);
 							// The upload reply counts as success at code 1, unlike the 10000 the
@@ -617,8 +615,8 @@ public class UserActivity extends Fragment {
 							// but the reply is forwarded either way.
 							if(hResponse!=null && hResponse.getCode()==1){
 								// 保存应用程序头像目录
-						    	String portrayName = FileUtils.getFileName(cropPath);
-								BitmapStorageUtils.saveBitmapToInternal(getActivity(), portrayName, croppedBitmap);
+						    	String portraitName = FileUtils.getFileName(cropPath);
+								BitmapStorageUtils.saveBitmapToInternal(getActivity(), portraitName, croppedBitmap);
 							}
 							msg.what = 1;
 							msg.obj = hResponse;
