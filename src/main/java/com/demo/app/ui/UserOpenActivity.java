@@ -94,9 +94,9 @@ public class UserOpenActivity extends Activity {
             public void run() {
                 Message msg = new Message();
                 try {
-                    ServiceInfo servceInfo = ApiRequests.getServiceInfoList(appContext, userId, pageNo, pageSize);
+                    ServiceInfo serviceInfo = ApiRequests.getServiceInfoList(appContext, userId, pageNo, pageSize);
                     msg.what = 1;
-                    msg.obj = servceInfo;
+                    msg.obj = serviceInfo;
                 } catch (AppException e) {
                     e.printStackTrace();
                     msg.what = -1;
