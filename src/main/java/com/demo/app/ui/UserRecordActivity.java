@@ -90,30 +90,30 @@ public class UserRecordActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    ServiceLog serviceRecordL = (ServiceLog) msg.obj;
-                    List<ServiceLog.ServiceLogList.ServiceLogModel> today = serviceRecordL.data.list1;//当天
-                    List<ServiceLog.ServiceLogList.ServiceLogModel> week = serviceRecordL.data.list2;//本周
-                    List<ServiceLog.ServiceLogList.ServiceLogModel> earlier = serviceRecordL.data.list3;//之前
-                    if (serviceRecordL.data.pagecount >= pageNo) {
+                    ServiceLog serviceLog = (ServiceLog) msg.obj;
+                    List<ServiceLog.ServiceLogList.ServiceLogModel> today = serviceLog.data.list1;//当天
+                    List<ServiceLog.ServiceLogList.ServiceLogModel> week = serviceLog.data.list2;//本周
+                    List<ServiceLog.ServiceLogList.ServiceLogModel> earlier = serviceLog.data.list3;//之前
+                    if (serviceLog.data.pagecount >= pageNo) {
                         if (today != null && today.size() > 0) {
-                            ServiceLog.ServiceLogList.ServiceLogModel temp = new ServiceLog.ServiceLogList.ServiceLogModel();
-                            temp.setTimeName("今天");
-                            temp.setTimeType("1000");
-                            records.add(temp);
+                            ServiceLog.ServiceLogList.ServiceLogModel header = new ServiceLog.ServiceLogList.ServiceLogModel();
+                            header.setTimeName("今天");
+                            header.setTimeType("1000");
+                            records.add(header);
                             records.addAll(today);
                         }
                         if (week != null && week.size() > 0) {
-                            ServiceLog.ServiceLogList.ServiceLogModel temp = new ServiceLog.ServiceLogList.ServiceLogModel();
-                            temp.setTimeName("本周");
-                            temp.setTimeType("1000");
-                            records.add(temp);
+                            ServiceLog.ServiceLogList.ServiceLogModel header = new ServiceLog.ServiceLogList.ServiceLogModel();
+                            header.setTimeName("本周");
+                            header.setTimeType("1000");
+                            records.add(header);
                             records.addAll(week);
                         }
                         if (earlier != null && earlier.size() > 0) {
-                            ServiceLog.ServiceLogList.ServiceLogModel temp = new ServiceLog.ServiceLogList.ServiceLogModel();
-                            temp.setTimeName("一周以前");
-                            temp.setTimeType("1000");
-                            records.add(temp);
+                            ServiceLog.ServiceLogList.ServiceLogModel header = new ServiceLog.ServiceLogList.ServiceLogModel();
+                            header.setTimeName("一周以前");
+                            header.setTimeType("1000");
+                            records.add(header);
                             records.addAll(earlier);
                         }
                         initAdapter();
