@@ -107,33 +107,33 @@ public class TeacherRecordActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				ServiceLog responseEntity = (ServiceLog) msg.obj;
-				List<ServiceLog.ServiceLogList.ServiceLogModel> list1 = responseEntity.data.list1;
-				List<ServiceLog.ServiceLogList.ServiceLogModel> list2 = responseEntity.data.list2;
-				List<ServiceLog.ServiceLogList.ServiceLogModel> list3 = responseEntity.data.list3;
+				List<ServiceLog.ServiceLogList.ServiceLogModel> today = responseEntity.data.list1;
+				List<ServiceLog.ServiceLogList.ServiceLogModel> week = responseEntity.data.list2;
+				List<ServiceLog.ServiceLogList.ServiceLogModel> earlier = responseEntity.data.list3;
 				eval1Text.setText("差评:" + responseEntity.data.eval1);
 				eval2Text.setText("中评:" + responseEntity.data.eval2);
 				eval3Text.setText("好评:" + responseEntity.data.eval3);
 				if (responseEntity.data.pagecount >= pageIndex) {					
-					if (list1 != null && list1.size() > 0) {
+					if (today != null && today.size() > 0) {
 						ServiceLog.ServiceLogList.ServiceLogModel listItem = new ServiceLog.ServiceLogList.ServiceLogModel();
 						listItem.setTimeName("今天");
 						listItem.setTimeType("1000");
 						records.add(listItem);
-						records.addAll(list1);
+						records.addAll(today);
 					}
-					if (list2 != null && list2.size() > 0) {
+					if (week != null && week.size() > 0) {
 						ServiceLog.ServiceLogList.ServiceLogModel listItem = new ServiceLog.ServiceLogList.ServiceLogModel();
 						listItem.setTimeName("本周");
 						listItem.setTimeType("1000");
 						records.add(listItem);
-						records.addAll(list2);
+						records.addAll(week);
 					}
-					if (list3 != null && list3.size() > 0) {
+					if (earlier != null && earlier.size() > 0) {
 						ServiceLog.ServiceLogList.ServiceLogModel listItem = new ServiceLog.ServiceLogList.ServiceLogModel();
 						listItem.setTimeName("一周以前");
 						listItem.setTimeType("1000");
 						records.add(listItem);
-						records.addAll(list3);
+						records.addAll(earlier);
 					}
 					
 					updateAdapter();
@@ -149,13 +149,13 @@ public class TeacherRecordActivity extends Activity {
 		}
 	};
 
-	private void loadRecords(final String username, final int pageIndex, final int pageSize, final String traineeType) {
+	private void loadRecords(final String username, final int pageIndex, final int pageSize, final String recordType) {
 
 		new Thread() {
 			public void run() {
 				Message message = new Message();
 				try {					
-					ServiceLog response = ApiRequests.getServiceLogList(appContext, username, pageIndex, pageSize, traineeType);
+					ServiceLog response = ApiRequests.getServiceLogList(appContext, username, pageIndex, pageSize, recordType);
 					if (response.getCode() == 10000) {
 						message.what = 1;
 						message.obj = response;
