@@ -66,7 +66,7 @@ public class UserWithdrawActivity extends Activity {
                     final String mymoney = money;
                     final String myremark = remark;
 
-                    boolean isFlag = true;
+                    boolean isValid = true;
 
                     // Order matters: the amount check runs first so Float.parseFloat only gets
                     // digits with at most one point ("" or a lone "." get the empty message), and
@@ -75,18 +75,18 @@ public class UserWithdrawActivity extends Activity {
                     // only checked once the amount passes.
                     if (!money.matches("\\d+\\.?\\d*|\\.\\d+")) {
                         Toast.makeText(UserWithdrawActivity.this, getString(R.string.withdrawMoney_empty), Toast.LENGTH_SHORT).show();
-                        isFlag = false;
+                        isValid = false;
                     } else if (Float.parseFloat(money) > balance) {
                         Toast.makeText(UserWithdrawActivity.this, getString(R.string.withdrawMoney_msg), Toast.LENGTH_SHORT).show();
-                        isFlag = false;
+                        isValid = false;
                     } else if (Float.parseFloat(money) <= 0) {
                         Toast.makeText(UserWithdrawActivity.this, getString(R.string.withdrawZero_msg), Toast.LENGTH_SHORT).show();
-                        isFlag = false;
+                        isValid = false;
                     } else if (alipayNo.equals("")) {
                         Toast.makeText(UserWithdrawActivity.this, getString(R.string.alipayno_empty), Toast.LENGTH_SHORT).show();
-                        isFlag = false;
+                        isValid = false;
                     }
-                    if (isFlag) {
+                    if (isValid) {
                         // Not cancelable, so the user cannot dismiss it while the request is in
                         // flight.
                         progressDialog = ProgressDialog.show(UserWithdrawActivity.this, null, "申请提现中，请稍候...", true, false);
@@ -131,18 +131,18 @@ public class UserWithdrawActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    UserInfo userInfo = (UserInfo) msg.obj;
-                    balance = userInfo.data.getBalance();
+                    UserInfo info = (UserInfo) msg.obj;
+                    balance = info.data.getBalance();
                     break;
                 // Opens the auth-state screen with btype "2" and closes this one, so Back does not
                 // return to the form.
                 case 1:
                     progressDialog.cancel();
-                    Bundle bundle2 = new Bundle();
-                    Intent intent1 = new Intent(UserWithdrawActivity.this, UserAuthStateActivity.class);
-                    bundle2.putString("btype", "2");
-                    intent1.putExtras(bundle2);
-                    startActivity(intent1);
+                    Bundle bundle = new Bundle();
+                    Intent intent = new Intent(UserWithdrawActivity.this, UserAuthStateActivity.class);
+                    bundle.putString("btype", "2");
+                    intent.putExtras(bundle);
+                    startActivity(intent);
                     UserWithdrawActivity.this.finish();
                     break;
                 case -1:
@@ -183,7 +183,6 @@ public class UserWithdrawActivity extends Activity {
         moneyInput = (EditText) findViewById(R.id.edit_withdraw_money);
         remarkInput = (EditText) findViewById(R.id.edit_withdraw_remark);
 
-        userInfo.getUserName();
         // Loads the current balance using the token and user name from the stored user info.
         new Thread() {
             @Override
