@@ -46,11 +46,11 @@ public class UserWithdrawListActivity extends Activity {
                 // dropped without feedback.
                 case 1:
                     //加载数据完成，首先获取获取到list对象
-                    WithdrawalInfo wf = (WithdrawalInfo) msg.obj;
-                    List<WithdrawalInfo.WithdrawalInfoList.WithdrawalInfoModel> withdrawList = wf.data.info;
+                    WithdrawalInfo withdrawalInfo = (WithdrawalInfo) msg.obj;
+                    List<WithdrawalInfo.WithdrawalInfoList.WithdrawalInfoModel> withdrawList = withdrawalInfo.data.info;
 
                     //总页数小于请求的页码，就说明没有数据
-                    if (wf.data.pagecount >= pageNo) {
+                    if (withdrawalInfo.data.pagecount >= pageNo) {
 
                         // Rows are appended only while pageNo is within pagecount. With pagecount
                         // 3, loading page 4 shows the no-data toast and leaves the list as it was.
