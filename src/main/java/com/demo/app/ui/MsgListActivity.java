@@ -41,23 +41,23 @@ public class MsgListActivity extends Activity {
 
         new Thread() {
             public void run() {
-                Message msgMsg = new Message();
+                Message msg = new Message();
                 try {
-                    MessageInfo msg = ApiRequests.getMessageList(appContext, userId, 0, currentPageIndex, pageSize);
-                    if(msg.getCode()==10000){
-                        msgMsg.what = 1;// 成功
-                        msgMsg.obj = msg;
+                    MessageInfo info = ApiRequests.getMessageList(appContext, userId, 0, currentPageIndex, pageSize);
+                    if(info.getCode()==10000){
+                        msg.what = 1;// 成功
+                        msg.obj = info;
                     }else {
-                        msgMsg.what = 0;// 没有消息
-                        msgMsg.obj = msg;
+                        msg.what = 0;// 没有消息
+                        msg.obj = info;
                     }
                 } catch (AppException e) {
                     e.printStackTrace();
-                    msgMsg.what = -1;
-                    msgMsg.obj = e;
+                    msg.what = -1;
+                    msg.obj = e;
                 }
                 //发送消息
-                handler.sendMessage(msgMsg);
+                handler.sendMessage(msg);
             }
         }.start();
 
@@ -67,9 +67,9 @@ public class MsgListActivity extends Activity {
         public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        MessageInfo msgList= (MessageInfo) msg.obj;
-                        List<MessageInfo.MessageInfoList.MessageInfoModel> models = msgList.data.msgs;
-                        if(msgList.data.pagecount >= pageNo){
+                        MessageInfo info= (MessageInfo) msg.obj;
+                        List<MessageInfo.MessageInfoList.MessageInfoModel> models = info.data.msgs;
+                        if(info.data.pagecount >= pageNo){
                             if (pageNo == 1) {// 数据第一次加载，加载一次
                                 messages.clear();
                             }
