@@ -85,8 +85,8 @@ public class RecyclerViewExampleActivity extends Fragment {
 		publishButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent4 = new Intent(getActivity(), SelectPhotoActivity.class);
-				startActivity(intent4);
+				Intent intent = new Intent(getActivity(), SelectPhotoActivity.class);
+				startActivity(intent);
 			}
 		});
 
