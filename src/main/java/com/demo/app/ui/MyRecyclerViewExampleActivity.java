@@ -62,7 +62,7 @@ public class MyRecyclerViewExampleActivity extends Activity {
         refreshLayout.useListView = false;
         refreshLayout.refreshListener = new RefreshLayout.RefreshListener() {
             @Override
-            public void onRefresh2() {
+            public void onRefresh() {
                 currentPage = 1;
                 loadCommunities(currentPage, pageSize);
             }

@@ -95,7 +95,7 @@ public class RecyclerViewExampleActivity extends Fragment {
 		refreshLayout.refreshListener = new RefreshLayout.RefreshListener() {
 
 			@Override
-			public void onRefresh2() {
+			public void onRefresh() {
 				currentPage = 1;
 				loadCommunities(currentPage, pageSize);
 			}

@@ -161,7 +161,7 @@ public class Test2Activity extends Activity {
             refreshLayout.refreshListener = new RefreshLayout.RefreshListener() {
 
 				@Override
-				public void onRefresh2() {
+				public void onRefresh() {
 					pageNum = 1;
 					loadTeachers(areaId, pageNum, pageSize);
 				}

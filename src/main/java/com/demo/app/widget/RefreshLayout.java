@@ -62,7 +62,7 @@ public class RefreshLayout extends SwipeRefreshLayout {
                                     swipeLayout.setRefreshing(false);
                                     // refreshListener must be set before this fires 4 seconds
                                     // after the swipe.
-                                    refreshListener.onRefresh2();
+                                    refreshListener.onRefresh();
                                     refreshPending = false;
                                 }
                             }
@@ -173,7 +173,7 @@ public class RefreshLayout extends SwipeRefreshLayout {
      * 顶部刷新监听器
      */
     public interface RefreshListener {
-        void onRefresh2();
+        void onRefresh();
     }
 
     /**
