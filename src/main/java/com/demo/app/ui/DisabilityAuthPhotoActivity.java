@@ -204,8 +204,8 @@ public class DisabilityAuthPhotoActivity extends Activity {
 												break;
 											}
 										} else if (choice.equals("从手机相册选择")) {
-											boolean result = Build.VERSION.SDK_INT < 19;
-											switch ((result) ? 0 : 1) {
+											boolean beforeKitKat = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
+											switch ((beforeKitKat) ? 0 : 1) {
 											case 0:
 												Intent intent = new Intent();
 												intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -215,13 +215,13 @@ public class DisabilityAuthPhotoActivity extends Activity {
 																"选择图片"), 2);
 												break;
 											case 1:
-												Intent intent1 = new Intent(
+												Intent pickIntent = new Intent(
 														Intent.ACTION_PICK,
 														android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-												intent1.setType("image/*");
+												pickIntent.setType("image/*");
 												startActivityForResult(
 														Intent.createChooser(
-																intent1, "选择图片"),
+																pickIntent, "选择图片"),
 														2);
 												break;
 											}
@@ -291,8 +291,8 @@ public class DisabilityAuthPhotoActivity extends Activity {
 												break;
 											}
 										} else if (choice.equals("从手机相册选择")) {
-											boolean result = Build.VERSION.SDK_INT < 19;
-											switch ((result) ? 0 : 1) {
+											boolean beforeKitKat = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
+											switch ((beforeKitKat) ? 0 : 1) {
 											case 0:
 												Intent intent = new Intent();
 												intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -302,13 +302,13 @@ public class DisabilityAuthPhotoActivity extends Activity {
 																"选择图片"), 2);
 												break;
 											case 1:
-												Intent intent1 = new Intent(
+												Intent pickIntent = new Intent(
 														Intent.ACTION_PICK,
 														android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-												intent1.setType("image/*");
+												pickIntent.setType("image/*");
 												startActivityForResult(
 														Intent.createChooser(
-																intent1, "选择图片"),
+																pickIntent, "选择图片"),
 														2);
 												break;
 											}
@@ -378,8 +378,8 @@ public class DisabilityAuthPhotoActivity extends Activity {
 												break;
 											}
 										} else if (choice.equals("从手机相册选择")) {
-											boolean result = Build.VERSION.SDK_INT < 19;
-											switch ((result) ? 0 : 1) {
+											boolean beforeKitKat = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
+											switch ((beforeKitKat) ? 0 : 1) {
 											case 0:
 												Intent intent = new Intent();
 												intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -389,13 +389,13 @@ public class DisabilityAuthPhotoActivity extends Activity {
 																"选择图片"), 2);
 												break;
 											case 1:
-												Intent intent1 = new Intent(
+												Intent pickIntent = new Intent(
 														Intent.ACTION_PICK,
 														android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-												intent1.setType("image/*");
+												pickIntent.setType("image/*");
 												startActivityForResult(
 														Intent.createChooser(
-																intent1, "选择图片"),
+																pickIntent, "选择图片"),
 														2);
 												break;
 											}
@@ -465,8 +465,8 @@ public class DisabilityAuthPhotoActivity extends Activity {
 												break;
 											}
 										} else if (choice.equals("从手机相册选择")) {
-											boolean result = Build.VERSION.SDK_INT < 19;
-											switch ((result) ? 0 : 1) {
+											boolean beforeKitKat = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
+											switch ((beforeKitKat) ? 0 : 1) {
 											case 0:
 												Intent intent = new Intent();
 												intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -476,13 +476,13 @@ public class DisabilityAuthPhotoActivity extends Activity {
 																"选择图片"), 2);
 												break;
 											case 1:
-												Intent intent1 = new Intent(
+												Intent pickIntent = new Intent(
 														Intent.ACTION_PICK,
 														android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-												intent1.setType("image/*");
+												pickIntent.setType("image/*");
 												startActivityForResult(
 														Intent.createChooser(
-																intent1, "选择图片"),
+																pickIntent, "选择图片"),
 														2);
 												break;
 											}
@@ -494,21 +494,21 @@ public class DisabilityAuthPhotoActivity extends Activity {
 				
 			case R.id.tv_user_example:
 				 LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.popup_userphoto_layout, null);
-				 ImageView photo_iamge = (ImageView) ll.findViewById(R.id.img_user_photo);
-				 TextView pop_text = (TextView) ll.findViewById(R.id.tv_pop_title);
-				 Button close_button = (Button) ll.findViewById(R.id.btn_close);
+				 ImageView photoImage = (ImageView) ll.findViewById(R.id.img_user_photo);
+				 TextView titleText = (TextView) ll.findViewById(R.id.tv_pop_title);
+				 Button closeButton = (Button) ll.findViewById(R.id.btn_close);
 				 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				 params.gravity = Gravity.CENTER;
 				 params.setMargins(0, 20, 30, 0);
-				 photo_iamge.setLayoutParams(params);
-				 photo_iamge.setScaleType(ImageView.ScaleType.CENTER);
-				 pop_text.setLayoutParams(params);
-				 pop_text.setPadding(20, 20, 20, 20);
-				 close_button.setLayoutParams(params);
-				 close_button.setHeight(80);
-				 close_button.setGravity(android.view.Gravity.CENTER);
-				 close_button.setPadding(150, 20, 150, 20);
-				 close_button.setOnClickListener(clickListener);
+				 photoImage.setLayoutParams(params);
+				 photoImage.setScaleType(ImageView.ScaleType.CENTER);
+				 titleText.setLayoutParams(params);
+				 titleText.setPadding(20, 20, 20, 20);
+				 closeButton.setLayoutParams(params);
+				 closeButton.setHeight(80);
+				 closeButton.setGravity(android.view.Gravity.CENTER);
+				 closeButton.setPadding(150, 20, 150, 20);
+				 closeButton.setOnClickListener(clickListener);
 				 popupWindow =new PopupWindow(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT); 
 				 popupWindow.setContentView(ll);
 				 popupWindow.setFocusable(true);
@@ -635,11 +635,11 @@ public class DisabilityAuthPhotoActivity extends Activity {
 				Toast.makeText(DisabilityAuthPhotoActivity.this,
 						getString(R.string.submit_sucess), Toast.LENGTH_SHORT)
 						.show();
-				Bundle b2 = new Bundle();
-				Intent intent2=new Intent(DisabilityAuthPhotoActivity.this,UserAuthStateActivity.class);
-				b2.putString("btype", "1");
-				intent2.putExtras(b2);
-				startActivity(intent2);
+				Bundle bundle = new Bundle();
+				Intent intent=new Intent(DisabilityAuthPhotoActivity.this,UserAuthStateActivity.class);
+				bundle.putString("btype", "1");
+				intent.putExtras(bundle);
+				startActivity(intent);
 				finish();
 				break;
 			default:
@@ -724,23 +724,23 @@ public class DisabilityAuthPhotoActivity extends Activity {
 								headimg img = (headimg)msg.obj;
 								// 成功，头像重新显示已上传的
 								ToastUtils.showToast(DisabilityAuthPhotoActivity.this, img.getMsg());
-								Bitmap bt;
+								Bitmap bitmap;
 								switch (type) {
 								case 1:
-									bt= ImageFileUtils.loadBitmap(appContext, "IdCardPic1");
-									idCard1Image.setImageBitmap(bt);
+									bitmap= ImageFileUtils.loadBitmap(appContext, "IdCardPic1");
+									idCard1Image.setImageBitmap(bitmap);
 									break;
 								case 2:
-									bt= ImageFileUtils.loadBitmap(appContext, "IdCardPic2");
-									idCard2Image.setImageBitmap(bt);
+									bitmap= ImageFileUtils.loadBitmap(appContext, "IdCardPic2");
+									idCard2Image.setImageBitmap(bitmap);
 									break;
 								case 3:
-									bt= ImageFileUtils.loadBitmap(appContext, "DisableCardPic1");
-									disableCard1Image.setImageBitmap(bt);
+									bitmap= ImageFileUtils.loadBitmap(appContext, "DisableCardPic1");
+									disableCard1Image.setImageBitmap(bitmap);
 									break;
 								case 4:
-									bt= ImageFileUtils.loadBitmap(appContext, "DisableCardPic2");
-									disableCard2Image.setImageBitmap(bt);
+									bitmap= ImageFileUtils.loadBitmap(appContext, "DisableCardPic2");
+									disableCard2Image.setImageBitmap(bitmap);
 									break;
 
 								default:
