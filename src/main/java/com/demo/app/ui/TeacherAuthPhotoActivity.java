@@ -126,8 +126,7 @@ public class TeacherAuthPhotoActivity extends Activity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					TeacherInfo info = null;
-					info = ApiRequests.getTeacherDetail(appContext, tempUserName);
+					TeacherInfo info = ApiRequests.getTeacherDetail(appContext, tempUserName);
 
 					if (info.getCode() == 10000) {
 						msg.obj = info;
@@ -166,8 +165,7 @@ public class TeacherAuthPhotoActivity extends Activity {
 						public void run() {
 							Message msg = new Message();
 							try {
-								BaseData response = null;
-								response = ApiRequests.getTeacherInfo(appContext, tempUserName, "", "", "", "", "cert");
+								BaseData response = ApiRequests.getTeacherInfo(appContext, tempUserName, "", "", "", "", "cert");
 								if (response.getCode() == 10000) {
 									msg.obj = response;
 									msg.what = 3;
@@ -192,7 +190,7 @@ public class TeacherAuthPhotoActivity extends Activity {
 				LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.popup_userphoto_layout, null);
 				ImageView imgview = (ImageView) layout.findViewById(R.id.img_user_photo);
 				TextView textPopup = (TextView) layout.findViewById(R.id.tv_pop_title);
-				Button branchCloseButton = (Button) layout.findViewById(R.id.btn_close);
+				Button closeButton = (Button) layout.findViewById(R.id.btn_close);
 
 				LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				lp.gravity = Gravity.CENTER;
@@ -203,11 +201,11 @@ public class TeacherAuthPhotoActivity extends Activity {
 				textPopup.setLayoutParams(lp);
 				textPopup.setPadding(20, 20, 20, 20);
 
-				branchCloseButton.setLayoutParams(lp);
-				branchCloseButton.setHeight(80);
-				branchCloseButton.setGravity(Gravity.CENTER);
-				branchCloseButton.setPadding(150, 20, 150, 20);
-				branchCloseButton.setOnClickListener(clickListener);
+				closeButton.setLayoutParams(lp);
+				closeButton.setHeight(80);
+				closeButton.setGravity(Gravity.CENTER);
+				closeButton.setPadding(150, 20, 150, 20);
+				closeButton.setOnClickListener(clickListener);
 
 				popupWindow = new PopupWindow(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				popupWindow.setContentView(layout);
@@ -359,9 +357,9 @@ public class TeacherAuthPhotoActivity extends Activity {
 					loadingDialog.dismiss();
 				}
 				if (msg.what == 2 && msg.obj != null) {
-					headimg imgList = (headimg) msg.obj;
-					ToastUtils.showToast(TeacherAuthPhotoActivity.this, imgList.getMsg());
-					if (imgList.getCode() != 10000) {
+					headimg img = (headimg) msg.obj;
+					ToastUtils.showToast(TeacherAuthPhotoActivity.this, img.getMsg());
+					if (img.getCode() != 10000) {
 						return;
 					}
 
