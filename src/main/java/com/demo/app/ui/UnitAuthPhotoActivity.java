@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -110,17 +109,16 @@ public class UnitAuthPhotoActivity extends Activity {
                     finish();
                     break;
                 case R.id.tv_user_example:
-                    LayoutInflater layoutInflater = getLayoutInflater();
-                    LinearLayout layoutView = (LinearLayout) layoutInflater.inflate(R.layout.popup_userphoto_layout, null);
-                    ImageView linearLayout = (ImageView) layoutView.findViewById(R.id.img_user_photo);
+                    LinearLayout layoutView = (LinearLayout) getLayoutInflater().inflate(R.layout.popup_userphoto_layout, null);
+                    ImageView photoImage = (ImageView) layoutView.findViewById(R.id.img_user_photo);
                     TextView textView = (TextView) layoutView.findViewById(R.id.tv_pop_title);
                     Button button = (Button) layoutView.findViewById(R.id.btn_close);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.gravity = Gravity.CENTER;
                     layoutParams.setMargins(0, 20, 30, 0);
-                    linearLayout.setLayoutParams(layoutParams);
-                    linearLayout.setScaleType(ImageView.ScaleType.CENTER);
+                    photoImage.setLayoutParams(layoutParams);
+                    photoImage.setScaleType(ImageView.ScaleType.CENTER);
                     textView.setLayoutParams(layoutParams);
                     textView.setPadding(20, 20, 20, 20);
                     button.setLayoutParams(layoutParams);
@@ -204,7 +202,7 @@ public class UnitAuthPhotoActivity extends Activity {
                                 startActivityForResult(intent, 1);
 
                             } else if (text.equals("从手机相册选择")) {
-                                if (Build.VERSION.SDK_INT < 19) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_GET_CONTENT);
                                     intent.setType("image/*");
@@ -298,7 +296,7 @@ public class UnitAuthPhotoActivity extends Activity {
             switch (requestCode) {
                 case 0:
                     // 上传头像
-                    final Handler handler2 = new Handler() {
+                    final Handler uploadHandler = new Handler() {
                         public void handleMessage(Message msg) {
                             if (loadingDialog != null) {
                                 loadingDialog.dismiss();
@@ -358,7 +356,7 @@ public class UnitAuthPhotoActivity extends Activity {
                                     msg.what = -1;
                                     msg.obj = AppException.fromException(e);
                                 }
-                                handler2.sendMessage(msg);
+                                uploadHandler.sendMessage(msg);
                             }
                         }
                     }.start();
