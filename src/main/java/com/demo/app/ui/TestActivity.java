@@ -75,17 +75,17 @@ public class TestActivity extends Activity implements SurfaceHolder.Callback {
 		};
 		// Runtime permissions exist only from API 23. The request is asynchronous, so onCreate
 		// carries on while the dialog is shown.
-		if (Build.VERSION.SDK_INT > 22) {
-			List<String> mPermissionList = new ArrayList<>();
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+			List<String> missingPermissions = new ArrayList<>();
 			for(int i=0; i<permissions.length; i++) {
 				String permission = permissions[i];
 				if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED){
-					mPermissionList.add(permission);
+					missingPermissions.add(permission);
 				}
 			}
-			String[] requetPermission = new String[mPermissionList.size()];
-			if (!mPermissionList.isEmpty()){//未授予的权限为空，表示都授予了
-				ActivityCompat.requestPermissions(this,mPermissionList.toArray(requetPermission),123);
+			String[] toRequest = new String[missingPermissions.size()];
+			if (!missingPermissions.isEmpty()){//未授予的权限为空，表示都授予了
+				ActivityCompat.requestPermissions(this,missingPermissions.toArray(toRequest),123);
 			}
 		}
 		
@@ -151,12 +151,12 @@ public class TestActivity extends Activity implements SurfaceHolder.Callback {
 				// 第1,2个参数为起始位置(x,y)，第3,4个参数为宽高，第5个参数为旋转矩阵
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, imgWidth, imgHeight, matrix, true);
 				
-				String fImage = "IMMQY/IMG_";
-				fImage += String.valueOf(new Date().getTime());
-				fImage += ".jpg";
+				String imageName = "IMMQY/IMG_";
+				imageName += String.valueOf(new Date().getTime());
+				imageName += ".jpg";
 				
 				//照片路径
-				photoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath(), fImage);
+				photoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath(), imageName);
 				if (!photoFile.getParentFile().exists()) {
 					photoFile.getParentFile().mkdirs();
 				}
@@ -234,7 +234,7 @@ public class TestActivity extends Activity implements SurfaceHolder.Callback {
 			
 			camera.setPreviewCallback(new Camera.PreviewCallback() {
 				// 自动调用
-				public void onPreviewFrame(byte[] arg0, Camera arg1) {
+				public void onPreviewFrame(byte[] data, Camera camera) {
 					// Convert from YUV.420sp to RGB.  
 					int colors[] = new int[previewSize.width * previewSize.height];
 				    final int frameSize = previewSize.width * previewSize.height;
@@ -247,11 +247,11 @@ public class TestActivity extends Activity implements SurfaceHolder.Callback {
 				    	u = 0;
 				    	v = 0;
 				        for (int i = 0; i < previewSize.width; i++, yp++) {  
-				            y = (0xff & ((int) arg0[yp])) - 16;  
+				            y = (0xff & data[yp]) - 16;  
 				            if (y < 0) y = 0;  
 				            if ((i & 1) == 0) {  
-				                v = (0xff & arg0[uvp++]) - 128;  
-				                u = (0xff & arg0[uvp++]) - 128;  
+				                v = (0xff & data[uvp++]) - 128;  
+				                u = (0xff & data[uvp++]) - 128;  
 				            }  
 				            // Coefficients are scaled by 1024 (1.164*1024 ≈ 1192). Clamping to
 				            // 262143 (2^18-1) leaves 8 bits per channel after the shifts below.
