@@ -154,67 +154,60 @@ public class DisabilityAuthPhotoActivity extends Activity {
 									@Override
 									public void onChoice(String choice) {
 										if (choice.equals("拍照")) {
-											switch (1) {
-											case 1:
-
-												String SdcardPath = "";
-												String sdcardStatus = Environment
-														.getExternalStorageState();
-												if (sdcardStatus
-														.equals(Environment.MEDIA_MOUNTED)) {
-													SdcardPath = Environment
-															.getExternalStorageDirectory()
-															.getAbsolutePath();
-													SdcardPath = SdcardPath
-															+ "/EduTrain/Camera/";
-													File destDir = new File(
-															SdcardPath);
-													if (!destDir.exists()) {
-														destDir.mkdirs();
-													}
+											String sdcardPath = "";
+											String sdcardStatus = Environment
+													.getExternalStorageState();
+											if (sdcardStatus
+													.equals(Environment.MEDIA_MOUNTED)) {
+												sdcardPath = Environment
+														.getExternalStorageDirectory()
+														.getAbsolutePath();
+												sdcardPath = sdcardPath
+														+ "/EduTrain/Camera/";
+												File destDir = new File(
+														sdcardPath);
+												if (!destDir.exists()) {
+													destDir.mkdirs();
 												}
-												// 拍照保存路径为空时提示不能用
-												if (StringUtils2
-														.isEmpty(SdcardPath)) {
-													ToastUtils
-															.showToast(
-																	getApplicationContext(),
-																	"无法保存照片，请检查SD卡是否挂载");
-													return;
-												}
-												String fileName = "EduTrain_"
-														+ new SimpleDateFormat(
-																"yyyyMMddHHmmss")
-																.format(new Date())
-														+ ".jpg";
-
-												cameraUri = Uri
-														.fromFile(new File(
-																SdcardPath,
-																fileName));
-												photoPath = SdcardPath
-														+ fileName;
-												Intent intent = new Intent(
-														MediaStore.ACTION_IMAGE_CAPTURE);
-												intent.putExtra(
-														MediaStore.EXTRA_OUTPUT,
-														cameraUri);
-												startActivityForResult(intent,
-														1);
-												break;
 											}
+											// 拍照保存路径为空时提示不能用
+											if (StringUtils2
+													.isEmpty(sdcardPath)) {
+												ToastUtils
+														.showToast(
+																getApplicationContext(),
+																"无法保存照片，请检查SD卡是否挂载");
+												return;
+											}
+											String fileName = "EduTrain_"
+													+ new SimpleDateFormat(
+															"yyyyMMddHHmmss")
+															.format(new Date())
+													+ ".jpg";
+
+											cameraUri = Uri
+													.fromFile(new File(
+															sdcardPath,
+															fileName));
+											photoPath = sdcardPath
+													+ fileName;
+											Intent intent = new Intent(
+													MediaStore.ACTION_IMAGE_CAPTURE);
+											intent.putExtra(
+													MediaStore.EXTRA_OUTPUT,
+													cameraUri);
+											startActivityForResult(intent,
+													1);
 										} else if (choice.equals("从手机相册选择")) {
 											boolean beforeKitKat = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
-											switch ((beforeKitKat) ? 0 : 1) {
-											case 0:
+											if (beforeKitKat) {
 												Intent intent = new Intent();
 												intent.setAction(Intent.ACTION_GET_CONTENT);
 												intent.setType("image/*");
 												startActivityForResult(Intent
 														.createChooser(intent,
 																"选择图片"), 2);
-												break;
-											case 1:
+											} else {
 												Intent pickIntent = new Intent(
 														Intent.ACTION_PICK,
 														android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -223,7 +216,6 @@ public class DisabilityAuthPhotoActivity extends Activity {
 														Intent.createChooser(
 																pickIntent, "选择图片"),
 														2);
-												break;
 											}
 
 										}
@@ -241,67 +233,60 @@ public class DisabilityAuthPhotoActivity extends Activity {
 									@Override
 									public void onChoice(String choice) {
 										if (choice.equals("拍照")) {
-											switch (1) {
-											case 1:
-
-												String SdcardPath = "";
-												String sdcardStatus = Environment
-														.getExternalStorageState();
-												if (sdcardStatus
-														.equals(Environment.MEDIA_MOUNTED)) {
-													SdcardPath = Environment
-															.getExternalStorageDirectory()
-															.getAbsolutePath();
-													SdcardPath = SdcardPath
-															+ "/EduTrain/Camera/";
-													File destDir = new File(
-															SdcardPath);
-													if (!destDir.exists()) {
-														destDir.mkdirs();
-													}
+											String sdcardPath = "";
+											String sdcardStatus = Environment
+													.getExternalStorageState();
+											if (sdcardStatus
+													.equals(Environment.MEDIA_MOUNTED)) {
+												sdcardPath = Environment
+														.getExternalStorageDirectory()
+														.getAbsolutePath();
+												sdcardPath = sdcardPath
+														+ "/EduTrain/Camera/";
+												File destDir = new File(
+														sdcardPath);
+												if (!destDir.exists()) {
+													destDir.mkdirs();
 												}
-												// 拍照保存路径为空时提示不能用
-												if (StringUtils2
-														.isEmpty(SdcardPath)) {
-													ToastUtils
-															.showToast(
-																	getApplicationContext(),
-																	"无法保存照片，请检查SD卡是否挂载");
-													return;
-												}
-												String fileName = "EduTrain_"
-														+ new SimpleDateFormat(
-																"yyyyMMddHHmmss")
-																.format(new Date())
-														+ ".jpg";
-
-												cameraUri = Uri
-														.fromFile(new File(
-																SdcardPath,
-																fileName));
-												photoPath = SdcardPath
-														+ fileName;
-												Intent intent = new Intent(
-														MediaStore.ACTION_IMAGE_CAPTURE);
-												intent.putExtra(
-														MediaStore.EXTRA_OUTPUT,
-														cameraUri);
-												startActivityForResult(intent,
-														1);
-												break;
 											}
+											// 拍照保存路径为空时提示不能用
+											if (StringUtils2
+													.isEmpty(sdcardPath)) {
+												ToastUtils
+														.showToast(
+																getApplicationContext(),
+																"无法保存照片，请检查SD卡是否挂载");
+												return;
+											}
+											String fileName = "EduTrain_"
+													+ new SimpleDateFormat(
+															"yyyyMMddHHmmss")
+															.format(new Date())
+													+ ".jpg";
+
+											cameraUri = Uri
+													.fromFile(new File(
+															sdcardPath,
+															fileName));
+											photoPath = sdcardPath
+													+ fileName;
+											Intent intent = new Intent(
+													MediaStore.ACTION_IMAGE_CAPTURE);
+											intent.putExtra(
+													MediaStore.EXTRA_OUTPUT,
+													cameraUri);
+											startActivityForResult(intent,
+													1);
 										} else if (choice.equals("从手机相册选择")) {
 											boolean beforeKitKat = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
-											switch ((beforeKitKat) ? 0 : 1) {
-											case 0:
+											if (beforeKitKat) {
 												Intent intent = new Intent();
 												intent.setAction(Intent.ACTION_GET_CONTENT);
 												intent.setType("image/*");
 												startActivityForResult(Intent
 														.createChooser(intent,
 																"选择图片"), 2);
-												break;
-											case 1:
+											} else {
 												Intent pickIntent = new Intent(
 														Intent.ACTION_PICK,
 														android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -310,7 +295,6 @@ public class DisabilityAuthPhotoActivity extends Activity {
 														Intent.createChooser(
 																pickIntent, "选择图片"),
 														2);
-												break;
 											}
 
 										}
@@ -328,67 +312,60 @@ public class DisabilityAuthPhotoActivity extends Activity {
 									@Override
 									public void onChoice(String choice) {
 										if (choice.equals("拍照")) {
-											switch (1) {
-											case 1:
-
-												String SdcardPath = "";
-												String sdcardStatus = Environment
-														.getExternalStorageState();
-												if (sdcardStatus
-														.equals(Environment.MEDIA_MOUNTED)) {
-													SdcardPath = Environment
-															.getExternalStorageDirectory()
-															.getAbsolutePath();
-													SdcardPath = SdcardPath
-															+ "/EduTrain/Camera/";
-													File destDir = new File(
-															SdcardPath);
-													if (!destDir.exists()) {
-														destDir.mkdirs();
-													}
+											String sdcardPath = "";
+											String sdcardStatus = Environment
+													.getExternalStorageState();
+											if (sdcardStatus
+													.equals(Environment.MEDIA_MOUNTED)) {
+												sdcardPath = Environment
+														.getExternalStorageDirectory()
+														.getAbsolutePath();
+												sdcardPath = sdcardPath
+														+ "/EduTrain/Camera/";
+												File destDir = new File(
+														sdcardPath);
+												if (!destDir.exists()) {
+													destDir.mkdirs();
 												}
-												// 拍照保存路径为空时提示不能用
-												if (StringUtils2
-														.isEmpty(SdcardPath)) {
-													ToastUtils
-															.showToast(
-																	getApplicationContext(),
-																	"无法保存照片，请检查SD卡是否挂载");
-													return;
-												}
-												String fileName = "EduTrain_"
-														+ new SimpleDateFormat(
-																"yyyyMMddHHmmss")
-																.format(new Date())
-														+ ".jpg";
-
-												cameraUri = Uri
-														.fromFile(new File(
-																SdcardPath,
-																fileName));
-												photoPath = SdcardPath
-														+ fileName;
-												Intent intent = new Intent(
-														MediaStore.ACTION_IMAGE_CAPTURE);
-												intent.putExtra(
-														MediaStore.EXTRA_OUTPUT,
-														cameraUri);
-												startActivityForResult(intent,
-														1);
-												break;
 											}
+											// 拍照保存路径为空时提示不能用
+											if (StringUtils2
+													.isEmpty(sdcardPath)) {
+												ToastUtils
+														.showToast(
+																getApplicationContext(),
+																"无法保存照片，请检查SD卡是否挂载");
+												return;
+											}
+											String fileName = "EduTrain_"
+													+ new SimpleDateFormat(
+															"yyyyMMddHHmmss")
+															.format(new Date())
+													+ ".jpg";
+
+											cameraUri = Uri
+													.fromFile(new File(
+															sdcardPath,
+															fileName));
+											photoPath = sdcardPath
+													+ fileName;
+											Intent intent = new Intent(
+													MediaStore.ACTION_IMAGE_CAPTURE);
+											intent.putExtra(
+													MediaStore.EXTRA_OUTPUT,
+													cameraUri);
+											startActivityForResult(intent,
+													1);
 										} else if (choice.equals("从手机相册选择")) {
 											boolean beforeKitKat = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
-											switch ((beforeKitKat) ? 0 : 1) {
-											case 0:
+											if (beforeKitKat) {
 												Intent intent = new Intent();
 												intent.setAction(Intent.ACTION_GET_CONTENT);
 												intent.setType("image/*");
 												startActivityForResult(Intent
 														.createChooser(intent,
 																"选择图片"), 2);
-												break;
-											case 1:
+											} else {
 												Intent pickIntent = new Intent(
 														Intent.ACTION_PICK,
 														android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -397,7 +374,6 @@ public class DisabilityAuthPhotoActivity extends Activity {
 														Intent.createChooser(
 																pickIntent, "选择图片"),
 														2);
-												break;
 											}
 
 										}
@@ -415,67 +391,60 @@ public class DisabilityAuthPhotoActivity extends Activity {
 									@Override
 									public void onChoice(String choice) {
 										if (choice.equals("拍照")) {
-											switch (1) {
-											case 1:
-
-												String SdcardPath = "";
-												String sdcardStatus = Environment
-														.getExternalStorageState();
-												if (sdcardStatus
-														.equals(Environment.MEDIA_MOUNTED)) {
-													SdcardPath = Environment
-															.getExternalStorageDirectory()
-															.getAbsolutePath();
-													SdcardPath = SdcardPath
-															+ "/EduTrain/Camera/";
-													File destDir = new File(
-															SdcardPath);
-													if (!destDir.exists()) {
-														destDir.mkdirs();
-													}
+											String sdcardPath = "";
+											String sdcardStatus = Environment
+													.getExternalStorageState();
+											if (sdcardStatus
+													.equals(Environment.MEDIA_MOUNTED)) {
+												sdcardPath = Environment
+														.getExternalStorageDirectory()
+														.getAbsolutePath();
+												sdcardPath = sdcardPath
+														+ "/EduTrain/Camera/";
+												File destDir = new File(
+														sdcardPath);
+												if (!destDir.exists()) {
+													destDir.mkdirs();
 												}
-												// 拍照保存路径为空时提示不能用
-												if (StringUtils2
-														.isEmpty(SdcardPath)) {
-													ToastUtils
-															.showToast(
-																	getApplicationContext(),
-																	"无法保存照片，请检查SD卡是否挂载");
-													return;
-												}
-												String fileName = "EduTrain_"
-														+ new SimpleDateFormat(
-																"yyyyMMddHHmmss")
-																.format(new Date())
-														+ ".jpg";
-
-												cameraUri = Uri
-														.fromFile(new File(
-																SdcardPath,
-																fileName));
-												photoPath = SdcardPath
-														+ fileName;
-												Intent intent = new Intent(
-														MediaStore.ACTION_IMAGE_CAPTURE);
-												intent.putExtra(
-														MediaStore.EXTRA_OUTPUT,
-														cameraUri);
-												startActivityForResult(intent,
-														1);
-												break;
 											}
+											// 拍照保存路径为空时提示不能用
+											if (StringUtils2
+													.isEmpty(sdcardPath)) {
+												ToastUtils
+														.showToast(
+																getApplicationContext(),
+																"无法保存照片，请检查SD卡是否挂载");
+												return;
+											}
+											String fileName = "EduTrain_"
+													+ new SimpleDateFormat(
+															"yyyyMMddHHmmss")
+															.format(new Date())
+													+ ".jpg";
+
+											cameraUri = Uri
+													.fromFile(new File(
+															sdcardPath,
+															fileName));
+											photoPath = sdcardPath
+													+ fileName;
+											Intent intent = new Intent(
+													MediaStore.ACTION_IMAGE_CAPTURE);
+											intent.putExtra(
+													MediaStore.EXTRA_OUTPUT,
+													cameraUri);
+											startActivityForResult(intent,
+													1);
 										} else if (choice.equals("从手机相册选择")) {
 											boolean beforeKitKat = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
-											switch ((beforeKitKat) ? 0 : 1) {
-											case 0:
+											if (beforeKitKat) {
 												Intent intent = new Intent();
 												intent.setAction(Intent.ACTION_GET_CONTENT);
 												intent.setType("image/*");
 												startActivityForResult(Intent
 														.createChooser(intent,
 																"选择图片"), 2);
-												break;
-											case 1:
+											} else {
 												Intent pickIntent = new Intent(
 														Intent.ACTION_PICK,
 														android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -484,7 +453,6 @@ public class DisabilityAuthPhotoActivity extends Activity {
 														Intent.createChooser(
 																pickIntent, "选择图片"),
 														2);
-												break;
 											}
 
 										}
