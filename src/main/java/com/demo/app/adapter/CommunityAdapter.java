@@ -121,8 +121,7 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
         } else if (viewType == typeItem) {
             itemView = inflater.inflate(R.layout.item_nine_grid, parent, false);
         }
-        CommunityViewHolder holder = new CommunityViewHolder(itemView);
-        return holder;
+        return new CommunityViewHolder(itemView);
     }
 
     @Override
@@ -181,10 +180,10 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
             viewHolder.headerNameView.setText(headerTitle);
             Glide.with(context).load(headerImageUrl).apply(options).into(viewHolder.headerImageView);
         } else {
-            int m_position = position - 1;
+            int itemPosition = position - 1;
 
             if (communities != null) {
-                final CommunityModel model = communities.get(m_position);
+                final CommunityModel model = communities.get(itemPosition);
                 final List<CommentModel> list = new ArrayList<CommentModel>();
                 viewHolder.userNameView.setText(model.getUserName());
                 Glide.with(context).load(model.getUserPic()).apply(options).into(viewHolder.userPicView);
@@ -228,7 +227,7 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
                 refreshCommentVisibility(viewHolder, model.comments);
 
                 if ((model.comments == null || model.comments.size() == 0) && viewHolder.commentAdapter != null) {
-                    ((CommentAdapter) viewHolder.commentAdapter).comments = list;
+                    viewHolder.commentAdapter.comments = list;
                     viewHolder.commentListView.setAdapter(viewHolder.commentAdapter);
                 }
 
@@ -236,23 +235,23 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
                     list.clear();
                     list.addAll(model.comments);
 
-                    ((CommentAdapter) viewHolder.commentAdapter).comments = list;
+                    viewHolder.commentAdapter.comments = list;
                     viewHolder.commentListView.setAdapter(viewHolder.commentAdapter);
                 }
                 viewHolder.commentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public final void onItemClick(AdapterView<?> parent, final View view, final int pos, long id) {
-                        final String id_ = model.getId();
-                        final String commentid_ = list.get(pos).getCommentid();
-                        final CommentModel comment_ = list.get(pos);
+                        final String communityId = model.getId();
+                        final String commentId = list.get(pos).getCommentid();
+                        final CommentModel comment = list.get(pos);
                         boolean isOwn = userInfo.getUserName().equals(list.get(pos).getUserName());
                         PopupHelper.showTipPopup(context, view, isOwn, new PopupHelper.TipMenuListener() {
                             @Override
                             public final void onDelete() {
-                                dataLoader.get("http://api.learning.example/api/Community/GetCommunityComment?did=" + id_ + "&cid=" + commentid_ + "&uname=&comment=&action=minus", null, new ApiClient.StringCallback() {
+                                dataLoader.get("http://api.learning.example/api/Community/GetCommunityComment?did=" + communityId + "&cid=" + commentId + "&uname=&comment=&action=minus", null, new ApiClient.StringCallback() {
                                     @Override
                                     public final void onResult(String result) {
-                                        model.comments.remove(comment_);
-                                        list.remove(comment_);
+                                        model.comments.remove(comment);
+                                        list.remove(comment);
 
                                         updateCommentAdapter(viewHolder, list);
                                     }
@@ -275,34 +274,34 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
                     public final void onClick(View v) {
                         PopupHelper.showMorePopup(context, v, new PopupHelper.MoreMenuListener() {
                             @Override
-                            public final void decorateLike(TextView v) {
+                            public final void decorateLike(TextView like) {
                                 // already liked by the current user
                                 if (Arrays.asList(viewHolder.praiseView.getText().toString().split(",")).contains(userInfo.getUserName())) {
-                                    v.setText("取消");
+                                    like.setText("取消");
                                 }
                             }
 
                             @Override
-                            public final void onLike(TextView v) {
+                            public final void onLike(TextView like) {
                                 String praise = viewHolder.praiseView.getText().toString();
-                                String addAction = "";
-                                if (v.getText().toString().contains("赞")) {
+                                String action = "";
+                                if (like.getText().toString().contains("赞")) {
 
                                     praise = praise + (praise.isEmpty() ? userInfo.getUserName() : "," + userInfo.getUserName());
                                     viewHolder.praiseView.setText(praise);
-                                    addAction = "add";
-                                    v.setText("取消");
+                                    action = "add";
+                                    like.setText("取消");
                                 } else {
                                     List<String> names = new ArrayList<String>(Arrays.asList(praise.split(",")));
                                     names.remove(userInfo.getUserName());
                                     praise = TextUtils.join(",", names);
                                     viewHolder.praiseView.setText(praise);
-                                    addAction = "minus";
-                                    v.setText("赞");
+                                    action = "minus";
+                                    like.setText("赞");
                                 }
                                 refreshCommentVisibility(viewHolder, model.comments);
 
-                                String url = "http://api.learning.example/api/Community/GetCommunityPraise?did=" + model.getId() + "&uname=" + encodeParam(userInfo.getUserName()) + "&action=" + addAction;
+                                String url = "http://api.learning.example/api/Community/GetCommunityPraise?did=" + model.getId() + "&uname=" + encodeParam(userInfo.getUserName()) + "&action=" + action;
 
                                 dataLoader.get(url, null, new ApiClient.StringCallback() {
                                     @Override
@@ -323,26 +322,25 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
 
                                         if (model.comments != null)
                                             list.addAll(model.comments);
-                                        CommentModel cModel = new CommentModel();
-                                        cModel.username = userInfo.getUserName();
-                                        cModel.comment = editText.getText().toString();
+                                        CommentModel newComment = new CommentModel();
+                                        newComment.username = userInfo.getUserName();
+                                        newComment.comment = editText.getText().toString();
 
-                                        list.add(cModel);
+                                        list.add(newComment);
 
                                         if (model.comments == null)
                                             model.comments = new ArrayList<CommentModel>();
 
-                                        model.comments.add(cModel);
+                                        model.comments.add(newComment);
 
                                         updateCommentAdapter(viewHolder, list);
-                                        final EditText editText_ = editText;
                                         dataLoader.get("http://api.learning.example/api/Community/GetCommunityComment" + "?did=" + model.getId() + "&cid=&uname=" + encodeParam(userInfo.getUserName()) + "&comment=" + encodeParam(editText.getText().toString()) + "&action=" + "add", null, new ApiClient.StringCallback() {
                                             @Override
                                             public void onResult(String result) {
-                                                editText_.setText("");
+                                                editText.setText("");
                                                 // the answer carries the comment as stored, with its commentid: fill it into the one shown
                                                 JsonObject answer = JsonParser.parseString(result).getAsJsonObject();
-                                                if (answer.has("data")) cModel.commentid = answer.getAsJsonObject("data").get("commentid").getAsString();
+                                                if (answer.has("data")) newComment.commentid = answer.getAsJsonObject("data").get("commentid").getAsString();
                                             }
                                         });
                                         commentInputLayout.setVisibility(View.GONE);
