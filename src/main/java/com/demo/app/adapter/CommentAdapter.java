@@ -23,7 +23,6 @@ public final class CommentAdapter extends BaseAdapter {
     }
 
     public CommentAdapter(Activity context) {
-        super();
         inflater = context.getLayoutInflater();
     }
 

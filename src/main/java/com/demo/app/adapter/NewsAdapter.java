@@ -33,7 +33,6 @@ public final class NewsAdapter extends BaseAdapter {
     }
 
     public NewsAdapter(Activity context, List<ArticleInfoModel> news) {
-        super();
         inflater = context.getLayoutInflater();
         this.context = context;
         this.news = news;
@@ -65,9 +64,9 @@ public final class NewsAdapter extends BaseAdapter {
             holder = (NewsViewHolder) view.getTag();
         }
 
-        holder.titleView.setText((news.get(position)).getTitle());
-        holder.timeView.setText(DateUtils.toYmd((news.get(position)).getAddTime()));
-        String imgUrl = (news.get(position)).getImg();
+        holder.titleView.setText(news.get(position).getTitle());
+        holder.timeView.setText(DateUtils.toYmd(news.get(position).getAddTime()));
+        String imgUrl = news.get(position).getImg();
 
         if (StringUtils2.isEmpty(imgUrl) || imgUrl.endsWith("portrait.gif")) {
             holder.thumbView.setImageResource(R.drawable.default_news_img);

@@ -21,7 +21,7 @@ public final class UserLevelAdapter extends BaseAdapter {
     List<UserLevelInfoModel> levels = new ArrayList<UserLevelInfoModel>();
     private int selectedIndex = -1;
     private UserLevelViewHolder holder;
-    private ImageLoader shareImage;
+    private ImageLoader imageLoader;
 
     private final class UserLevelViewHolder {
         TextView remarkView;
@@ -33,10 +33,9 @@ public final class UserLevelAdapter extends BaseAdapter {
     }
 
     public UserLevelAdapter(Activity context, List<UserLevelInfoModel> levels) {
-        super();
         inflater = context.getLayoutInflater();
         this.levels = levels;
-        this.shareImage = new ImageLoader(BitmapFactory.decodeResource(context.getResources(),
+        this.imageLoader = new ImageLoader(BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.umeng_socialize_share_pic));
     }
 
