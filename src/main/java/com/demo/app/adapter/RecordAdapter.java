@@ -18,12 +18,12 @@ public final class RecordAdapter extends BaseAdapter {
     public List<ServiceLog.ServiceLogList.ServiceLogModel> records;
     LayoutInflater inflater;
     private int lastIndex = -1;
-    private ImageLoader placeholderBitmap;
+    private ImageLoader imageLoader;
 
     public RecordAdapter(Activity activity, List<ServiceLog.ServiceLogList.ServiceLogModel> list) {
         inflater = activity.getLayoutInflater();
         records = list;
-        placeholderBitmap = new ImageLoader(BitmapFactory.decodeResource(activity.getResources(), R.drawable.umeng_socialize_share_pic));
+        imageLoader = new ImageLoader(BitmapFactory.decodeResource(activity.getResources(), R.drawable.umeng_socialize_share_pic));
     }
 
     @Override
