@@ -334,7 +334,7 @@ public final class CommunityAdapter2 extends RecyclerView.Adapter<RecyclerView.V
         ListView commentList;
         TextView praiseText;
         ImageButton moreButton;
-        com.demo.app.adapter.CommentAdapter commentAdapter;
+        CommentAdapter commentAdapter;
 
         public CommunityHolder(View view) {
             super(view);
