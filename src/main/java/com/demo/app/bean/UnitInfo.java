@@ -62,11 +62,8 @@ public class UnitInfo extends Base {
 			public int getIspass() {
 				return ispass;
 			}
-			/**
-			 * The parameter is named status, but it sets ispass.
-			 */
-			public void setIspass(int status) {
-				this.ispass = status;
+			public void setIspass(int ispass) {
+				this.ispass = ispass;
 			}
 			
 	}
