@@ -1,5 +1,5 @@
-// Stand-in for PhotoPicker's nine-picture grid (under the names the app calls): one ImageView per URL, three to
-// a row, b (dp) apart, loaded through Glide.
+// Stand-in for PhotoPicker's nine-picture grid: one ImageView per URL, three to a row, spacing (dp) apart,
+// loaded through Glide.
 package me.iwf.photopicker.widget;
 
 import android.content.Context;
@@ -16,13 +16,13 @@ import java.util.List;
 public class NineGridTestLayout extends ViewGroup {
     private static final int COLUMNS = 3;
 
-    public float b;
+    public float spacing;
 
     public NineGridTestLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void a(List<String> urlList) {
+    public void setUrlList(List<String> urlList) {
         removeAllViews();
         if (urlList == null) {
             return;
@@ -34,12 +34,12 @@ public class NineGridTestLayout extends ViewGroup {
         }
     }
 
-    private int spacing() {
-        return (int) (b * getResources().getDisplayMetrics().density);
+    private int spacingPx() {
+        return (int) (spacing * getResources().getDisplayMetrics().density);
     }
 
     private int cellSize(int width) {
-        return (width - getPaddingLeft() - getPaddingRight() - spacing() * (COLUMNS - 1)) / COLUMNS;
+        return (width - getPaddingLeft() - getPaddingRight() - spacingPx() * (COLUMNS - 1)) / COLUMNS;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class NineGridTestLayout extends ViewGroup {
             getChildAt(i).measure(MeasureSpec.makeMeasureSpec(cell, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(cell, MeasureSpec.EXACTLY));
         }
-        int height = rows == 0 ? 0 : rows * cell + (rows - 1) * spacing();
+        int height = rows == 0 ? 0 : rows * cell + (rows - 1) * spacingPx();
         setMeasuredDimension(width, height + getPaddingTop() + getPaddingBottom());
     }
 
@@ -60,8 +60,8 @@ public class NineGridTestLayout extends ViewGroup {
         int cell = cellSize(r - l);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            int left = getPaddingLeft() + (i % COLUMNS) * (cell + spacing());
-            int top = getPaddingTop() + (i / COLUMNS) * (cell + spacing());
+            int left = getPaddingLeft() + (i % COLUMNS) * (cell + spacingPx());
+            int top = getPaddingTop() + (i / COLUMNS) * (cell + spacingPx());
             child.layout(left, top, left + cell, top + cell);
         }
     }

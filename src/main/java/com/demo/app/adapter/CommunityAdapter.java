@@ -220,8 +220,8 @@ public final class CommunityAdapter extends RecyclerView.Adapter {
                     }
                 });
                 //底部评论区域
-                viewHolder.nineGridView.b = 8;
-                viewHolder.nineGridView.a(model.getPhotos());
+                viewHolder.nineGridView.spacing = 8;
+                viewHolder.nineGridView.setUrlList(model.getPhotos());
 
                 viewHolder.praiseView.setText(model.getPraise());
                 refreshCommentVisibility(viewHolder, model.comments);

@@ -140,8 +140,8 @@ public final class CommunityAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                 }
             });
 
-            communityHolder.imageGrid.b = 8.0F;
-            communityHolder.imageGrid.a(communityModel.getPhotos());
+            communityHolder.imageGrid.spacing = 8.0F;
+            communityHolder.imageGrid.setUrlList(communityModel.getPhotos());
             communityHolder.praiseText.setText(communityModel.getPraise());
             updateCommentVisibility(communityHolder, communityModel.comments);
             final List<CommentInfo.CommentInfoList.CommentModel> list = new ArrayList<>();
