@@ -27,7 +27,7 @@ import com.demo.app.bean.TeacherInfo;
 import com.demo.app.common.ToastUtils;
 import com.demo.app.widget.RefreshLayout;
 import com.demo.app.widget.SpacingItemDecoration;
-import com.faceunity.R;
+import com.sjin.sign.demo.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class Test2Activity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.sjin.sign.demo.R.layout.activity_test2);
+		setContentView(R.layout.activity_test2);
 		appContext = (AppContext) getApplication();
 		if(!appContext.loggedIn) {
 			Intent intent = new Intent();
@@ -127,15 +127,15 @@ public class Test2Activity extends Activity {
 			loadTeachers(areaId, pageNum, pageSize);
 			
 			//返回按钮控制
-			LinearLayout backView = (LinearLayout)findViewById(com.sjin.sign.demo.R.id.iv_backlist);
+			LinearLayout backView = (LinearLayout)findViewById(R.id.iv_backlist);
 			backView.setOnClickListener(clickListener);
 			
 			//自定义下拉菜单
-			drawerGrid = (GridView) findViewById(com.sjin.sign.demo.R.id.left_drawer);
+			drawerGrid = (GridView) findViewById(R.id.left_drawer);
 			drawerGrid.setOnItemClickListener(new AreaItemClickListener());
 			
 			//照片列表
-			teacherList = (RecyclerView) findViewById(com.sjin.sign.demo.R.id.teacher_listview);
+			teacherList = (RecyclerView) findViewById(R.id.teacher_listview);
 			LinearLayoutManager layoutManager = new LinearLayoutManager(Test2Activity.this);
 			teacherList.setLayoutManager(layoutManager);
 			teacherAdapter = new TeacherAdapter(Test2Activity.this, teachers);
@@ -156,7 +156,7 @@ public class Test2Activity extends Activity {
 			teacherList.addItemDecoration(new SpacingItemDecoration(Test2Activity.this));
             
             //刷新
-            refreshLayout = (RefreshLayout) findViewById(com.sjin.sign.demo.R.id.main_srl);
+            refreshLayout = (RefreshLayout) findViewById(R.id.main_srl);
             refreshLayout.useListView = false;
             refreshLayout.refreshListener = new RefreshLayout.RefreshListener() {
 
@@ -186,8 +186,8 @@ public class Test2Activity extends Activity {
 				}
 			};
 			
-			drawerLayout = (DrawerLayout) findViewById(com.sjin.sign.demo.R.id.drawer_layout);
-			areaMoreView = (ImageView) findViewById(com.sjin.sign.demo.R.id.img_area_more);
+			drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+			areaMoreView = (ImageView) findViewById(R.id.img_area_more);
 			areaMoreView.setOnClickListener(clickListener);
 		}
 		
@@ -225,7 +225,7 @@ public class Test2Activity extends Activity {
     					if(areaData.size()>0) {
     						String[] from = {"areaName"};
     						int[] to = {R.id.text};
-    						areaAdapter = new SimpleAdapter(Test2Activity.this, areaData, com.sjin.sign.demo.R.layout.item_area_drawer, from, to);
+    						areaAdapter = new SimpleAdapter(Test2Activity.this, areaData, R.layout.item_area_drawer, from, to);
     						drawerGrid.setAdapter(areaAdapter);
     						areaAdapter.notifyDataSetChanged();
     					}
@@ -297,7 +297,7 @@ public class Test2Activity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			HashMap<String, String> item = (HashMap<String, String>) parent.getItemAtPosition(position);
-			drawerLayout = (DrawerLayout) findViewById(com.sjin.sign.demo.R.id.drawer_layout);
+			drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 			drawerLayout.closeDrawers();
 			
 			// Clearing here empties the visible list until page 1 of the new area arrives. The
@@ -319,11 +319,11 @@ public class Test2Activity extends Activity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case com.sjin.sign.demo.R.id.img_area_more:
+			case R.id.img_area_more:
 				areaMoreView.setSelected(true);
 				drawerLayout.openDrawer(Gravity.LEFT);
 				break;
-			case com.sjin.sign.demo.R.id.iv_backlist:
+			case R.id.iv_backlist:
 				finish();
 				break;
 
