@@ -199,8 +199,7 @@ public class DisabilityAuthPhotoActivity extends Activity {
 											startActivityForResult(intent,
 													1);
 										} else if (choice.equals("从手机相册选择")) {
-											boolean beforeKitKat = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
-											if (beforeKitKat) {
+											if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 												Intent intent = new Intent();
 												intent.setAction(Intent.ACTION_GET_CONTENT);
 												intent.setType("image/*");
@@ -278,8 +277,7 @@ public class DisabilityAuthPhotoActivity extends Activity {
 											startActivityForResult(intent,
 													1);
 										} else if (choice.equals("从手机相册选择")) {
-											boolean beforeKitKat = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
-											if (beforeKitKat) {
+											if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 												Intent intent = new Intent();
 												intent.setAction(Intent.ACTION_GET_CONTENT);
 												intent.setType("image/*");
@@ -357,8 +355,7 @@ public class DisabilityAuthPhotoActivity extends Activity {
 											startActivityForResult(intent,
 													1);
 										} else if (choice.equals("从手机相册选择")) {
-											boolean beforeKitKat = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
-											if (beforeKitKat) {
+											if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 												Intent intent = new Intent();
 												intent.setAction(Intent.ACTION_GET_CONTENT);
 												intent.setType("image/*");
@@ -436,8 +433,7 @@ public class DisabilityAuthPhotoActivity extends Activity {
 											startActivityForResult(intent,
 													1);
 										} else if (choice.equals("从手机相册选择")) {
-											boolean beforeKitKat = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
-											if (beforeKitKat) {
+											if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 												Intent intent = new Intent();
 												intent.setAction(Intent.ACTION_GET_CONTENT);
 												intent.setType("image/*");
