@@ -76,16 +76,16 @@ public class TestActivity extends Activity implements SurfaceHolder.Callback {
 		// Runtime permissions exist only from API 23. The request is asynchronous, so onCreate
 		// carries on while the dialog is shown.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-			List<String> missingPermissions = new ArrayList<>();
+			List<String> deniedList = new ArrayList<>();
 			for(int i=0; i<permissions.length; i++) {
 				String permission = permissions[i];
 				if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED){
-					missingPermissions.add(permission);
+					deniedList.add(permission);
 				}
 			}
-			String[] toRequest = new String[missingPermissions.size()];
-			if (!missingPermissions.isEmpty()){//未授予的权限为空，表示都授予了
-				ActivityCompat.requestPermissions(this,missingPermissions.toArray(toRequest),123);
+			String[] deniedPermissions = new String[deniedList.size()];
+			if (!deniedList.isEmpty()){//未授予的权限为空，表示都授予了
+				ActivityCompat.requestPermissions(this,deniedList.toArray(deniedPermissions),123);
 			}
 		}
 		
